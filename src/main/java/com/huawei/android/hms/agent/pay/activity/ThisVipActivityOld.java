@@ -66,7 +66,7 @@ public class ThisVipActivityOld extends Activity implements View.OnClickListener
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.getCache().clear();
         StringRequest request = new StringRequest(
-                "https://config.example/vip/sm_vip", new Response.Listener<String>() {
+                getString(R.string.vip_price_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 layout_loading.setVisibility(View.GONE);
