@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.daldetix.birthday.bean.DaoMaster;
 import com.daldetix.birthday.bean.DaoSession;
 
+import org.litepal.LitePal;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +30,7 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "birthday.db").getWritableDb()).newSession();
+        LitePal.initialize(this);
         letters.clear();
         letters_big.clear();
         for (int i = 0; i < LETTER_COUNT; i++) {
