@@ -48,7 +48,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
     private TextView add;
     private EditText content;
     private TextView text_num;
-    private FrameLayout fl_bg;
+    private ViewGroup fl_bg;
 
     /**
      * The container is looked up once and cached. It is hidden whenever the VIP state is 1.
@@ -161,7 +161,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
         content = (EditText) findViewById(R.id.content);
         text_num = (TextView) findViewById(R.id.text_num);
         LinearLayout ll_bg_choose = (LinearLayout) findViewById(R.id.ll_bg_choose);
-        fl_bg = (FrameLayout) findViewById(R.id.fl_bg);
+        fl_bg = (ViewGroup) findViewById(R.id.fl_bg);
         ll_bg_choose.setOnClickListener(this);
         content.requestFocus();
     }
@@ -255,7 +255,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.wish_time:
-                startActivity(new Intent(AddXinYuanActivityCopy.this, XinYuanListActivity.class));
+                pvCustomOptions.show();
                 break;
             case R.id.add:
                 // A null field means create mode. An existing wish is updated in place and
@@ -286,7 +286,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
                     intent.putExtra("index", index);
                 }else {
                     if (index!=0) {
-                        intent.putExtra("index", 0);
+                        intent.putExtra("index", index);
                     } else {
                         String bg_index = wish.getBg_index();
                         if (bg_index != null && !"".equals(bg_index)) {

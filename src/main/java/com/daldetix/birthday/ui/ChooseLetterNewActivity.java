@@ -99,10 +99,11 @@ public class ChooseLetterNewActivity extends NBaseActivity implements View.OnCli
                 }
             }
         });
-        // The starting page is read from the "wish" extra as a pager position, not as a
-        // letters_big index. It defaults to 0.
-        int selectPosition = getIntent().getIntExtra("wish", 0);
+        // The caller sends the current letters_big index under "index"; an index below 29 starts
+        // on page 0.
+        int selectPosition = Math.max(0, getIntent().getIntExtra("index", 0) - 29);
         vp_theme.select(selectPosition);
+        vp_theme.setCurrentItem(selectPosition);
     }
 
     @Override
