@@ -283,7 +283,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                 isShowMenu = false;
                 break;
             case R.id.dingzhi://       定制倒数
-                startActivity(new Intent(DeathActivity.this, DingZhiActivity.class));
+                startActivity(new Intent(DeathActivity.this, MyDingzhiActivity.class));
                 finish();
                 break;
         }
@@ -301,7 +301,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.custom_death:
                 //        定制死亡时间
-                startActivity(new Intent(this, DingZhiActivity.class));
+                startActivity(new Intent(this, MyDingzhiActivity.class));
                 drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case R.id.share_app:

@@ -283,6 +283,13 @@ frameLayout= (FrameLayout) findViewById(R.id.frameLayout);
                 death.setVisibility(View.INVISIBLE);
                 isShowMenu=false;
                 break;
+            case R.id.death:
+                startActivity(new Intent(this,DeathActivity.class));
+                sheng.setVisibility(View.INVISIBLE);
+                date_sum.setVisibility(View.INVISIBLE);
+                death.setVisibility(View.INVISIBLE);
+                isShowMenu=false;
+                break;
         }
     }
     /**
@@ -299,7 +306,7 @@ frameLayout= (FrameLayout) findViewById(R.id.frameLayout);
                 drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case R.id.custom_death:
-                startActivity(new Intent(MainActivity.this, DingZhiActivity.class));
+                startActivity(new Intent(MainActivity.this, MyDingzhiActivity.class));
                 drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case R.id.share_app:
