@@ -218,8 +218,8 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), XinYuanActivity.class));
                 break;
             case R.id.fenxiang:
-                // Captures the view with id bainner through ScreenShot.
-                ScreenShot.screenshot(getActivity(), (ViewGroup) findViewById(R.id.bainner));
+                // Shares a picture of the screen without the host's banner.
+                ScreenShot.screenshot(getActivity(), (ViewGroup) getActivity().findViewById(R.id.bainner));
                 break;
             case R.id.iv_ad:
                 startActivityForResult(new Intent(getActivity(),ThisVipActivity.class),0);

@@ -198,7 +198,9 @@ public class NMainActivity extends NBaseActivity implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        resetChoose();
+        if (v != tips) {
+            resetChoose();
+        }
         switch (v.getId()) {
             case R.id.tv_tab_sheng:
                 nsv.setCurrentItem(0, false);
