@@ -1,6 +1,7 @@
 package com.cysano.login.activity;
 
-import a.a.s;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.cysano.http.ApiSignUtils;
 import com.cysano.http.RetrofitServiceManager;
 import com.cysano.http.RxSchedulerUtils;
@@ -96,12 +97,12 @@ public class FindPswActivity extends AppCompatActivity {
         // The trimmed number is both validated and sent, so surrounding spaces never reach the
         // server.
         final String phone = phoneEdit.getText().toString().trim();
-        String packageName = com.blankj.utilcode.util.b_2.a();
-        if (TextUtils.isEmpty(phone) || !i.a(phone)) {
-            k.a(getResources().getString(R.string.toast1));
+        String packageName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
+        if (TextUtils.isEmpty(phone) || !RegexUtils.isMobileSimple(phone)) {
+            ToastUtils.showShort(getResources().getString(R.string.toast1));
         } else {
-            if (!g.a()) {
-                k.a(getResources().getString(R.string.toast6));
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showShort(getResources().getString(R.string.toast6));
             } else {
                 // The nonce and timestamp are generated once and put into both signMap and params.
                 // Regenerating either between the two would make the sign disagree with the values
@@ -121,9 +122,9 @@ public class FindPswActivity extends AppCompatActivity {
                 params.put("sign", sign);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiSignUtils.toJson(params));
                 RetrofitServiceManager.getInstance().create(LoginApiService.class, ApiSignUtils.BASE_URL).getCode(body)
-                        .compose(RxSchedulerUtils.<GetCodeBean>applySchedulers()).subscribe(new s<GetCodeBean>() {
+                        .compose(RxSchedulerUtils.<GetCodeBean>applySchedulers()).subscribe(new Observer<GetCodeBean>() {
                     @Override
-                    public void onSubscribe(a.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         Log.i("http", "onSubscribe");
                         // The dialog is not cancelable, so only onNext or onError dismiss it.
                         // onComplete leaves it alone.
@@ -137,7 +138,7 @@ public class FindPswActivity extends AppCompatActivity {
                         if (getCodeProgressDialog != null) {
                             getCodeProgressDialog.dismiss();
                         }
-                        k.a(getCodeModel.getMsg());
+                        ToastUtils.showShort(getCodeModel.getMsg());
                         // Reached only on a response. In onError the countdown is never started.
                         codeCountDownTimer.start();
                     }
@@ -148,7 +149,7 @@ public class FindPswActivity extends AppCompatActivity {
                         if (getCodeProgressDialog != null) {
                             getCodeProgressDialog.dismiss();
                         }
-                        k.a(getString(R.string.toast9));
+                        ToastUtils.showShort(getString(R.string.toast9));
                     }
 
                     @Override
@@ -166,17 +167,17 @@ public class FindPswActivity extends AppCompatActivity {
         // Declared final because onNext captures phone for the ResetPswActivity extra.
         final String phone = phoneEdit.getText().toString().trim();
         final String code = codeEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(phone) || !i.a(phone)) {
-            k.a(getResources().getString(R.string.toast1));
+        if (TextUtils.isEmpty(phone) || !RegexUtils.isMobileSimple(phone)) {
+            ToastUtils.showShort(getResources().getString(R.string.toast1));
         } else if (TextUtils.isEmpty(code) || code.length() != 6) {
-            k.a(getResources().getString(R.string.toast3));
+            ToastUtils.showShort(getResources().getString(R.string.toast3));
         } else {
-            if (!g.a()) {
-                k.a(getResources().getString(R.string.toast6));
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showShort(getResources().getString(R.string.toast6));
             } else {
                 String nonceStr = ApiSignUtils.createNonceStr();
                 String time = String.valueOf(ApiSignUtils.getTimestamp());
-                String packageName = com.blankj.utilcode.util.b_2.a();
+                String packageName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
                 SortedMap<Object, Object> signMap = new TreeMap<>();
                 signMap.put("noncestr", nonceStr);
                 signMap.put("timestamp", time);
@@ -190,9 +191,9 @@ public class FindPswActivity extends AppCompatActivity {
                 params.put("packageName", packageName);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiSignUtils.toJson(params));
                 RetrofitServiceManager.getInstance().create(LoginApiService.class, ApiSignUtils.BASE_URL).signCode(body)
-                        .compose(RxSchedulerUtils.<SignCodeBean>applySchedulers()).subscribe(new s<SignCodeBean>() {
+                        .compose(RxSchedulerUtils.<SignCodeBean>applySchedulers()).subscribe(new Observer<SignCodeBean>() {
                     @Override
-                    public void onSubscribe(a.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         Log.i("http", "onSubscribe");
                         // Same rule as the code dialog: it is not cancelable, so it stays until
                         // onNext or onError dismisses it.
@@ -206,14 +207,14 @@ public class FindPswActivity extends AppCompatActivity {
                             submitProgressDialog.dismiss();
                         }
                         // On success this screen is finished, so Back from the reset screen does
-                        // not return here. The server's message is passed to k.a in both outcomes.
+                        // not return here. The server's message is passed to ToastUtils.showShort in both outcomes.
                         if (signCodeBean.isSucc()) {
                             Intent intent = new Intent(FindPswActivity.this, ResetPswActivity.class);
                             intent.putExtra("mobile", phone);
                             startActivity(intent);
                             finish();
                         }
-                        k.a(signCodeBean.getMsg());
+                        ToastUtils.showShort(signCodeBean.getMsg());
                     }
 
                     @Override
@@ -222,7 +223,7 @@ public class FindPswActivity extends AppCompatActivity {
                         if (submitProgressDialog != null) {
                             submitProgressDialog.dismiss();
                         }
-                        k.a(getString(R.string.toast9));
+                        ToastUtils.showShort(getString(R.string.toast9));
                     }
 
                     @Override
