@@ -43,9 +43,8 @@ public class ClockView4 extends FrameLayout {
         LinearInterpolator lin = new LinearInterpolator();//设置动画匀速运动
         rotate.setInterpolator(lin);
         rotate.setFillAfter(true);
-        // The repeat mode only matters with a repeat count; with the default count this plays one
-        // turn and fill-after holds the end angle.
         rotate.setRepeatMode(Animation.RESTART);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setDuration(60000);
         iv_ren.startAnimation(rotate);
     }
