@@ -133,12 +133,13 @@ public class LockScreensTest {
                 assertEquals(CLOCKS[i], a.findViewById(R.id.clockView).getClass());
                 assertCountdown(a, true);
             } else {
+                SimpleDateFormat clock = new SimpleDateFormat("yyyy/MM/ddHHmm");
+                String before = clock.format(new Date());
                 EventBus.getDefault().post(new UpdateDeathEvent("1262304000000", 80));
+                String after = clock.format(new Date());
                 assertEquals("40.02739726", text(a, R.id.age));
-                String now = new SimpleDateFormat("yyyy/MM/ddHH:mm").format(new Date());
-                assertEquals(now.substring(0, 10), text(a, R.id.tv_date));
-                assertEquals(now.substring(10, 12) + now.substring(13, 15),
-                        text(a, R.id.tv1) + text(a, R.id.tv2) + text(a, R.id.tv3) + text(a, R.id.tv4));
+                String shown = text(a, R.id.tv_date) + text(a, R.id.tv1) + text(a, R.id.tv2) + text(a, R.id.tv3) + text(a, R.id.tv4);
+                assertTrue(shown, shown.equals(before) || shown.equals(after));
             }
             assertEquals("购买VIP使用", text(a, R.id.tv_buy));
             a.findViewById(R.id.tv_buy).performClick();
