@@ -200,10 +200,10 @@ public class WishesTest {
 
     @Test
     public void rowOpensTheDetailScreenOfItsStyle() {
-        wish("a", null, "29");
+        wish("a", null, "");
         wish("b", "1", "30");
-        wish("c", "2", "32");
-        wish("d", "3", "42");
+        wish("c", "2", null);
+        wish("d", "3", "");
         wish("e", "4", "52");
         XinYuanActivity host = start(XinYuanActivity.class, null);
         ListView list = list(host, NoWishFragment.class);
@@ -261,6 +261,7 @@ public class WishesTest {
         AddXinYuanActivity edit = start(AddXinYuanActivity.class, next(detail, AddXinYuanActivity.class));
         assertEquals(DateUtils.getNewDate(today, 10), ((TextView) edit.findViewById(R.id.wish_time)).getText().toString());
         assertEquals("会员样式", ((TextView) edit.findViewById(R.id.bg_choose)).getText().toString());
+        assertEquals("4/20", ((TextView) edit.findViewById(R.id.text_num)).getText().toString());
         ((TextView) edit.findViewById(R.id.content)).setText("写两本书");
         ((TextView) edit.findViewById(R.id.wish_time)).setText(DateUtils.getNewDate(today, 20));
         edit.findViewById(R.id.add).performClick();

@@ -127,6 +127,7 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
         wish = (new Gson()).fromJson(bookJson, Wish.class);//转换
         if (wish != null) {
             content.setText(wish.getContent().toString());
+            text_num.setText(wish.getContent().length() + "/20");
             et_name.setText(wish.getWriter_name() == null ? "" : wish.getWriter_name());
             et_name.setSelection(et_name.getText().length());
             // The stored wishTime is a day count, not a date. The target date shown is createTime

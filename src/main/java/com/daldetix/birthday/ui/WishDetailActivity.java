@@ -147,7 +147,7 @@ public class WishDetailActivity extends NBaseActivity implements View.OnClickLis
         // A missing or empty index falls back to the first background; any other value must parse
         // to an index inside letters_big.
         if(bg_index==null||"".equals(bg_index)){
-            Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(iv_bg);
+            Glide.with(this).load(MyApplication.letters_big.get(0)).into(iv_bg);
         }else{
             Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(iv_bg);
         }

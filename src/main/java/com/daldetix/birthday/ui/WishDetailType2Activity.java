@@ -145,7 +145,7 @@ public class WishDetailType2Activity extends NBaseActivity implements View.OnCli
         // Null or empty uses background 0; otherwise the parsed value indexes letters_big and must
         // be in range.
         if(bg_index==null||"".equals(bg_index)){
-            Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(iv_bg);
+            Glide.with(this).load(MyApplication.letters_big.get(0)).into(iv_bg);
         }else{
             Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(iv_bg);
         }

@@ -143,7 +143,7 @@ public class WishDetailType3Activity extends NBaseActivity implements View.OnCli
         String bgIndex = wish.getBg_index();
         if (bgIndex == null || "".equals(bgIndex)) {
             Glide.with(this)
-                    .load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(iv_bg);
+                    .load(MyApplication.letters_big.get(0)).into(iv_bg);
         } else {
             Glide.with(this)
                     .load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(iv_bg);
