@@ -29,15 +29,12 @@ public class CoverFlowViewPager extends FrameLayout {
 
     public CoverFlowViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClipChildren(false);
         pager = new ViewPager(context);
-        pager.setClipChildren(false);
+        pager.setClipToPadding(false);
         pager.setOffscreenPageLimit(3);
         int side = (int) (48 * getResources().getDisplayMetrics().density);
-        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.leftMargin = side;
-        lp.rightMargin = side;
-        addView(pager, lp);
+        pager.setPadding(side, 0, side, 0);
+        addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
