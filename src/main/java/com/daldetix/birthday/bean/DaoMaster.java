@@ -20,12 +20,14 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void createAllTables(Database db, boolean ifNotExists) {
         DingZhiDao.createTable(db, ifNotExists);
         WishDao.createTable(db, ifNotExists);
+        KRBeanDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         DingZhiDao.dropTable(db, ifExists);
         WishDao.dropTable(db, ifExists);
+        KRBeanDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -36,6 +38,7 @@ public class DaoMaster extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         registerDaoClass(DingZhiDao.class);
         registerDaoClass(WishDao.class);
+        registerDaoClass(KRBeanDao.class);
     }
 
     public DaoSession newSession() {

@@ -15,9 +15,11 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig dingZhiDaoConfig;
     private final DaoConfig wishDaoConfig;
+    private final DaoConfig kRBeanDaoConfig;
 
     private final DingZhiDao dingZhiDao;
     private final WishDao wishDao;
+    private final KRBeanDao kRBeanDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -31,21 +33,27 @@ public class DaoSession extends AbstractDaoSession {
         wishDaoConfig = daoConfigMap.get(WishDao.class).clone();
         wishDaoConfig.initIdentityScope(type);
 
+        kRBeanDaoConfig = daoConfigMap.get(KRBeanDao.class).clone();
+        kRBeanDaoConfig.initIdentityScope(type);
+
         dingZhiDao = new DingZhiDao(dingZhiDaoConfig, this);
         wishDao = new WishDao(wishDaoConfig, this);
+        kRBeanDao = new KRBeanDao(kRBeanDaoConfig, this);
 
-        // Maps each entity class to its DAO so session-level calls on a DingZhi or Wish reach the
+        // Maps each entity class to its DAO so session-level calls on a DingZhi, Wish or KRBean reach the
         // right one.
         registerDao(DingZhi.class, dingZhiDao);
         registerDao(Wish.class, wishDao);
+        registerDao(KRBean.class, kRBeanDao);
     }
     
     /**
-     * Drops cached entities from both identity scopes; database rows stay as they are.
+     * Drops cached entities from every identity scope; database rows stay as they are.
      */
     public void clear() {
         dingZhiDaoConfig.clearIdentityScope();
         wishDaoConfig.clearIdentityScope();
+        kRBeanDaoConfig.clearIdentityScope();
     }
 
     public DingZhiDao getDingZhiDao() {
@@ -54,6 +62,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public WishDao getWishDao() {
         return wishDao;
+    }
+
+    public KRBeanDao getKRBeanDao() {
+        return kRBeanDao;
     }
 
 }

@@ -1,5 +1,9 @@
 package com.daldetix.birthday.bean;
 
+import com.daldetix.birthday.MyApplication.MyApplication;
+
+import java.util.List;
+
 /**
  * Entity handled by WishDao. All times are plain strings, so any parsing or ordering is left to
  * callers.
@@ -108,6 +112,14 @@ public class Wish {
 
     public void setBg_type(String bg_type) {
         this.bg_type = bg_type;
+    }
+
+    /**
+     * The wish's KRBean rows, read by id on each call; it needs no attached entity, so it works on a
+     * wish parsed from JSON, and it adds no field to the JSON.
+     */
+    public List<KRBean> getKrBeanList() {
+        return MyApplication.daoSession.getKRBeanDao().queryBuilder().where(KRBeanDao.Properties.Wishid.eq(id)).build().list();
     }
 
 }

@@ -19,25 +19,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.util.SPUtil;
-import com.cysano.login.util.InputFieldHelper;
+import com.cysano.common.util.PreferencesUtil;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
-import com.daldetix.birthday.pay.activity.ThisVipActivity;
-import com.daldetix.birthday.service.LockerService;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
+import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.service.TraceService;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.statusbar.util.StatusBarUtil;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -66,26 +66,26 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             // Captures the full scroll content, not just the visible part, then compresses it
             // before sharing.
             Bitmap screenshot= ImageUtil.captureScrollView(scrollView);
-            screenshot= ImageUtil.compressBitmap(screenshot);
-            ImageUtil.shareImage(WishDetailType5Activity.this,screenshot,true);
+            screenshot= ImageUtil.compressImage(screenshot);
+            ImageUtil.saveImage(WishDetailType5Activity.this, screenshot, true);
         }
 
         @Override
         public void onDelete() {
             // The "userid" preference holds the id of the wish shown on the lock screen, as set in
             // onSetLockScreen. Deleting that wish also turns lock screen mode off, stops
-            // LockerService and resets the id to 0, so the locker is never left pointing at a row
+            // LockService and resets the id to 0, so the locker is never left pointing at a row
             // that no longer exists.
-            if(((Long) SPUtil.get(WishDetailType5Activity.this,"userid",new Long(0))).longValue()==wish.getId().longValue()){
+            if(((Long) PreferencesUtil.get(WishDetailType5Activity.this,"userid",new Long(0))).longValue()==wish.getId().longValue()){
                 SharedPreferences.Editor editor = getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("flag", false);
                 editor.putInt("type", -1);
                 editor.apply();
-                k.a("对应锁屏已关闭");
+                ToastUtils.showShort("对应锁屏已关闭");
                 TraceService.shouldStop=true;
-                stopService(new Intent(WishDetailType5Activity.this, LockerService.class));
+                stopService(new Intent(WishDetailType5Activity.this, LockService.class));
                 TraceService.shouldStop=true;
-                SPUtil.put(WishDetailType5Activity.this,"userid",new Long(0));
+                PreferencesUtil.put(WishDetailType5Activity.this,"userid",new Long(0));
             }
             WishMenuDialog.DialogHelper.dismiss();
             // Child KRBean rows are matched by Wishid and deleted before their wish, so none are
@@ -102,7 +102,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         public void onToggleWish() {
             WishMenuDialog.DialogHelper.dismiss();
             if(wish.getIsWish()){
-                SPUtil.put(WishDetailType5Activity.this, "isruyuan",false);
+                PreferencesUtil.put(WishDetailType5Activity.this, "isruyuan",false);
                 wish.setIsWish(false);
                 wish.setWish_finish_time(null);
                 // Re-wishing resets the create time to today, so the countdown in loadWish starts
@@ -123,7 +123,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 MyApplication.daoSession.getWishDao().detachAll();
                 Toast.makeText(WishDetailType5Activity.this,"您已重新许愿",Toast.LENGTH_LONG).show();
             }else{
-                SPUtil.put(WishDetailType5Activity.this, "isruyuan",true);
+                PreferencesUtil.put(WishDetailType5Activity.this, "isruyuan",true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> list=wish.getKrBeanList();
@@ -147,11 +147,11 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             WishMenuDialog.DialogHelper.dismiss();
             // Only VIP users can set the lock screen. Others are sent to the VIP page, and no
             // preference changes.
-            if (!InputFieldHelper.isVip((Context) WishDetailType5Activity.this)) {
+            if (VipUtilsNew.getVipState() != 1) {
                 startActivity(new Intent(WishDetailType5Activity.this, ThisVipActivity.class));
             } else {
-                SPUtil.put(WishDetailType5Activity.this, "userid", wish.getId());
-                k.a("设置锁屏成功");
+                PreferencesUtil.put(WishDetailType5Activity.this, "userid", wish.getId());
+                ToastUtils.showShort("设置锁屏成功");
                 SharedPreferences.Editor editor = getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 editor.putInt("type", 9);
                 editor.apply();
@@ -251,7 +251,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             contentText.setText(wish.getContent().toString());
             createTimeText.setText(wish.getCreateTime().toString());
             String time=wish.getWishTime().toString();
-            String endDate= DateUtil.getEndDate(wish.getCreateTime().toString(),Integer.parseInt(time));
+            String endDate= DateUtils.getNewDate(wish.getCreateTime().toString(),Integer.parseInt(time));
             wishTimeText.setText(getResources().getString(R.string.wish_period)+":"+endDate);
             if(wish.getWriter_name()==null){
                 nameText.setText("");
@@ -259,13 +259,13 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 nameText.setText(wish.getWriter_name().toString());
             }
             // A null or empty index uses the first background. Any other value is parsed as an
-            // index into bgResIds.
+            // index into letters_big.
             String bgs=wish.getBg_index();
             if(bgs==null||"".equals(bgs)){
                 Glide.with(WishDetailType5Activity.this).load(getResources().
-                        getDrawable(MyApplication.bgResIds.get(0).intValue())).into(bgImage);
+                        getDrawable(MyApplication.letters_big.get(0).intValue())).into(bgImage);
             }else{
-                Glide.with(WishDetailType5Activity.this).load(MyApplication.bgResIds.get(Integer.parseInt(bgs))).into(bgImage);
+                Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(Integer.parseInt(bgs))).into(bgImage);
             }
             long remainDays=0;
             try {
@@ -303,7 +303,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 finishIcon.setVisibility(View.GONE);
             }
             initKrList();
-            SPUtil.put(this, "isruyuan",wish.getIsWish());
+            PreferencesUtil.put(this, "isruyuan",wish.getIsWish());
         }
     }
 
@@ -314,7 +314,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             bannerContainer=(ViewGroup)findViewById(R.id.bainner);
         }
 
-        if(InputFieldHelper.isVip((Context) this)){
+        if(VipUtilsNew.getVipState() == 1){
             bannerContainer.setVisibility(View.GONE);
         }
         return this.bannerContainer;
@@ -335,8 +335,8 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         // which uses them.
         setContentView(R.layout.activity_wish_detail_new_type5);
         initViews();
-        StatusBarUtil.with(this).init();
-        StatusBarUtil.with(this).darkFont(true, 0.2f).init();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         loadWish();
         setListeners();
         // 注册结束自己的广播接收器
@@ -364,7 +364,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
 
 
     @Override
-    public View getTargetView() {
+    public View getFinishedIconView() {
         return finishIcon;
     }
 
@@ -379,7 +379,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        StatusBarUtil.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(finishReceiver);
     }
@@ -389,7 +389,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         super.onResume();
         // Hides the banner again on return, in case VIP was bought on another screen. Nothing is
         // done if the banner was never looked up.
-        if (InputFieldHelper.isVip((Context) this)) {
+        if (VipUtilsNew.getVipState() == 1) {
             if(bannerContainer!=null){
                 bannerContainer.setVisibility(View.GONE);
             }

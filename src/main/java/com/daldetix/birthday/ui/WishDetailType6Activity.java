@@ -19,25 +19,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.util.SharedPreferencesUtil;
-import com.cysano.login.util.InputFieldHelper;
+import com.cysano.common.util.PreferencesUtil;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
-import com.daldetix.birthday.pay.activity.ThisVipActivity;
-import com.daldetix.birthday.service.LockerService;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
+import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.service.TraceService;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.statusbar.util.StatusBarHelper;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -82,16 +82,16 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             //分享
             WishMenuDialog.DialogHelper.dismiss();
             // This captures the whole ScrollView content as the image to share.
-            Bitmap wishimage = ImageUtil.captureView(scrollView);
-            ImageUtil.shareImage(WishDetailType6Activity.this, ImageUtil.compressImage(wishimage), true);
+            Bitmap wishimage = ImageUtil.captureScrollView(scrollView);
+            ImageUtil.saveImage(WishDetailType6Activity.this, ImageUtil.compressImage(wishimage), true);
         }
 
         @Override
         public void onDelete() {
             //删除
-            long userid = (long) SharedPreferencesUtil.get(WishDetailType6Activity.this, "userid", new Long(0));
+            long userid = (long) PreferencesUtil.get(WishDetailType6Activity.this, "userid", new Long(0));
             // The "userid" preference holds the id of the wish chosen as the lock screen. Deleting
-            // that wish turns the lock screen switch off, stops LockerService and resets "userid"
+            // that wish turns the lock screen switch off, stops LockService and resets "userid"
             // to 0.
             if (userid == wish.getId()) {
                 SharedPreferences sp = getSharedPreferences("switch", MODE_PRIVATE);
@@ -99,14 +99,14 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
                 editor.putBoolean("flag", false);
                 editor.putInt("type", -1);
                 editor.apply();
-                k.a("对应锁屏已关闭");
+                ToastUtils.showShort("对应锁屏已关闭");
 
-                TraceService.isStopped = true;
-                Intent intent = new Intent(WishDetailType6Activity.this, LockerService.class);
+                TraceService.shouldStop = true;
+                Intent intent = new Intent(WishDetailType6Activity.this, LockService.class);
                 stopService(intent);
 
-                TraceService.isStopped = true;
-                SharedPreferencesUtil.put(WishDetailType6Activity.this, "userid", new Long(0));
+                TraceService.shouldStop = true;
+                PreferencesUtil.put(WishDetailType6Activity.this, "userid", new Long(0));
             }
 
             WishMenuDialog.DialogHelper.dismiss();
@@ -124,12 +124,12 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
         }
 
         @Override
-        public void onToggleFulfilled() {
+        public void onToggleWish() {
             //如愿
             WishMenuDialog.DialogHelper.dismiss();
             if (wish.getIsWish()) {
                 //重新许愿
-                SharedPreferencesUtil.put(WishDetailType6Activity.this, "isruyuan", false);
+                PreferencesUtil.put(WishDetailType6Activity.this, "isruyuan", false);
                 wish.setIsWish(false);
                 wish.setWish_finish_time(null);
                 // dateFormat is only assigned in bindWishData, so this handler depends on that
@@ -150,7 +150,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
                 MyApplication.daoSession.getWishDao().detachAll();
                 Toast.makeText(WishDetailType6Activity.this, "您已重新许愿", Toast.LENGTH_LONG).show();
             } else {
-                SharedPreferencesUtil.put(WishDetailType6Activity.this, "isruyuan", true);
+                PreferencesUtil.put(WishDetailType6Activity.this, "isruyuan", true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
 
@@ -176,7 +176,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
         public void onSetLockScreen() {
             //设成锁屏
             WishMenuDialog.DialogHelper.dismiss();
-            boolean value = InputFieldHelper.isVip(WishDetailType6Activity.this);
+            boolean value = VipUtilsNew.getVipState() == 1;
 
             // Non-VIP users are sent to the VIP page and nothing is stored.
             if (!value) {
@@ -185,8 +185,8 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             } else {
                 // Only VIP users get here. The wish id stored as "userid" is what onDelete
                 // compares against, and type 10 is stored in the "switch" preferences.
-                SharedPreferencesUtil.put(WishDetailType6Activity.this, "userid", wish.getId());
-                k.a("设置锁屏成功");
+                PreferencesUtil.put(WishDetailType6Activity.this, "userid", wish.getId());
+                ToastUtils.showShort("设置锁屏成功");
 
                 SharedPreferences sp = getSharedPreferences("switch", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
@@ -282,7 +282,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             String wishTime = wish.getWishTime().toString();
             // The end date is the create time plus wishTime days. wishTime must parse as an
             // integer.
-            String s = DateUtil.getEndDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
+            String s = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + s);
 
 
@@ -293,12 +293,12 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             }
             //设置背景图片
             String bg_index = wish.getBg_index();
-            // A non-empty bg_index is parsed as an index into bgImages. A null or empty value
+            // A non-empty bg_index is parsed as an index into letters_big. A null or empty value
             // falls back to index 0.
             if (bg_index != null && !"".equals(bg_index)) {
-                Glide.with(this).load(MyApplication.bgImages.get(Integer.parseInt(bg_index))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(bgImage);
             }else {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.bgImages.get(0))).into(bgImage);
+                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
             }
 
             //设置过期时间
@@ -340,20 +340,20 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             initRecyclerView();
 
             // This mirrors the fulfilled state into "isruyuan" each time the page binds.
-            SharedPreferencesUtil.put(this, "isruyuan", wish.getIsWish());
+            PreferencesUtil.put(this, "isruyuan", wish.getIsWish());
 
         }
     }
 
 
     @Override
-    public ViewGroup getBannerView() {
+    public ViewGroup getBannerContainer() {
         // The banner is looked up once. It is hidden for VIP users here and again in onResume,
         // after a possible purchase.
         if (bannerContainer == null) {
             bannerContainer = (ViewGroup)findViewById(R.id.bainner);
         }
-        boolean isVip = InputFieldHelper.isVip(this);
+        boolean isVip = VipUtilsNew.getVipState() == 1;
         if(isVip){
             bannerContainer.setVisibility(View.GONE);
         }
@@ -361,7 +361,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
     }
 
     @Override
-    public View getFinishedIcon() {
+    public View getFinishedIconView() {
         return finishedIcon;
     }
 
@@ -409,8 +409,8 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
         setContentView(R.layout.activity_wish_detail_new_type6);
 
         initViews();
-        StatusBarHelper.with(this).init();
-        StatusBarHelper.with(this).setDarkStatusBarFont(true, 0.2f).init();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         bindWishData();
         setListeners();
         // A broadcast with this action closes the page. The receiver is unregistered in onDestroy.
@@ -420,7 +420,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
     @Override
     protected void onDestroy() {
 
-        StatusBarHelper.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(closeReceiver);
     }
@@ -441,7 +441,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        boolean s = InputFieldHelper.isVip(this);
+        boolean s = VipUtilsNew.getVipState() == 1;
         if (s && bannerContainer != null) {
             bannerContainer.setVisibility(View.GONE);
         }

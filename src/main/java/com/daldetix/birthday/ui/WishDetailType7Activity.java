@@ -18,25 +18,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.util.PreferenceUtil;
-import com.cysano.login.util.InputFieldHelper;
+import com.cysano.common.util.PreferencesUtil;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
-import com.daldetix.birthday.pay.activity.ThisVipActivity;
-import com.daldetix.birthday.service.LockerService;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
+import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.service.TraceService;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.systembar.helper.SystemBarHelper;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -140,15 +140,15 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             WishMenuDialog.DialogHelper.dismiss();
             // Captures the whole scroll view content, including the part that is off screen, not
             // just the visible area.
-            ImageUtil.shareImage(WishDetailType7Activity.this, ImageUtil.saveBitmap(ImageUtil.captureScrollView(scrollView)), true);
+            ImageUtil.shareImage(WishDetailType7Activity.this, ImageUtil.saveBitmap(ImageUtil.captureScrollView(scrollView)));
         }
 
         @Override
         public void onDelete() {
             // "userid" holds the id of the wish set as the lock screen, and 0 when none is set. If
-            // this wish is that one, the lock screen switch is cleared and LockerService is
+            // this wish is that one, the lock screen switch is cleared and LockService is
             // stopped before the wish disappears.
-            Long id = (Long) PreferenceUtil.get(WishDetailType7Activity.this, "userid", new Long(0L));
+            Long id = (Long) PreferencesUtil.get(WishDetailType7Activity.this, "userid", new Long(0L));
             if (id.longValue() == wish.getId().longValue()) {
                 SharedPreferences fiveSharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);
                 SharedPreferences.Editor editor = fiveSharedPreferences.edit();
@@ -156,12 +156,12 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 editor.putInt("type", -1);
                 editor.apply();
 
-                k.a("对应锁屏已关闭");
+                ToastUtils.showShort("对应锁屏已关闭");
 
-                TraceService.lockerStopped = true;
-                stopService(new Intent(WishDetailType7Activity.this, LockerService.class));
-                TraceService.lockerStopped = true;
-                PreferenceUtil.put(WishDetailType7Activity.this, "userid", new Long(0L));
+                TraceService.shouldStop = true;
+                stopService(new Intent(WishDetailType7Activity.this, LockService.class));
+                TraceService.shouldStop = true;
+                PreferencesUtil.put(WishDetailType7Activity.this, "userid", new Long(0L));
             }
 
             WishMenuDialog.DialogHelper.dismiss();
@@ -177,14 +177,14 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
         }
 
         @Override
-        public void onToggleFulfilled() {
+        public void onToggleWish() {
             String msg;
             WishMenuDialog.DialogHelper.dismiss();
 
             if (wish.getIsWish()) {
                 msg = "您已重新许愿";
 
-                PreferenceUtil.put(WishDetailType7Activity.this, "isruyuan", false);
+                PreferencesUtil.put(WishDetailType7Activity.this, "isruyuan", false);
                 wish.setIsWish(false);
                 wish.setWish_finish_time(null);
                 // Reopening the wish restarts its creation date at today. The remaining days are
@@ -206,7 +206,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             } else {
                 msg = "恭喜您已如愿";
 
-                PreferenceUtil.put(WishDetailType7Activity.this, "isruyuan", true);
+                PreferencesUtil.put(WishDetailType7Activity.this, "isruyuan", true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krBeanList = wish.getKrBeanList();
@@ -230,12 +230,12 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
 
             WishMenuDialog.DialogHelper.dismiss();
 
-            if (InputFieldHelper.isVip((Context) WishDetailType7Activity.this)) {
+            if (VipUtilsNew.getVipState() == 1) {
                 // Marks this wish as the lock screen one; onDelete compares against this id. Only
                 // VIP users can set it; everyone else is sent to the purchase screen.
-                PreferenceUtil.put(WishDetailType7Activity.this, "userid", wish.getId());
+                PreferencesUtil.put(WishDetailType7Activity.this, "userid", wish.getId());
 
-                k.a("设置锁屏成功");
+                ToastUtils.showShort("设置锁屏成功");
 
                 SharedPreferences sharedPreferences = WishDetailType7Activity.this.getSharedPreferences("switch", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -266,7 +266,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             String wishtime = wish.getWishTime().toString();
             // wishTime is stored as text and must parse as an int. It is the number of days
             // counted from createTime.
-            String format = DateUtil.getEndDate(wish.getCreateTime().toString(), Integer.parseInt(wishtime));
+            String format = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishtime));
 
             wishTimeText.setText(this.getResources().getString(R.string.wish_period)+ ":" + format);
 
@@ -278,14 +278,14 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
 
             String bgIndex = wish.getBg_index();
             // A null or empty index falls back to the first background. Any other value must parse
-            // as an int and be a valid index into backgroundResIds.
+            // as an int and be a valid index into letters_big.
             if (bgIndex != null && !"".equals(bgIndex)) {
                 Glide.with(this)
-                        .load(MyApplication.backgroundResIds.get(Integer.parseInt(bgIndex)))
+                        .load(MyApplication.letters_big.get(Integer.parseInt(bgIndex)))
                         .into(backgroundImage);
             } else {
                 Glide.with(this)
-                        .load(getResources().getDrawable(MyApplication.backgroundResIds.get(0)))
+                        .load(getResources().getDrawable(MyApplication.letters_big.get(0)))
                         .into(backgroundImage);
             }
 
@@ -335,7 +335,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
 
             // Keeps the "isruyuan" preference in step with the wish shown. The menu toggle writes
             // the same key.
-            PreferenceUtil.put(WishDetailType7Activity.this, "isruyuan", wish.getIsWish());
+            PreferencesUtil.put(WishDetailType7Activity.this, "isruyuan", wish.getIsWish());
 
         }
     }
@@ -347,7 +347,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             bannerContainer = (ViewGroup) findViewById(R.id.bainner);
         }
 
-        if (InputFieldHelper.isVip((Context) this)) {
+        if (VipUtilsNew.getVipState() == 1) {
             bannerContainer.setVisibility(View.GONE);
         }
         return bannerContainer;
@@ -391,8 +391,8 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
         // Views must be bound before loadWish writes to them and before setClickListeners uses
         // them.
         initViews();
-        SystemBarHelper.with(this).init();
-        SystemBarHelper.with(this).setDarkMode(true, 0.2f).init();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         loadWish();
         setClickListeners();
         // Any broadcast with this action closes the page. The action string belongs to another
@@ -402,7 +402,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        SystemBarHelper.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(finishReceiver);
     }
@@ -411,7 +411,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Hides the banner only if getBannerContainer has already looked it up.
-        if (InputFieldHelper.isVip((Context) this)) {
+        if (VipUtilsNew.getVipState() == 1) {
             if (bannerContainer != null) {
                 bannerContainer.setVisibility(View.GONE);
             }

@@ -19,25 +19,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
 import com.cysano.common.util.PreferencesUtil;
-import com.cysano.login.util.InputFieldHelper;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
-import com.daldetix.birthday.pay.activity.ThisVipActivity;
-import com.daldetix.birthday.service.LockerService;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
+import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.service.TraceService;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.statusbar.helper.StatusBarHelper;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -94,14 +94,14 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             // Captures the whole scroll content, not just the visible part, and compresses it
             // before sharing.
             Bitmap b = ImageUtil.captureScrollView(scrollView);
-            b = ImageUtil.compressBitmap(b);
-            ImageUtil.shareBitmap(WishDetailType8Activity.this, b, true);
+            b = ImageUtil.compressImage(b);
+            ImageUtil.saveImage(WishDetailType8Activity.this, b, true);
         }
 
         @Override
         public void onDelete() {
             // "userid" holds the id of the wish chosen for the lock screen. Deleting that wish
-            // turns the lock-screen switch off, stops LockerService and resets "userid" to 0, so
+            // turns the lock-screen switch off, stops LockService and resets "userid" to 0, so
             // nothing is left pointing at a deleted wish.
             if ((long) PreferencesUtil.get(WishDetailType8Activity.this, "userid", new Long(0))== wish.getId()){
                 SharedPreferences sharedPreferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
@@ -109,10 +109,10 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
                 editor.putBoolean("flag",false);
                 editor.putInt("type",-1);
                 editor.apply();
-                k.a("对应锁屏已关闭");
+                ToastUtils.showShort("对应锁屏已关闭");
 
                 TraceService.shouldStop=true;
-                stopService(new Intent(WishDetailType8Activity.this,LockerService.class));
+                stopService(new Intent(WishDetailType8Activity.this,LockService.class));
                 TraceService.shouldStop = true;
                 PreferencesUtil.put(WishDetailType8Activity.this, "userid", new Long(0));
             }
@@ -131,7 +131,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         }
 
         @Override
-        public void onWishStateChange() {//如愿/重新许愿
+        public void onToggleWish() {//如愿/重新许愿
             WishMenuDialog.DialogHelper.dismiss();
             // Both branches leave the last KR in the list unchanged and flip every earlier one.
             if (wish.getIsWish()) {//已如愿重新许愿
@@ -178,12 +178,12 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         @Override
         public void onSetLockScreen() {//设置锁屏
             WishMenuDialog.DialogHelper.dismiss();
-            if (!InputFieldHelper.isVip(WishDetailType8Activity.this)) {
+            if (VipUtilsNew.getVipState() != 1) {
                 startActivity(new Intent(WishDetailType8Activity.this, ThisVipActivity.class));
             } else {
                 // Marks this wish as the lock-screen wish. onDelete compares against this id.
                 PreferencesUtil.put(WishDetailType8Activity.this, "userid", wish.getId());
-                k.a("设置锁屏成功");
+                ToastUtils.showShort("设置锁屏成功");
 
                 SharedPreferences sharedPreferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -262,7 +262,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             String createTime = wish.getCreateTime().toString();
             // wishTime holds a number of days as text.
             int t = Integer.parseInt(time);
-            String deadLine = DateUtil.getDeadline(createTime, t);
+            String deadLine = DateUtils.getNewDate(createTime, t);
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + deadLine);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
@@ -271,11 +271,11 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             }
             String bgIndex = wish.getBg_index();
             // A null or empty index falls back to the first background. Otherwise the index must
-            // be within backgroundList.
+            // be within letters_big.
             if (bgIndex == null || "".equals(bgIndex)) {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.backgroundList.get(0))).into(bgImage);
+                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
             } else {
-                Glide.with(this).load(MyApplication.backgroundList.get(Integer.parseInt(bgIndex))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             }
             long deadLineLong;
             try {
@@ -323,19 +323,19 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
     }
 
     @Override
-    public ViewGroup getBannerView() {
+    public ViewGroup getBannerContainer() {
         // Looked up once and then reused. VIP users never see the banner.
         if (bannerContainer == null) {
             bannerContainer = findViewById(R.id.bainner);
         }
-        if (InputFieldHelper.isVip(this)) {
+        if (VipUtilsNew.getVipState() == 1) {
             bannerContainer.setVisibility(View.GONE);
         }
         return bannerContainer;
     }
 
     @Override
-    public View getYiruyuanIconView() {
+    public View getFinishedIconView() {
         return yiruyuanIcon;
     }
 
@@ -371,8 +371,8 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wish_detail_new_type8);
         initViews();
-        StatusBarHelper.with(this).init();
-        StatusBarHelper.with(this).darkFont(true, 0.2f).init();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         loadWishData();
         setListeners();
         // Any broadcast with this action closes the screen. The receiver is registered here and
@@ -383,7 +383,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        StatusBarHelper.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(receiver);
     }
@@ -393,7 +393,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         super.onResume();
         // Hides the banner again on return, for example after becoming VIP through
         // ThisVipActivity.
-        if (InputFieldHelper.isVip(this) && bannerContainer != null) {
+        if (VipUtilsNew.getVipState() == 1 && bannerContainer != null) {
             bannerContainer.setVisibility(View.GONE);
         }
     }

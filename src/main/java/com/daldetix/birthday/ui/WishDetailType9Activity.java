@@ -19,23 +19,23 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.blankj.utilcode.util.k;
+import com.gyf.barlibrary.ImmersionBar;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
 import com.cysano.common.util.PreferencesUtil;
-import com.cysano.login.util.InputFieldHelper;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.utils.DateUtil;
-import com.daldetix.birthday.utils.ImageUtil;
-import com.daldetix.birthday.pay.activity.ThisVipActivity;
-import com.daldetix.birthday.service.LockerService;
+import com.daldetix.birthday.util.DateUtils;
+import com.daldetix.birthday.util.ImageUtil;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
+import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.service.TraceService;
 import com.daldetix.birthday.view.WishMenuDialog;
 import com.tenny.mystory.TextViewVertical;
@@ -77,7 +77,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         if (bannerContainer == null) {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bainner);
         }
-        if(InputFieldHelper.isVip(this)){
+        if(VipUtilsNew.getVipState() == 1){
             bannerContainer.setVisibility(View.GONE);
         }
         return bannerContainer;
@@ -90,9 +90,9 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wish_detail_new_type9);
         initViews();
-        e.a(this).a();
+        ImmersionBar.with(this).init();
         //沉浸式
-        e.a(this).a(true, 0.2f).a();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         loadWish();
         bindClicks();
         // Any broadcast with this action closes the screen. The receiver is unregistered in
@@ -126,7 +126,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WishMenuDialog.DialogHelper.registerListener(listener);
+                WishMenuDialog.DialogHelper.setListener(listener);
                 WishMenuDialog.DialogHelper.show(WishDetailType9Activity.this, getSupportFragmentManager(), WishDetailType9Activity.this.wish.getIsWish());
             }
         });
@@ -160,7 +160,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
             String wishTime=wish.getWishTime().toString();
             // wishTime holds a whole number of days. A non-numeric value throws
             // NumberFormatException here.
-            String endDate= DateUtil.getEndDate(wish.getCreateTime().toString(),Integer.parseInt(wishTime));
+            String endDate= DateUtils.getNewDate(wish.getCreateTime().toString(),Integer.parseInt(wishTime));
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + endDate);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
@@ -171,11 +171,11 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
             // A missing or empty bg_index falls back to the first background image.
             if (bg_index != null && !"".equals(bg_index)) {
                 Glide.with(this)
-                        .load(MyApplication.bgImages
+                        .load(MyApplication.letters_big
                                 .get(Integer.parseInt(bg_index))).into(bgImage);
             } else {
                 Glide.with(this)
-                        .load(getResources().getDrawable(MyApplication.bgImages.get(0)))
+                        .load(getResources().getDrawable(MyApplication.letters_big.get(0)))
                         .into(bgImage);
             }
             long days = 0;
@@ -223,7 +223,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
     }
 
     @Override
-    public View getYiruyuanIcon(){
+    public View getFinishedIconView(){
         return yiruyuanIcon;
     }
     WishMenuDialog.WishMenuListener listener=new WishMenuDialog.WishMenuListener() {
@@ -244,9 +244,9 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
             WishMenuDialog.DialogHelper.dismiss();
             // The scroll view's content is captured and saved to a file, and that file path is
             // shared.
-            Bitmap bitmap= ImageUtil.captureView(scrollView);
+            Bitmap bitmap= ImageUtil.captureScrollView(scrollView);
             String path = ImageUtil.saveBitmap(bitmap);
-            ImageUtil.shareImage(WishDetailType9Activity.this,path,true);
+            ImageUtil.shareImage(WishDetailType9Activity.this,path);
         }
 
         /*
@@ -264,9 +264,9 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 editor.putBoolean("flag", false);
                 editor.putInt("type", -1);
                 editor.apply();
-                k.a("对应锁屏已关闭");
+                ToastUtils.showShort("对应锁屏已关闭");
                 TraceService.shouldStop = true;
-                Intent intent = new Intent(WishDetailType9Activity.this, LockerService.class);
+                Intent intent = new Intent(WishDetailType9Activity.this, LockService.class);
                 stopService(intent);
                 TraceService.shouldStop =true;
                 PreferencesUtil.put(WishDetailType9Activity.this, "userid", 0L);
@@ -285,7 +285,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         心愿如愿
          */
         @Override
-        public void onWishFulfilled() {
+        public void onToggleWish() {
             WishMenuDialog.DialogHelper.dismiss();
             if (WishDetailType9Activity.this.wish.getIsWish()) {
                 PreferencesUtil.put(WishDetailType9Activity.this, "isruyuan", false);
@@ -331,13 +331,13 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         public void onSetLockScreen() {
             WishMenuDialog.DialogHelper.dismiss();
             // Pinning to the lock screen is VIP-only. Other users are sent to the purchase screen.
-            if (!InputFieldHelper.isVip(WishDetailType9Activity.this)) {
+            if (VipUtilsNew.getVipState() != 1) {
                 Intent intent = new Intent(WishDetailType9Activity.this, ThisVipActivity.class);
                 startActivity(intent);
             } else {
                 // onDelete compares against this id and resets "type" to -1 and "flag" to false.
                 PreferencesUtil.put(WishDetailType9Activity.this, "userid", wish.getId());
-                k.a("设置锁屏成功");
+                ToastUtils.showShort("设置锁屏成功");
                 SharedPreferences sp = getSharedPreferences("switch", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("type", 13);
@@ -357,7 +357,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        e.a(this).b();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(finishReceiver);
     }
@@ -366,7 +366,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         super.onResume();
         // Hides the banner if the user became VIP while away, for example after returning from
         // ThisVipActivity.
-        if(InputFieldHelper.isVip(this) ){
+        if(VipUtilsNew.getVipState() == 1 ){
             if(bannerContainer!=null){
                 bannerContainer.setVisibility(View.GONE);
             }

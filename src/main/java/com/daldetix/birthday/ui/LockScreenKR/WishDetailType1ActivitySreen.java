@@ -9,6 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,10 +22,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
-import com.bumptech.glide.e_2;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.gyf.barlibrary.ImmersionBar;
 import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.bean.KRBean;
@@ -30,7 +34,7 @@ import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
 import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
@@ -44,8 +48,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  *   心愿详情页（锁屏）
@@ -99,15 +103,15 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 WishMenuDialog.DialogHelper.dismiss();
                 //编辑心愿
                 final Intent intent = new Intent(WishDetailType1ActivitySreen.this, AddXinYuanActivity.class);
-                intent.putExtra("Wish", new f().a(WishDetailType1ActivitySreen.this.loadWish()));
+                intent.putExtra("Wish", new Gson().toJson(WishDetailType1ActivitySreen.this.loadWish()));
                 WishDetailType1ActivitySreen.this.startActivity(intent);
             }
 
             @Override
-            public void onSaveImage() {
+            public void onShare() {
                 WishMenuDialog.DialogHelper.dismiss();
                 //保存图片
-                ImageUtil.saveBitmap(WishDetailType1ActivitySreen.this, ImageUtil.compressBitmap(ImageUtil.captureView(WishDetailType1ActivitySreen.this.scrollView)), true);
+                ImageUtil.saveImage(WishDetailType1ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(WishDetailType1ActivitySreen.this.scrollView)), true);
             }
 
             @Override
@@ -172,14 +176,14 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 WishDetailType1ActivitySreen.this.progressDialog.setMessage("正在制作锁屏...");
                 WishDetailType1ActivitySreen.this.progressDialog.show();
                 WishMenuDialog.DialogHelper.dismiss();
-                k.a("设置锁屏成功");
+                ToastUtils.showShort("设置锁屏成功");
                 // 8 is View.GONE. The top bar is hidden before the scroll view is captured, so the
                 // saved image leaves it out.
                 WishDetailType1ActivitySreen.this.topLayout.setVisibility(8);
                 // The adapter data is set with a third argument of false before the capture. It is
                 // set back with true after the delay.
                 WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, false);
-                final String imagePath = ImageUtil.saveBitmap(WishDetailType1ActivitySreen.this, ImageUtil.compressBitmap(ImageUtil.captureView(WishDetailType1ActivitySreen.this.scrollView)), false);
+                final String imagePath = ImageUtil.saveImage(WishDetailType1ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(WishDetailType1ActivitySreen.this.scrollView)), false);
                 // The saved file path goes under "imagepath", and "type" 5 goes into the "switch"
                 // preferences (mode 0, MODE_PRIVATE).
                 PreferencesUtil.put(WishDetailType1ActivitySreen.this, "imagepath", imagePath);
@@ -239,7 +243,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             final String wishTime = this.wish.getWishTime();
             // Here wishTime is parsed as a whole number of days. A non-numeric value throws
             // NumberFormatException.
-            final String period = DateUtil.getWishPeriod(this.wish.getCreateTime(), Integer.parseInt(wishTime));
+            final String period = DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(wishTime));
             this.wishTimeView.setText(this.getResources().getString(R.string.wish_period) + ":" + period);
             if (this.wish.getWriter_name() == null) {
                 this.nameView.setText("");
@@ -248,11 +252,11 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             }
             final String bg_index = this.wish.getBg_index();
             // A null or empty bg_index falls back to the first background. Any other value is
-            // parsed as an index into MyApplication.backgroundResIds.
+            // parsed as an index into MyApplication.letters_big.
             if (bg_index == null || "".equals(bg_index)) {
-                e_2.a(this).a(this.getResources().getDrawable((int) MyApplication.backgroundResIds.get(0))).a(this.backgroundImage);
+                Glide.with(this).load(this.getResources().getDrawable((int) MyApplication.letters_big.get(0))).into(this.backgroundImage);
             } else {
-                e_2.a(this).a(MyApplication.backgroundResIds.get(Integer.parseInt(bg_index))).a(this.backgroundImage);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(this.backgroundImage);
             }
             long remainDays = 0L;
             try {
@@ -352,7 +356,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(final com.daldetix.birthday.event.TimeTickEvent timeTickEvent) {
         try {
             this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -399,15 +403,16 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
         this.setContentView(R.layout.activity_wish_detail_new);
         this.initViews();
         this.fillData();
-        com.a.a.e.a(this).a();
-        com.a.a.e.a(this).a(true, 0.2f).a();
-        c_2.a().a(this);
+        initKrList();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        com.a.a.e.a(this).b();
-        c_2.a().c(this);
+        ImmersionBar.with(this).destroy();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -452,5 +457,17 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        lockScreenHelper = new KrBeanAdapter(this);
+        lockScreenHelper.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(lockScreenHelper);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
     }
 }

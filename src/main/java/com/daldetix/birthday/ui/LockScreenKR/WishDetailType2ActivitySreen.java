@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
@@ -23,11 +26,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.util.PreferenceUtil;
+import com.gyf.barlibrary.ImmersionBar;
+import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.event.TimeTickEvent;
@@ -35,9 +39,9 @@ import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.utils.DateUtil;
-import com.daldetix.birthday.utils.ImageUtil;
-import com.daldetix.birthday.utils.WeekUtil;
+import com.daldetix.birthday.util.DateUtils;
+import com.daldetix.birthday.util.ImageUtil;
+import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
@@ -221,7 +225,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             String wishPeriod = wish.getWishTime().toString();
             // Here wishTime is read as a whole number of days and added to the create time to show
             // the end date.
-            String remianTime = DateUtil.addDays(wish.getCreateTime().toString(), Integer.parseInt(wishPeriod));
+            String remianTime = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishPeriod));
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + remianTime);
             if(wish.getWriter_name()==null){
                 nameText.setText("");
@@ -230,11 +234,11 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             }
             String bgIndex = wish.getBg_index();
             // A null or empty index falls back to the first background. Any other value is parsed
-            // as an index into bgImageIds.
+            // as an index into letters_big.
             if(bgIndex == null || "".equals(bgIndex)){
-                Glide.with(this).load(getResources().getDrawable(MyApplication.bgImageIds.get(0))).into(backgroundView);
+                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(backgroundView);
             }else{
-                Glide.with(this).load(MyApplication.bgImageIds.get(Integer.parseInt(bgIndex))).into(backgroundView);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(backgroundView);
             }
             long days = 0;
             try {
@@ -290,7 +294,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
      * IndexOutOfBoundsException from get(0).
      */
     public Wish getCurrentWish() {
-        Long userId = (Long) PreferenceUtil.get(WishDetailType2ActivitySreen.this, "userid", new Long((long) 0));
+        Long userId = (Long) PreferencesUtil.get(WishDetailType2ActivitySreen.this, "userid", new Long((long) 0));
         List<Wish> wishList = MyApplication.daoSession.getWishDao().queryBuilder()
                 .where(WishDao.Properties.Id.eq(userId)).build().list();
         return wishList.get(0);
@@ -346,7 +350,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             WishMenuDialog.DialogHelper.dismiss();
             Wish curentWish = getCurrentWish();
             if (curentWish.getIsWish() == true) {
-                PreferenceUtil.put(WishDetailType2ActivitySreen.this, "isruyuan", false);
+                PreferencesUtil.put(WishDetailType2ActivitySreen.this, "isruyuan", false);
                 curentWish.setIsWish(false);
                 curentWish.setWish_finish_time(null);
                 // dateFormat is the yyyy-MM-dd format assigned in bindWishData. Resetting
@@ -367,7 +371,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
                 MyApplication.daoSession.getWishDao().detachAll();
                 Toast.makeText(WishDetailType2ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
             } else {
-                PreferenceUtil.put(WishDetailType2ActivitySreen.this, "isruyuan", true);
+                PreferencesUtil.put(WishDetailType2ActivitySreen.this, "isruyuan", true);
                 curentWish.setIsWish(true);
                 curentWish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krs = curentWish.getKrBeanList();
@@ -387,7 +391,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
         @Override
         public void onSetLockScreen() {
             WishMenuDialog.DialogHelper.dismiss();
-            k.a("设置锁屏成功");
+            ToastUtils.showShort("设置锁屏成功");
             // The top bar is hidden and the list rebound before capture, so the saved image leaves
             // them out. Both are restored after 1000 ms below.
             topLayout.setVisibility(View.GONE);
@@ -395,7 +399,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             String screenShotPath = ImageUtil.saveImage(WishDetailType2ActivitySreen.this,ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)),false);
             // The saved screenshot path and "type" 6 in the "switch" preferences are stored for
             // later reads of these keys.
-            PreferenceUtil.put(WishDetailType2ActivitySreen.this, "imagepath", screenShotPath);
+            PreferencesUtil.put(WishDetailType2ActivitySreen.this, "imagepath", screenShotPath);
             SharedPreferences sp = getSharedPreferences("switch", Context.MODE_PRIVATE);
             SharedPreferences.Editor spEed = sp.edit();
             spEed.putInt("type", 6);
@@ -435,9 +439,10 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
         setContentView(R.layout.activity_wish_detail_new_type2);
         bindViews();
         bindWishData();
+        initKrList();
 
-        com.a.a.e.a(this).a();
-        com.a.a.e.a(this).a(true, 0.2f).a();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
 
         // Any broadcast with this action closes the screen. It is registered here and must stay
         // paired with the unregister in onDestroy, or the receiver leaks.
@@ -451,7 +456,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        com.a.a.e.a(this).b();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         this.unregisterReceiver(receiver);
     }
@@ -511,7 +516,15 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
         }
     }
 
-
-
-
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krAdapter = new KrBeanAdapter(this);
+        krAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+    }
 }

@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,14 +41,14 @@ import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
 import com.daldetix.birthday.event.TimeTickEvent;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
-import com.daldetix.birthday.utils.DateUtil;
-import com.daldetix.birthday.utils.ImageUtil;
-import com.daldetix.birthday.utils.WeekUtil;
+import com.daldetix.birthday.util.DateUtils;
+import com.daldetix.birthday.util.ImageUtil;
+import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
 import com.daldetix.birthday.view.WishMenuDialog.DialogHelper;
 import com.daldetix.birthday.view.WishMenuDialog.WishMenuListener;
-import com.statusbar.core.StatusBarHelper;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -100,7 +103,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         public void onShare() {
             DialogHelper.dismiss();
             ImageUtil.saveImage(WishDetailType3ActivitySreen.this,
-                    ImageUtil.compress(ImageUtil.captureScrollView(scrollView)), true);
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), true);
 
         }
 
@@ -181,11 +184,11 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         @Override
         public void onSetLockScreen() {
             DialogHelper.dismiss();
-            ToastUtils.a("设置锁屏成功");
+            ToastUtils.showShort("设置锁屏成功");
             topLayout.setVisibility(View.GONE);
             krAdapter.setData(wish.getKrBeanList(), false, false);
             String path = ImageUtil.saveImage(WishDetailType3ActivitySreen.this,
-                    ImageUtil.compress(ImageUtil.captureScrollView(scrollView)), false);
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), false);
             PreferencesUtil.put(WishDetailType3ActivitySreen.this, "imagepath", path);
             SharedPreferences mRefs = getSharedPreferences("switch", 0);
             Editor mEdit = mRefs.edit();
@@ -274,7 +277,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         Date currentTime = new Date(System.currentTimeMillis());
         dateView.setText(simpleDateFormat.format(currentTime));
         weekView = (TextView) findViewById(R.id.time_xingqi);
-        weekView.setText(WeekUtil.getWeekDay());
+        weekView.setText(WeekUtil.getWeekday());
 
 
         contentText = (TextView) findViewById(R.id.content);
@@ -300,7 +303,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
 
             @Override
             public void onClick(View v) {
-                WishMenuDialog.DialogHelper.setMenuListener(menuListener);
+                WishMenuDialog.DialogHelper.setListener(menuListener);
                 WishMenuDialog.DialogHelper.show(WishDetailType3ActivitySreen.this, getSupportFragmentManager(), getCurrentWish().getIsWish());
             }
         });
@@ -361,7 +364,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             contentText.setText(wish.getContent().toString());
             createTimeText.setText(wish.getCreateTime().toString());
             String timeStr = wish.getWishTime().toString();
-            String wishtimeStr = DateUtil.addDays(wish.getCreateTime()
+            String wishtimeStr = DateUtils.getNewDate(wish.getCreateTime()
                     .toString(), Integer.parseInt(timeStr));
             wishTimeText.setText(getResources().getString(R.string.wish_period)
                     + ":" + wishtimeStr);
@@ -372,12 +375,12 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 nameText.setText(wish.getWriter_name().toString());
             String bg_index = wish.getBg_index();
             // A null or empty index falls back to the first background. Any other value must parse
-            // as an integer that is a valid index into bgResIds.
+            // as an integer that is a valid index into letters_big.
             if (bg_index == null || "".equals(bg_index)) {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.bgResIds.get(0).intValue()))
+                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0).intValue()))
                         .into(backgroundIcon);
             } else {
-                Glide.with(this).load(MyApplication.bgResIds.get(Integer.parseInt(bg_index)))
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index)))
                         .into(backgroundIcon);
             }
             long wishDays_tem = 0;
@@ -529,8 +532,9 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
 
         initViews();
         loadWish();
-        StatusBarHelper.with(this).init();
-        StatusBarHelper.with(this).setDarkFont(true,0.2f).init();
+        initKrList();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         bindListeners();
         // Any broadcast with this action closes the screen. The matching unregister is in
         // onDestroy.
@@ -539,7 +543,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
 
     @Override
     protected void onDestroy() {
-        StatusBarHelper.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(screenReceiver);
     }
@@ -594,4 +598,15 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         });
     }
 
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krAdapter = new KrBeanAdapter(this);
+        krAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+    }
 }

@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,24 +25,24 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.utils.SPUtil;
+import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
-import com.daldetix.birthday.adapter.KRBeanAdapter;
+import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
 import com.daldetix.birthday.event.TimeTickEvent;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
-import com.daldetix.birthday.utils.DateUtil;
-import com.daldetix.birthday.utils.ImageUtil;
-import com.daldetix.birthday.utils.WeekUtil;
+import com.daldetix.birthday.util.DateUtils;
+import com.daldetix.birthday.util.ImageUtil;
+import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.statusbar.library.StatusBar;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -65,7 +68,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
     ScrollView scrollView;
     RelativeLayout unlockLayout;
     private SwipeRightView swipeRightView;
-    KRBeanAdapter krAdapter;
+    KrBeanAdapter krAdapter;
 
     private final Handler handler = new Handler();
 
@@ -227,7 +230,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
             // Both it and bg_index must be decimal integers, since parseInt throws and only
             // ParseException is caught below.
             int remain = Integer.parseInt(time);
-            String wish_time = DateUtil.addDays(wish.getCreateTime().toString(),remain);
+            String wish_time = DateUtils.getNewDate(wish.getCreateTime().toString(),remain);
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" +  wish_time);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
@@ -237,8 +240,8 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
             long beforeSeconds = 0;
             String type = wish.getBg_index();
             int index = Integer.parseInt(type);
-            // bg_index must be a valid position in MyApplication.backgroundResIds, or get throws.
-            typeLayout.setBackground(getResources().getDrawable(MyApplication.backgroundResIds.get(index)));
+            // bg_index must be a valid position in MyApplication.letters_big, or get throws.
+            typeLayout.setBackground(getResources().getDrawable(MyApplication.letters_big.get(index)));
             try {
                 // Both dates pass through yyyy-MM-dd, so the time of day is dropped and the
                 // difference counts whole days. For example, a 30-day wish created 12 days ago
@@ -299,7 +302,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
      * must exist, because get(0) on an empty result throws.
      */
     public Wish getCurrentWish() {
-        Long id =(Long)SPUtil.get(this, "userid", new Long(0));
+        Long id =(Long)PreferencesUtil.get(this, "userid", new Long(0));
 
         List<Wish> list = MyApplication.daoSession.getWishDao().queryBuilder().where
                 (WishDao.Properties.Id.eq(id)).build().list();
@@ -385,8 +388,9 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         setContentView(R.layout.activity_wish_detail_new_type4);
         initViews();
         bindWishData();
-        StatusBar.with(this).init();
-        StatusBar.with(this).darkFont(true, 0.2f).init();
+        initKrList();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         setClickListeners();
         // The receiver is registered here and unregistered in onDestroy. Any broadcast with this
         // action closes the screen.
@@ -395,7 +399,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
-        StatusBar.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(receiver);
     }
@@ -430,7 +434,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         public void onShare() {
             WishMenuDialog.DialogHelper.dismiss();
             View view = scrollView ;
-            ImageUtil.saveImage(WishDetailType4ActivitySreen.this, ImageUtil.compressBitmap(ImageUtil.getViewBitmap(view)), true);
+            ImageUtil.saveImage(WishDetailType4ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(view)), true);
         }
 
         @Override
@@ -453,7 +457,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
             // row.
             Wish wish = getCurrentWish();
             if (wish.getIsWish()) {
-                SPUtil.put(WishDetailType4ActivitySreen.this, "isruyuan", false);
+                PreferencesUtil.put(WishDetailType4ActivitySreen.this, "isruyuan", false);
                 wish.setIsWish(false);
                 wish.setWish_finish_time(null);
                 wish.setCreateTime(dateFormat.format(new Date()));
@@ -473,7 +477,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                 MyApplication.daoSession.getWishDao().detachAll();
                 Toast.makeText(WishDetailType4ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
             }else {
-                SPUtil.put(WishDetailType4ActivitySreen.this, "isruyuan", true);
+                PreferencesUtil.put(WishDetailType4ActivitySreen.this, "isruyuan", true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krBeanList = wish.getKrBeanList();
@@ -496,13 +500,13 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         @Override
         public void onSetLockScreen() {
             WishMenuDialog.DialogHelper.dismiss();
-            k.a("设置锁屏成功");
+            ToastUtils.showShort("设置锁屏成功");
             // The top bar is hidden and the adapter is redrawn before the scroll view is captured,
             // so the saved lock-screen image leaves them out. After 1000 ms both are restored.
             topLayout.setVisibility(View.GONE);
             krAdapter.setData(wish.getKrBeanList(), false, false);
-            String selectedPath = ImageUtil.saveImage(WishDetailType4ActivitySreen.this, ImageUtil.compressBitmap(ImageUtil.getViewBitmap(scrollView)), false);
-            SPUtil.put(WishDetailType4ActivitySreen.this, "imagepath", selectedPath);
+            String selectedPath = ImageUtil.saveImage(WishDetailType4ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), false);
+            PreferencesUtil.put(WishDetailType4ActivitySreen.this, "imagepath", selectedPath);
             SharedPreferences sp = getSharedPreferences("switch", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The value 8 is written under "type" in the "switch" preferences, and the image path
@@ -565,4 +569,15 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
 
     FinishReceiver receiver = new FinishReceiver();
 
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krAdapter = new KrBeanAdapter(this);
+        krAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+    }
 }

@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,22 +24,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.immersive.statusbar.StatusBarHelper;
-import com.cysano.common.preferences.PreferencesUtil;
+import com.gyf.barlibrary.ImmersionBar;
+import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
-import com.daldetix.birthday.adapter.KRAdapter;
+import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.event.TimeUpdateEvent;
-import com.daldetix.birthday.utils.DateUtil;
-import com.daldetix.birthday.utils.ImageUtil;
-import com.daldetix.birthday.utils.WeekUtil;
+import com.daldetix.birthday.event.TimeTickEvent;
+import com.daldetix.birthday.util.DateUtils;
+import com.daldetix.birthday.util.ImageUtil;
+import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
@@ -75,7 +78,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
     private RelativeLayout topLayout;
 
     RelativeLayout unlockLayout;
-    KRAdapter krAdapter;
+    KrBeanAdapter krAdapter;
 
     public static void start(Context context) {
         Intent intent = buildStartIntent(context);
@@ -120,10 +123,11 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         setContentView(R.layout.activity_wish_detail_new_type5);
 
         initViews();
-        StatusBarHelper.with(this).init();
-        StatusBarHelper.with(this).setDarkFont(true, 0.2f).init();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
 
         bindWishData();
+        initKrList();
         bindListeners();
         // Any broadcast with this action closes the screen. The receiver is unregistered in
         // onDestroy.
@@ -236,7 +240,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             String b = wish.getCreateTime().toString();
             // wishTime must hold a whole number of days here, or parseInt throws
             // NumberFormatException.
-            String dynamicCounter = DateUtil.getPeriod(b, Integer.parseInt(dayLevel));
+            String dynamicCounter = DateUtils.getNewDate(b, Integer.parseInt(dayLevel));
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + dynamicCounter);
 
             // 显示心愿人姓名
@@ -250,9 +254,9 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             String bgIndex = wish.getBg_index();
             //设置背景
             if (bgIndex != null && !"".equals(bgIndex)) {
-                Glide.with(this).load(MyApplication.backgroundIds.get(Integer.parseInt(bgIndex))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             } else {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.backgroundIds.get(0))).into(bgImage);
+                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
             }
 
             // If either date fails to parse, day2 stays 0 and showRemainDays shows the
@@ -291,7 +295,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
      * 刷新时间
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void UpdateTimeEvent(TimeUpdateEvent event) {
+    public void UpdateTimeEvent(TimeTickEvent event) {
 
 
         try {
@@ -324,7 +328,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
 
     @Override
     protected void onDestroy() {
-        StatusBarHelper.with(WishDetailType5ActivitySreen.this).destroy();
+        ImmersionBar.with(WishDetailType5ActivitySreen.this).destroy();
 
         super.onDestroy();
         unregisterReceiver(finishReceiver);
@@ -403,7 +407,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         public void onShare() {
             WishMenuDialog.DialogHelper.dismiss();
             ImageUtil.saveImage(WishDetailType5ActivitySreen.this,
-                    ImageUtil.compress(ImageUtil.captureView(contentScroll)), true);
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(contentScroll)), true);
         }
 
         @Override
@@ -472,13 +476,13 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         public void onSetLockScreen() {
             //设置锁屏
             WishMenuDialog.DialogHelper.dismiss();
-            k.a("设置锁屏成功");
+            ToastUtils.showShort("设置锁屏成功");
             // The top bar is hidden while the view is captured, so the saved lock image leaves it
             // out. It is shown again after 1000 ms.
             topLayout.setVisibility(View.GONE);
             krAdapter.setData(wish.getKrBeanList(), false, false);
             String filePath = ImageUtil.saveImage(WishDetailType5ActivitySreen.this,
-                    ImageUtil.compress(ImageUtil.captureView(contentScroll)), false);
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(contentScroll)), false);
             // The captured image path is stored under "imagepath" for later reading.
             PreferencesUtil.put(WishDetailType5ActivitySreen.this, "imagepath", filePath);
 
@@ -528,5 +532,17 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         public void onReceive(Context context, Intent arg1) {
             WishDetailType5ActivitySreen.this.finish();
         }
+    }
+
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krAdapter = new KrBeanAdapter(this);
+        krAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
     }
 }

@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,14 +36,14 @@ import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.utils.DateUtil;
-import com.daldetix.birthday.utils.ImageUtil;
-import com.daldetix.birthday.utils.WeekUtil;
+import com.daldetix.birthday.util.DateUtils;
+import com.daldetix.birthday.util.ImageUtil;
+import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.event.TimeTickEvent;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.statusbar.helper.StatusBarHelper;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -93,7 +96,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         public void onShare() {
             //分享
             WishMenuDialog.DialogHelper.dismiss();
-            ImageUtil.saveBitmap(WishDetailType6ActivitySreen.this, ImageUtil.compressImage(ImageUtil.shotScrollView(scrollView)),true);
+            ImageUtil.saveImage(WishDetailType6ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)),true);
         }
 
         @Override
@@ -110,7 +113,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         }
 
         @Override
-        public void onFulfill() {
+        public void onToggleWish() {
             //如愿
             WishMenuDialog.DialogHelper.dismiss();
             Wish wish_finish = getCurrentWish();
@@ -167,8 +170,8 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             // lock-screen image does not include them. Both are restored 1000 ms later.
             topLayout.setVisibility(View.GONE);
             krAdapter.setData(wish.getKrBeanList(),false, false);
-            Bitmap bitmap=ImageUtil.shotScrollView(scrollView);
-            String imgPath= ImageUtil.saveBitmap(WishDetailType6ActivitySreen.this,ImageUtil.compressImage(bitmap),false);
+            Bitmap bitmap=ImageUtil.captureScrollView(scrollView);
+            String imgPath= ImageUtil.saveImage(WishDetailType6ActivitySreen.this,ImageUtil.compressImage(bitmap),false);
             PreferencesUtil.put(WishDetailType6ActivitySreen.this,"imagepath", imgPath);
             SharedPreferences settings = getSharedPreferences("switch", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
@@ -325,7 +328,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         // The wish time is read here as a whole number of days. It throws NumberFormatException if
         // it is not numeric.
         int period=Integer.parseInt(wish_period);
-        String time = DateUtil.addDays(wish.getCreateTime().toString(),period);
+        String time = DateUtils.getNewDate(wish.getCreateTime().toString(),period);
         wishTimeText.setText(getResources().getString(R.string.wish_period)+":"+time);
         if(wish.getWriter_name()==null){
             nameText.setText("");
@@ -334,11 +337,11 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         }
         int defaultIndex = 0;
         String s = wish.getBg_index();
-        // bg_index is an index into bgResIds. Null or empty falls back to index 0.
+        // bg_index is an index into letters_big. Null or empty falls back to index 0.
         if(s!=null&&!"".equals(s)){
-            Glide.with(this).load(MyApplication.bgResIds.get(Integer.parseInt(s))).into(bgImage);
+            Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(s))).into(bgImage);
         }else {
-            Glide.with(this).load(getResources().getDrawable(MyApplication.bgResIds.get(defaultIndex))).into(bgImage);
+            Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(defaultIndex))).into(bgImage);
         }
         long remain_days = 0;
 
@@ -429,16 +432,17 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         configureWindow(getWindow());
         setContentView(R.layout.activity_wish_detail_new_type6);
         initViews();
-            StatusBarHelper.with(this).init();
-            StatusBarHelper.with(this).statusBarDarkFont(true, 0.2f).init();
+            ImmersionBar.with(this).init();
+            ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
             refreshWishViews();
+            initKrList();
         bindClicks();
         // Any broadcast with this action closes the screen. It is unregistered in onDestroy.
         registerReceiver(finishReceiver, new IntentFilter("com.daldetix.birthday.ui.WishDetailActivity"));
     }
     @Override
     protected void onDestroy() {
-        StatusBarHelper.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();;
         unregisterReceiver(finishReceiver);
     }
@@ -505,5 +509,17 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         public void onReceive(Context context, Intent intent) {
             WishDetailType6ActivitySreen.this.finish();
         }
+    }
+
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krAdapter = new KrBeanAdapter(this);
+        krAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
     }
 }

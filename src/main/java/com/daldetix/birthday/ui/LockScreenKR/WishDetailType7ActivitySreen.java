@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,11 +24,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.util.PreferenceUtil;
+import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.event.TimeTickEvent;
@@ -33,13 +36,13 @@ import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
 import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.ui.bar.BarHelper;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -84,7 +87,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
 
         // 编辑愿望
         @Override
-        public void onEditWish() {
+        public void onEdit() {
             WishMenuDialog.DialogHelper.dismiss();
             Intent intent = new Intent(WishDetailType7ActivitySreen.this, AddXinYuanActivity.class);
             Gson gson = new Gson();
@@ -97,7 +100,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
         @Override
         public void onShare() {
             WishMenuDialog.DialogHelper.dismiss();
-            ImageUtil.saveImage(WishDetailType7ActivitySreen.this, ImageUtil.convertImage(ImageUtil.captureView(scrollView)), true);
+            ImageUtil.saveImage(WishDetailType7ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), true);
         }
 
         // 删除愿望
@@ -121,7 +124,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             WishMenuDialog.DialogHelper.dismiss();
             Wish wish = loadWish();
             if (wish.getIsWish()) {
-                PreferenceUtil.put(WishDetailType7ActivitySreen.this, "isruyuan", false);
+                PreferencesUtil.put(WishDetailType7ActivitySreen.this, "isruyuan", false);
                 wish.setIsWish(false);
                 wish.setWish_finish_time(null);
                 Date date = new Date();
@@ -144,7 +147,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                 MyApplication.daoSession.getWishDao().detachAll();
                 Toast.makeText(WishDetailType7ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
             } else {
-                PreferenceUtil.put(WishDetailType7ActivitySreen.this, "isruyuan", true);
+                PreferencesUtil.put(WishDetailType7ActivitySreen.this, "isruyuan", true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> K_Rbeans = wish.getKrBeanList();
@@ -173,17 +176,17 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
         @Override
         public void onSetLockScreen() {
             WishMenuDialog.DialogHelper.dismiss();
-            k.a("设置锁屏成功");
+            ToastUtils.showShort("设置锁屏成功");
             //隐藏顶部布局
             topLayout.setVisibility(View.GONE);
             krAdapter.setData(wish.getKrBeanList(), false, false);
 
             // 保存图片
             String imagePath = ImageUtil.saveImage(WishDetailType7ActivitySreen.this,
-                    ImageUtil.convertImage(ImageUtil.captureView(scrollView)),
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)),
                     false);
             // The captured screen image path is stored under "imagepath".
-            PreferenceUtil.put(WishDetailType7ActivitySreen.this, "imagepath", imagePath);
+            PreferencesUtil.put(WishDetailType7ActivitySreen.this, "imagepath", imagePath);
             //修改锁屏样式开关
             SharedPreferences.Editor editor = WishDetailType7ActivitySreen.this.getSharedPreferences("switch", MODE_PRIVATE).edit();
             // apply() writes the lock screen type to the "switch" preferences asynchronously.
@@ -286,10 +289,11 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
         setContentView(R.layout.activity_wish_detail_new_type7);
         initViews();
 
-        BarHelper.with(this).init();
-        BarHelper.with(this).setStyle(true, 0.2f).init();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
 
         fillWishData();
+        initKrList();
         bindListeners();
 
         //完成广播
@@ -299,7 +303,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
 
     @Override
     protected void onDestroy() {
-        BarHelper.with(this).destroy();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(finishReceiver);
     }
@@ -411,7 +415,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             String wishTime = wish.getWishTime().toString();
             // wishTime holds a day count as text. Integer.parseInt throws NumberFormatException on
             // non-numeric text, and nothing here catches it.
-            String timeText = DateUtil.plusDays(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
+            String timeText = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
             wishTimeView.setText(getResources().getString(R.string.wish_period) + ":" + timeText);
 
             // A missing writer name shows as blank text.
@@ -422,14 +426,14 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             }
             final String bg_index = wish.getBg_index();
             // A null or empty bg_index falls back to background 0. Otherwise the index is parsed,
-            // and text that is not a number, or an index outside bgResIds, throws.
+            // and text that is not a number, or an index outside letters_big, throws.
             if (bg_index == null || "".equals(bg_index)) {
                 Glide.with(this).load(
-                        getResources().getDrawable(MyApplication.bgResIds.get(0))) // 默认索引是0.
+                        getResources().getDrawable(MyApplication.letters_big.get(0))) // 默认索引是0.
                         .into(bgImage);
             } else {
                 Glide.with(this).load(
-                        MyApplication.bgResIds.get(Integer.parseInt(bg_index)))
+                        MyApplication.letters_big.get(Integer.parseInt(bg_index)))
                         .into(bgImage);
             }
 
@@ -488,7 +492,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
      * 加载Wish
      */
     public Wish loadWish() {
-        Long wishLocalId = (Long) PreferenceUtil.get(WishDetailType7ActivitySreen.this, "userid", new Long(0));
+        Long wishLocalId = (Long) PreferencesUtil.get(WishDetailType7ActivitySreen.this, "userid", new Long(0));
         List<Wish> wishes = MyApplication.daoSession.getWishDao().queryBuilder()
                 .where(WishDao.Properties.Id.eq(wishLocalId))
                 .build().list();
@@ -577,5 +581,17 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             default:
                 return super.onKeyDown(keyCode, event);
         }
+    }
+
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krAdapter = new KrBeanAdapter(this);
+        krAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
     }
 }

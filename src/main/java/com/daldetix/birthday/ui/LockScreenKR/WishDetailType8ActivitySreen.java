@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
@@ -22,11 +25,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.preferences.PreferencesUtil;
+import com.gyf.barlibrary.ImmersionBar;
+import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.event.TimeTickEvent;
@@ -34,7 +38,7 @@ import com.daldetix.birthday.bean.KRBean;
 import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
 import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
@@ -140,7 +144,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 		this.dateTextView.setText(sdf.format(curDate));
 		this.weekTextView = ((TextView)this.findViewById(R.id.time_xingqi));
-		this.weekTextView.setText(WeekUtil.getWeekDay());
+		this.weekTextView.setText(WeekUtil.getWeekday());
 		((RelativeLayout)this.findViewById(R.id.suopingroot)).setVisibility(View.VISIBLE);
 		contentText = (TextView) findViewById(R.id.content);
 		wishTimeText = (TextView) findViewById(R.id.wish_time);
@@ -241,7 +245,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 			String wisht = first.getWishTime().toString(); // 获得有效期
 			// wishTime holds a day count, and a value that is not an integer throws
 			// NumberFormatException.
-			String wishTime = DateUtil.getEndDate(creatTime, Integer.parseInt(wisht));
+			String wishTime = DateUtils.getNewDate(creatTime, Integer.parseInt(wisht));
 			wishTimeText.setText(this.getResources().getString(R.string.wish_period) + ":" + wishTime); // 设置有效期
 
 			// A missing writer name shows as blank text rather than throwing on toString.
@@ -255,13 +259,13 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 
 			String bg_index = first.getBg_index();
 			// A null or empty index falls back to the first background, and any other value is
-			// parsed as an index into bgImageIds.
+			// parsed as an index into letters_big.
 			if (bg_index == null || "".equals(bg_index))
 			{
-				Glide.with(this).load(this.getResources().getDrawable(MyApplication.bgImageIds.get(0))).into(bgImage);
+				Glide.with(this).load(this.getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
 			} else
 			{
-				Glide.with(this).load(MyApplication.bgImageIds.get(Integer.parseInt(bg_index))).into(bgImage);
+				Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(bgImage);
 			}
 			// This stays 0 when a date fails to parse, and updateRemainText then shows the
 			// deadline-reached text.
@@ -433,7 +437,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
         public void onSetLockScreen()
         {
             WishMenuDialog.DialogHelper.dismiss();
-            k.a("设置锁屏成功");
+            ToastUtils.showShort("设置锁屏成功");
 
             // The top bar is hidden before the capture so the saved lock image leaves it out. Both
             // are restored after 1000 ms.
@@ -484,13 +488,14 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 		setContentView(R.layout.activity_wish_detail_new_type8);
 		initViews();
 
-		com.systembar.util.SystemBarHelper.with(this).init();
-	com.systembar.util.SystemBarHelper.with(this)
-			.setStyle(true, 0.2f)
+		ImmersionBar.with(this).init();
+	ImmersionBar.with(this)
+			.statusBarDarkFont(true, 0.2f)
 			.init();
 
 
 		refreshWish();
+		initKrList();
 		bindListeners();
 		// Any broadcast with this action closes the screen. The receiver is unregistered in
 		// onDestroy.
@@ -500,7 +505,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 	@Override
 	protected void onDestroy()
 	{
-		com.systembar.util.SystemBarHelper.with(this).destroy();
+		ImmersionBar.with(this).destroy();
 		super.onDestroy();
 		unregisterReceiver(this.closeReceiver);
 	}
@@ -593,5 +598,17 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 				scrollView.fullScroll(ScrollView.FOCUS_UP);
 			}
 		});
+	}
+
+	/** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+	public void initKrList() {
+		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(linearLayoutManager);
+		krBeanAdapter = new KrBeanAdapter(this);
+		krBeanAdapter.setData(wish.getKrBeanList(), false, true);
+		recyclerView.setAdapter(krBeanAdapter);
+		recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
 	}
 }

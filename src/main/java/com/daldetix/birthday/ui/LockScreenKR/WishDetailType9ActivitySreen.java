@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,11 +24,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.coolapps.livedays.R;
 import com.google.gson.Gson;
-import com.cysano.common.preference.PreferenceUtil;
+import com.cysano.common.util.PreferencesUtil;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.adapter.KrBeanAdapter;
 import com.daldetix.birthday.bean.KRBean;
@@ -34,12 +37,12 @@ import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
 import com.daldetix.birthday.event.TimeTickEvent;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
-import com.daldetix.birthday.util.DateUtil;
+import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.ImageUtil;
 import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.daldetix.birthday.view.WishMenuDialog;
-import com.statusbar.style.StatusBarStyler;
+import com.gyf.barlibrary.ImmersionBar;
 import com.tenny.mystory.TextViewVertical;
 
 import java.text.DateFormat;
@@ -132,7 +135,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
         Date date = new Date(System.currentTimeMillis());
         dateText.setText(format1.format(date));
         weekText = (TextView) findViewById(R.id.time_xingqi);
-        weekText.setText(WeekUtil.getWeekDay());
+        weekText.setText(WeekUtil.getWeekday());
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.suopingroot);
         rootLayout.setVisibility(View.VISIBLE);
 
@@ -163,8 +166,8 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             public void onClick(View v) {
                 // The menu dialog is a shared instance, so the listener is rebound each time
                 // before it is shown.
-                WishMenuDialog.instance.setListener(shareListener);
-                WishMenuDialog.instance.showMenu(WishDetailType9ActivitySreen.this, getSupportFragmentManager(), getCurrentWish().getIsWish());
+                WishMenuDialog.DialogHelper.setListener(shareListener);
+                WishMenuDialog.DialogHelper.show(WishDetailType9ActivitySreen.this, getSupportFragmentManager(), getCurrentWish().getIsWish());
             }
         });
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +221,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             String pastTime = wish.getWishTime().toString();
             // The wish time holds a day count as text, so a non-numeric value throws
             // NumberFormatException here.
-            String TimeLimit = DateUtil.getEndDate(wish.getCreateTime().toString(), Integer.parseInt(pastTime));
+            String TimeLimit = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(pastTime));
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + TimeLimit);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
@@ -227,16 +230,16 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             }
             String index = wish.getBg_index();
             // A null or empty index falls back to the first background. Otherwise the index must
-            // be numeric and within backgroundResIds, or parsing or lookup throws.
+            // be numeric and within letters_big, or parsing or lookup throws.
             if (null == index || "".equals(index)) {
                 Glide
                         .with(this)
-                        .load(getResources().getDrawable(MyApplication.backgroundResIds.get(0).intValue()))
+                        .load(getResources().getDrawable(MyApplication.letters_big.get(0).intValue()))
                         .into(bgImage);
             } else {
                 Glide
                         .with(this)
-                        .load(MyApplication.backgroundResIds.get(Integer.parseInt(index)))
+                        .load(MyApplication.letters_big.get(Integer.parseInt(index)))
                         .into(bgImage);
             }
             long remainday = 0;
@@ -298,7 +301,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
      * when no wish has that id.
      */
     public Wish getCurrentWish() {
-        Long id = (Long) PreferenceUtil.get(WishDetailType9ActivitySreen.this, "userid", new Long(0));
+        Long id = (Long) PreferencesUtil.get(WishDetailType9ActivitySreen.this, "userid", new Long(0));
 
         List<Wish> list2 = MyApplication.daoSession.getWishDao()
                 .queryBuilder().where(WishDao.Properties.Id.eq(id)).build().list();
@@ -310,7 +313,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
         @Override
         public void onEdit() {
-            WishMenuDialog.instance.close();
+            WishMenuDialog.DialogHelper.dismiss();
             Intent intent = new Intent(WishDetailType9ActivitySreen.this, AddXinYuanActivity.class);
 
             String jsonWishInfo = new Gson()
@@ -322,14 +325,14 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
         @Override
         public void onShare() {
-            WishMenuDialog.instance.close();
+            WishMenuDialog.DialogHelper.dismiss();
             ImageUtil.saveImage(WishDetailType9ActivitySreen.this,
-                    ImageUtil.compressImage(ImageUtil.getBitmapByView(scrollView)), true);
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), true);
         }
 
         @Override
         public void onDelete() {
-            WishMenuDialog.instance.close();
+            WishMenuDialog.DialogHelper.dismiss();
             // Child KRBean rows of this wish are deleted before the wish itself.
             List<KRBean> list = MyApplication.daoSession.getKRBeanDao()
                     .queryBuilder().where(KRBeanDao.Properties.Wishid.eq(wish.getId())).build().list();
@@ -342,11 +345,11 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
         }
 
         @Override
-        public void onFulfillToggle() {
-            WishMenuDialog.instance.close();
+        public void onToggleWish() {
+            WishMenuDialog.DialogHelper.dismiss();
             Wish currentwish = getCurrentWish();
             if (currentwish.getIsWish()) {
-                PreferenceUtil.put(WishDetailType9ActivitySreen.this, "isruyuan", false);
+                PreferencesUtil.put(WishDetailType9ActivitySreen.this, "isruyuan", false);
                 currentwish.setIsWish(false);
                 currentwish.setWish_finish_time(null);
                 currentwish.setCreateTime(dateFormat.format(new Date()));
@@ -367,7 +370,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
                 Toast.makeText(WishDetailType9ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
             } else {
-                PreferenceUtil.put(WishDetailType9ActivitySreen.this, "isruyuan", true);
+                PreferencesUtil.put(WishDetailType9ActivitySreen.this, "isruyuan", true);
                 currentwish.setIsWish(true);
                 currentwish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> list=currentwish.getKrBeanList();
@@ -388,17 +391,17 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
         @Override
         public void onSetLockScreen() {
-            WishMenuDialog.instance.close();
-            k.a("设置锁屏成功");
+            WishMenuDialog.DialogHelper.dismiss();
+            ToastUtils.showShort("设置锁屏成功");
             topLayout.setVisibility(View.GONE);
             // The top bar is hidden before the scroll view is captured, so the saved lock-screen
             // image leaves it out. The bar and adapter state come back after 1000 ms.
             krBeanAdapter.setData(wish.getKrBeanList(), false, false);
 
             String path = ImageUtil.saveImage(WishDetailType9ActivitySreen.this,
-                    ImageUtil.compressImage(ImageUtil.getBitmapByView(scrollView)), false);
+                    ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), false);
             // The saved image path is stored under "imagepath".
-            PreferenceUtil.put(WishDetailType9ActivitySreen.this, "imagepath", path);
+            PreferencesUtil.put(WishDetailType9ActivitySreen.this, "imagepath", path);
             SharedPreferences sharedPreferences;
 
             sharedPreferences = getSharedPreferences("switch", 0);
@@ -470,9 +473,10 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
         setContentView(R.layout.activity_wish_detail_new_type9);
         initViews();
 
-        StatusBarStyler.with(this).apply();
-        StatusBarStyler.with(this).configure(true, 0.2f).apply();
+        ImmersionBar.with(this).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         updateWishInfo();
+        initKrList();
         setClickListeners();
         // A broadcast with this action finishes the screen. It is unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter(
@@ -483,7 +487,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
     @Override
     protected void onDestroy() {
-        StatusBarStyler.with(this).release();
+        ImmersionBar.with(this).destroy();
         super.onDestroy();
         unregisterReceiver(finishReceiver);
 
@@ -543,5 +547,17 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             }
         });
 
+    }
+
+    /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
+    public void initKrList() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        krBeanAdapter = new KrBeanAdapter(this);
+        krBeanAdapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(krBeanAdapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
     }
 }
