@@ -36,13 +36,11 @@ public class TextViewVertical extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float step = paint.getFontSpacing();
-        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
-                ? (int) (step * text.length()) + getPaddingTop() + getPaddingBottom()
-                : MeasureSpec.getSize(heightMeasureSpec);
+        int height = resolveSize((int) Math.ceil(step * text.length()) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         int perColumn = Math.max(1, (int) ((height - getPaddingTop() - getPaddingBottom()) / step));
         int columns = Math.max(1, (text.length() + perColumn - 1) / perColumn);
         int width = (int) (step * columns) + getPaddingLeft() + getPaddingRight();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), height);
     }
 
     @Override

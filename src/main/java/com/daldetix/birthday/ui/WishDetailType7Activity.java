@@ -297,7 +297,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             // shows the deadline-reached text.
             try {
                 // This is the only place dateFormat is set, and it runs only when the intent
-                // carries a wish. onToggleFulfilled formats with it, so it depends on this having
+                // carries a wish. onToggleWish formats with it, so it depends on this having
                 // run.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = new Date();

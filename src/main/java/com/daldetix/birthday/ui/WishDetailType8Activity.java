@@ -316,7 +316,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
 
             //设置recyclerView列表
             initRecyclerView();
-            // Keeps the "isruyuan" preference in step with the wish being shown. onWishStateChange
+            // Keeps the "isruyuan" preference in step with the wish being shown. onToggleWish
             // updates it the same way.
             PreferencesUtil.put(WishDetailType8Activity.this,"isruyuan",wish.getIsWish());
         }

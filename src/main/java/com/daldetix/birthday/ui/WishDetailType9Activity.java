@@ -180,7 +180,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
             }
             long days = 0;
             try {
-                // dateFormat is reused by onWishFulfilled to stamp dates, so this assignment must
+                // dateFormat is reused by onToggleWish to stamp dates, so this assignment must
                 // run before that menu action.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting today and parsing it back drops the time of day. Both dates are then
