@@ -21,6 +21,7 @@ import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
 import com.daldetix.birthday.ui.WishDetailType5Activity;
+import com.daldetix.birthday.ui.WishDetailType6Activity;
 import com.daldetix.birthday.ui.WishDetailType7Activity;
 import com.daldetix.birthday.ui.WishDetailType8Activity;
 import com.daldetix.birthday.util.DateUtils;
@@ -165,8 +166,9 @@ public class WishStylesTest {
     }
 
     @Test
-    public void menuSetLockScreenIsForVipsOnly() {
+    public void menuSetLockScreenIsForVipsOnlyAndVipsSeeNoBanner() {
         Activity activity = detail(WishDetailType5Activity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bainner).getVisibility());
         menu(activity, R.id.tv_menu_lock);
         assertEquals(ThisVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0L, PreferencesUtil.get(app, "userid", 0L));
@@ -177,6 +179,7 @@ public class WishStylesTest {
         assertEquals(wish.getId(), PreferencesUtil.get(app, "userid", 0L));
         assertEquals(9, app.getSharedPreferences("switch", Context.MODE_PRIVATE).getInt("type", -1));
         assertEquals("设置锁屏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail(WishDetailType6Activity.class).findViewById(R.id.bainner).getVisibility());
     }
 
     @Test
