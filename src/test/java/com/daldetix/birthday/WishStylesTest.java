@@ -94,6 +94,7 @@ public class WishStylesTest {
 
     @Test
     public void everyDetailStyleShowsTheWishPassedToIt() throws Exception {
+        wish.setBg_index(""); // an old wish without a background gets the first one
         for (int n = 5; n <= 9; n++) {
             Activity activity = detail(Class.forName("com.daldetix.birthday.ui.WishDetailType" + n + "Activity").asSubclass(Activity.class));
             assertEquals("去西藏", text(activity, R.id.content));

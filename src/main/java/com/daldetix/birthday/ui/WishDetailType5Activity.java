@@ -262,8 +262,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             // index into letters_big.
             String bgs=wish.getBg_index();
             if(bgs==null||"".equals(bgs)){
-                Glide.with(WishDetailType5Activity.this).load(getResources().
-                        getDrawable(MyApplication.letters_big.get(0).intValue())).into(bgImage);
+                Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(0).intValue()).into(bgImage);
             }else{
                 Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(Integer.parseInt(bgs))).into(bgImage);
             }

@@ -298,7 +298,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             if (bg_index != null && !"".equals(bg_index)) {
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(bgImage);
             }else {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
             }
 
             //设置过期时间

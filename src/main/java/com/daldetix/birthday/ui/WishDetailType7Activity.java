@@ -285,7 +285,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                         .into(backgroundImage);
             } else {
                 Glide.with(this)
-                        .load(getResources().getDrawable(MyApplication.letters_big.get(0)))
+                        .load(MyApplication.letters_big.get(0))
                         .into(backgroundImage);
             }
 

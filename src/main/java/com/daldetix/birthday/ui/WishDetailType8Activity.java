@@ -273,7 +273,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             // A null or empty index falls back to the first background. Otherwise the index must
             // be within letters_big.
             if (bgIndex == null || "".equals(bgIndex)) {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
             } else {
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             }

@@ -175,7 +175,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                                 .get(Integer.parseInt(bg_index))).into(bgImage);
             } else {
                 Glide.with(this)
-                        .load(getResources().getDrawable(MyApplication.letters_big.get(0)))
+                        .load(MyApplication.letters_big.get(0))
                         .into(bgImage);
             }
             long days = 0;

@@ -254,7 +254,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             // A null or empty bg_index falls back to the first background. Any other value is
             // parsed as an index into MyApplication.letters_big.
             if (bg_index == null || "".equals(bg_index)) {
-                Glide.with(this).load(this.getResources().getDrawable((int) MyApplication.letters_big.get(0))).into(this.backgroundImage);
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(this.backgroundImage);
             } else {
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(this.backgroundImage);
             }

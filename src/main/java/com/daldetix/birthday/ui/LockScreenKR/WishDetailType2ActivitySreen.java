@@ -236,7 +236,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             // A null or empty index falls back to the first background. Any other value is parsed
             // as an index into letters_big.
             if(bgIndex == null || "".equals(bgIndex)){
-                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(backgroundView);
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(backgroundView);
             }else{
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(backgroundView);
             }

@@ -377,7 +377,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             // A null or empty index falls back to the first background. Any other value must parse
             // as an integer that is a valid index into letters_big.
             if (bg_index == null || "".equals(bg_index)) {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0).intValue()))
+                Glide.with(this).load(MyApplication.letters_big.get(0).intValue())
                         .into(backgroundIcon);
             } else {
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index)))

@@ -256,7 +256,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             if (bgIndex != null && !"".equals(bgIndex)) {
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             } else {
-                Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
             }
 
             // If either date fails to parse, day2 stays 0 and showRemainDays shows the

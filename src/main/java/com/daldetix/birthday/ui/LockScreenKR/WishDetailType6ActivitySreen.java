@@ -341,7 +341,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         if(s!=null&&!"".equals(s)){
             Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(s))).into(bgImage);
         }else {
-            Glide.with(this).load(getResources().getDrawable(MyApplication.letters_big.get(defaultIndex))).into(bgImage);
+            Glide.with(this).load(MyApplication.letters_big.get(defaultIndex)).into(bgImage);
         }
         long remain_days = 0;
 

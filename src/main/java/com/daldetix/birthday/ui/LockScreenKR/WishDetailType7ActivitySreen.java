@@ -429,7 +429,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             // and text that is not a number, or an index outside letters_big, throws.
             if (bg_index == null || "".equals(bg_index)) {
                 Glide.with(this).load(
-                        getResources().getDrawable(MyApplication.letters_big.get(0))) // 默认索引是0.
+                        MyApplication.letters_big.get(0)) // 默认索引是0.
                         .into(bgImage);
             } else {
                 Glide.with(this).load(

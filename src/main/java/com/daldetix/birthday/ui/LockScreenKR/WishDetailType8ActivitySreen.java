@@ -262,7 +262,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 			// parsed as an index into letters_big.
 			if (bg_index == null || "".equals(bg_index))
 			{
-				Glide.with(this).load(this.getResources().getDrawable(MyApplication.letters_big.get(0))).into(bgImage);
+				Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
 			} else
 			{
 				Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index))).into(bgImage);

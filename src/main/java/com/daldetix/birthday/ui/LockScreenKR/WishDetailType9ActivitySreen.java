@@ -234,7 +234,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             if (null == index || "".equals(index)) {
                 Glide
                         .with(this)
-                        .load(getResources().getDrawable(MyApplication.letters_big.get(0).intValue()))
+                        .load(MyApplication.letters_big.get(0).intValue())
                         .into(bgImage);
             } else {
                 Glide
