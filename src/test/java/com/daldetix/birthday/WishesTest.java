@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.bean.WishDao;
+import com.daldetix.birthday.fragment.MainWishFragment;
 import com.daldetix.birthday.fragment.NoWishFragment;
 import com.daldetix.birthday.fragment.WishFragment;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
 import com.daldetix.birthday.ui.ChooseLetterTypeActivity;
 import com.daldetix.birthday.ui.ChooseLettersBgActivity;
+import com.daldetix.birthday.ui.NMainActivity;
 import com.daldetix.birthday.ui.WishDetailActivity;
 import com.daldetix.birthday.ui.WishDetailType2Activity;
 import com.daldetix.birthday.ui.WishDetailType3Activity;
@@ -28,6 +30,8 @@ import com.daldetix.birthday.ui.WishDetailType4Activity;
 import com.daldetix.birthday.ui.XinYuanActivity;
 import com.daldetix.birthday.ui.XinYuanListActivity;
 import com.daldetix.birthday.util.DateUtils;
+import com.huawei.android.hms.agent.alipay.base.AliPayCommonConfig;
+import com.huawei.android.hms.agent.pay.activity.PurchaseDescriptionActivity;
 import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
 
 import org.junit.Test;
@@ -71,8 +75,8 @@ public class WishesTest {
     }
 
     /** The list of the given tab's fragment in the two-tab wish screen. */
-    private static ListView list(XinYuanActivity host, Class<? extends Fragment> tab) {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+    private static ListView list(Activity host, Class<? extends Fragment> tab) {
+        for (Fragment f : ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
                 return (ListView) f.getView().findViewById(R.id.list_record);
             }
@@ -103,6 +107,41 @@ public class WishesTest {
     private static void result(Activity caller, Intent request, Activity callee) {
         ShadowActivity s = shadowOf(callee);
         shadowOf(caller).receiveResult(request, s.getResultCode(), s.getResultIntent());
+    }
+
+    /** Pays for a year on the VIP page the caller opened and hands its answer back. */
+    private static void payVip(Activity caller) {
+        Intent toVip = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ThisVipActivity.class.getName(), toVip.getComponent().getClassName());
+        AliPayCommonConfig.sharedCommonConfig.succeedNextPayment();
+        Activity vip = start(ThisVipActivity.class, toVip);
+        vip.findViewById(R.id.rl_vip_year).performClick();
+        Intent toDescription = shadowOf(vip).getNextStartedActivityForResult().intent;
+        Activity description = start(PurchaseDescriptionActivity.class, toDescription);
+        ((ViewGroup) description.findViewById(R.id.tv_description).getParent()).getChildAt(1).performClick();
+        result(vip, toDescription, description);
+        result(caller, toVip, vip);
+    }
+
+    @Test
+    public void wishPageOfTheMainScreenListsWishesAndOpensTheEditorAndVip() {
+        wish("去西藏", "1", "29");
+        NMainActivity main = start(NMainActivity.class, null);
+        main.findViewById(R.id.tv_tab_yuanwang).performClick();
+        idle();
+        View page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainWishFragment) {
+                page = f.getView();
+            }
+        }
+        assertEquals("去西藏", ((TextView) row(list(main, NoWishFragment.class), 0).findViewById(R.id.content)).getText().toString());
+        page.findViewById(R.id.add).performClick();
+        next(main, AddXinYuanActivity.class);
+        page.findViewById(R.id.vip).performClick();
+        assertEquals(View.VISIBLE, main.bannerViewContainer.getVisibility());
+        payVip(main);
+        assertEquals(View.GONE, main.bannerViewContainer.getVisibility());
     }
 
     @Test
@@ -183,11 +222,10 @@ public class WishesTest {
     }
 
     @Test
-    public void memberStylesAndBackgroundsAreLockedWithoutVip() {
+    public void memberStylesAndBackgroundsAreLockedUntilPaid() {
         ChooseLetterTypeActivity style = start(ChooseLetterTypeActivity.class, new Intent().putExtra("index", "3"));
         assertEquals("会员样式", ((TextView) style.findViewById(R.id.tv_des)).getText().toString());
         style.findViewById(R.id.tv_finish).performClick();
-        next(style, ThisVipActivity.class);
         assertFalse(style.isFinishing());
 
         ChooseLettersBgActivity bg = start(ChooseLettersBgActivity.class, new Intent().putExtra("type", "2"));
@@ -196,6 +234,10 @@ public class WishesTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_img).performClick();
         next(bg, ThisVipActivity.class);
         assertFalse(bg.isFinishing());
+
+        payVip(style);
+        assertTrue(style.isFinishing());
+        assertEquals("3", shadowOf(style).getResultIntent().getStringExtra("index"));
     }
 
     @Test
