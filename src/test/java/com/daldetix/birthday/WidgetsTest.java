@@ -4,7 +4,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -147,14 +146,7 @@ public class WidgetsTest {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-        if (launcher == null) { // TODO until the main screen's launcher entry is merged
-            ComponentName cn = new ComponentName(app, "com.daldetix.birthday.ui.NMainActivity");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-            launcher = app.getPackageManager().resolveActivity(launch, 0);
-        }
+        assertNotNull(launcher);
         SplashAdActivity activity = Robolectric.buildActivity(SplashAdActivity.class, splash).setup().get();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(launcher.activityInfo.name, main.getComponent().getClassName());
