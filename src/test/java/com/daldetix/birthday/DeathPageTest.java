@@ -1,5 +1,7 @@
 package com.daldetix.birthday;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import com.daldetix.birthday.ui.MyDingzhiActivity;
 import com.daldetix.birthday.ui.NMainActivity;
 import com.daldetix.birthday.util.PreferenceUtil;
 import com.daldetix.birthday.view.ClockView;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -104,5 +107,13 @@ public class DeathPageTest {
         page.findViewById(R.id.dingzhi).performClick();
         assertEquals(MyDingzhiActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+
+        // The VIP page, bought: the host's banner hides.
+        page.findViewById(R.id.iv_ad).performClick();
+        Intent vip = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ThisVipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(View.VISIBLE, controller.get().bannerViewContainer.getVisibility());
+        shadowOf(controller.get()).receiveResult(vip, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, controller.get().bannerViewContainer.getVisibility());
     }
 }
