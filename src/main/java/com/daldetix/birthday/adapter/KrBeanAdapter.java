@@ -1,6 +1,8 @@
 package com.daldetix.birthday.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +24,16 @@ public class KrBeanAdapter extends RecyclerView.Adapter<KrBeanAdapter.ViewHolder
 
     public KrBeanAdapter(Context context) {
         this.context = context;
+    }
+
+    /** Lists the KRs in the given view, one under another; setData refills the returned adapter. */
+    public static KrBeanAdapter attach(RecyclerView recyclerView, List<KRBean> data) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        KrBeanAdapter adapter = new KrBeanAdapter(recyclerView.getContext());
+        adapter.setData(data, false, true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+        return adapter;
     }
 
     /**

@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.graphics.Color;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
@@ -461,13 +459,6 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
 
     /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
     public void initKrList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        lockScreenHelper = new KrBeanAdapter(this);
-        lockScreenHelper.setData(wish.getKrBeanList(), false, true);
-        recyclerView.setAdapter(lockScreenHelper);
-        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+        lockScreenHelper = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
     }
 }

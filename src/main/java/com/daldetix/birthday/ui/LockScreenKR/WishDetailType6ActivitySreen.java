@@ -11,8 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.graphics.Color;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
@@ -513,13 +511,6 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
 
     /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
     public void initKrList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        krAdapter = new KrBeanAdapter(this);
-        krAdapter.setData(wish.getKrBeanList(), false, true);
-        recyclerView.setAdapter(krAdapter);
-        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+        krAdapter = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
     }
 }

@@ -10,8 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.graphics.Color;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
@@ -551,13 +549,6 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
     /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
     public void initKrList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        krBeanAdapter = new KrBeanAdapter(this);
-        krBeanAdapter.setData(wish.getKrBeanList(), false, true);
-        recyclerView.setAdapter(krBeanAdapter);
-        recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
+        krBeanAdapter = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
     }
 }
