@@ -2,7 +2,6 @@ package com.daldetix.birthday;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,9 +30,7 @@ import com.daldetix.birthday.view.ClockView;
 import com.daldetix.birthday.view.ClockView2;
 import com.daldetix.birthday.view.ClockView3;
 import com.daldetix.birthday.view.ClockView4;
-import com.huawei.android.hms.agent.alipay.base.AliPayCommonConfig;
 import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
-import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -50,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.daldetix.birthday.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,14 +63,6 @@ public class LockScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Makes the user a VIP the only way the app does: a successful payment on the VIP page. */
-    static void becomeVip() {
-        AliPayCommonConfig.sharedCommonConfig.succeedNextPayment();
-        ThisVipActivity vip = Robolectric.buildActivity(ThisVipActivity.class).setup().get();
-        vip.findViewById(R.id.rl_vip_month).performClick();
-        shadowOf(vip).receiveResult(shadowOf(vip).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertEquals(1, VipUtilsNew.getVipState());
-    }
 
     private int savedType() {
         return app.getSharedPreferences("switch", Context.MODE_PRIVATE).getInt("type", -1);

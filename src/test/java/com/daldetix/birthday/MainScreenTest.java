@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
@@ -34,9 +33,7 @@ import com.daldetix.birthday.ui.SetBirthActivity;
 import com.daldetix.birthday.ui.SetLockScreenActivity;
 import com.daldetix.birthday.ui.TipActivity;
 import com.daldetix.birthday.util.PreferenceUtil;
-import com.huawei.android.hms.agent.alipay.base.AliPayCommonConfig;
 import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
-import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -51,6 +48,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
+import static com.daldetix.birthday.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -271,12 +269,6 @@ public class MainScreenTest {
         assertEquals(View.GONE, lock.getVisibility());
     }
 
-    private static void becomeVip() {
-        AliPayCommonConfig.sharedCommonConfig.succeedNextPayment();
-        ThisVipActivity vip = Robolectric.buildActivity(ThisVipActivity.class).setup().get();
-        vip.findViewById(R.id.tv_buy).performClick();
-        assertEquals(1, VipUtilsNew.getVipState());
-    }
 
     @Test
     public void imageAndTipScreensOpen() {

@@ -28,7 +28,6 @@ import com.daldetix.birthday.util.DateUtils;
 import com.daldetix.birthday.util.WeekUtil;
 import com.daldetix.birthday.view.SwipeRightView;
 import com.google.gson.Gson;
-import com.huawei.android.hms.agent.alipay.base.AliPayCommonConfig;
 import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
 
 import org.junit.Before;
@@ -45,6 +44,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
+import static com.daldetix.birthday.TestScreens.becomeVip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -174,8 +174,7 @@ public class WishStylesTest {
         assertEquals(ThisVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0L, PreferencesUtil.get(app, "userid", 0L));
 
-        AliPayCommonConfig.sharedCommonConfig.succeedNextPayment();
-        Robolectric.buildActivity(ThisVipActivity.class).setup().get().findViewById(R.id.tv_buy).performClick();
+        becomeVip();
         menu(activity, R.id.tv_menu_lock);
         assertEquals(wish.getId(), PreferencesUtil.get(app, "userid", 0L));
         assertEquals(9, app.getSharedPreferences("switch", Context.MODE_PRIVATE).getInt("type", -1));

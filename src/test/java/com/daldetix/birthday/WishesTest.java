@@ -2,7 +2,6 @@ package com.daldetix.birthday;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static com.daldetix.birthday.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,21 +58,8 @@ public class WishesTest {
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private final WishDao dao = MyApplication.daoSession.getWishDao();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static <T extends Activity> T start(Class<T> c, Intent intent) {
-        T activity = Robolectric.buildActivity(c, intent).setup().get();
-        idle();
-        return activity;
-    }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     /** The list of the given tab's fragment in the two-tab wish screen. */
     private static ListView list(Activity host, Class<? extends Fragment> tab) {

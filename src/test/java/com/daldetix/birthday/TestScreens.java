@@ -1,0 +1,43 @@
+package com.daldetix.birthday;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.android.hms.agent.R;
+import com.huawei.android.hms.agent.alipay.base.AliPayCommonConfig;
+import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
+import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests share. */
+final class TestScreens {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> c, Intent intent) {
+        T activity = Robolectric.buildActivity(c, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next screen {@code from} started, which must be {@code expected}. */
+    static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Makes the user a VIP the only way the app does: a successful payment on the VIP page. */
+    static void becomeVip() {
+        AliPayCommonConfig.sharedCommonConfig.succeedNextPayment();
+        Robolectric.buildActivity(ThisVipActivity.class).setup().get().findViewById(R.id.tv_buy).performClick();
+        assertEquals(1, VipUtilsNew.getVipState());
+    }
+}
