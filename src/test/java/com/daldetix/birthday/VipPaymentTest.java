@@ -62,13 +62,7 @@ public class VipPaymentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_error).getVisibility());
         assertEquals("￥6.99/每季", text(page, R.id.tv_season));
 
-        PriceServer server = startServer();
-        try {
-            page = Robolectric.buildActivity(ThisVipActivity.class).setup().get();
-            awaitPrices(page);
-        } finally {
-            server.close();
-        }
+        page = openWithPrices(ThisVipActivity.class);
         assertEquals(View.GONE, page.findViewById(R.id.layout_error).getVisibility());
         assertEquals("￥3.5/每月", text(page, R.id.tv_month_));
         assertEquals("￥8.5/每季", text(page, R.id.tv_season));
@@ -102,13 +96,7 @@ public class VipPaymentTest {
         assertEquals(1, VipUtilsNew.getVipState());
         assertEquals(4, VipUtilsNew.getVipDuration());
 
-        PriceServer server = startServer();
-        try {
-            page = Robolectric.buildActivity(ThisVipActivity.class).setup().get();
-            awaitPrices(page);
-        } finally {
-            server.close();
-        }
+        page = openWithPrices(ThisVipActivity.class);
         assertTrue(page.findViewById(R.id.rl_vip_year).isSelected());
         assertFalse(page.findViewById(R.id.rl_vip_season).isSelected());
         assertFalse(page.findViewById(R.id.rl_vip_month).isEnabled());
@@ -125,13 +113,7 @@ public class VipPaymentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_error).getVisibility());
         assertFalse(page.findViewById(R.id.fl_month_layout).isEnabled());
 
-        PriceServer server = startServer();
-        try {
-            page = Robolectric.buildActivity(ThisVipActivityOld.class).setup().get();
-            awaitPrices(page);
-        } finally {
-            server.close();
-        }
+        page = openWithPrices(ThisVipActivityOld.class);
         assertEquals("￥3.5/每月", text(page, R.id.tv_month_));
         page.findViewById(R.id.fl_month_layout).performClick();
         assertPayBroadcast(false);
@@ -162,9 +144,17 @@ public class VipPaymentTest {
         return sent.intent;
     }
 
-    private static PriceServer startServer() throws Exception {
+    /** Opens the page while the price server runs, and waits for its prices. */
+    private static Activity openWithPrices(Class<? extends Activity> pageClass) throws Exception {
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.vip_price_url));
-        return new PriceServer(url.getPort(), 3.5, 8.5, 25.0);
+        PriceServer server = new PriceServer(url.getPort(), 3.5, 8.5, 25.0);
+        try {
+            Activity page = Robolectric.buildActivity(pageClass).setup().get();
+            awaitPrices(page);
+            return page;
+        } finally {
+            server.close();
+        }
     }
 
     /** Volley answers on its own threads and delivers through the main looper. */

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -68,17 +69,7 @@ public class DingZhiDao extends AbstractDao<DingZhi, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DingZhi entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(2, description);
-        }
-        stmt.bindLong(3, entity.getTimes());
-        stmt.bindLong(4, entity.getType());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

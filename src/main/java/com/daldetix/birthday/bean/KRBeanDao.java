@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -65,16 +66,7 @@ public class KRBeanDao extends AbstractDao<KRBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, KRBean entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        Long wishid = entity.getWishid();
-        if (wishid != null) {
-            stmt.bindLong(2, wishid);
-        }
-        stmt.bindLong(3, entity.getIsFinsh() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -80,28 +81,10 @@ public class WishDao extends AbstractDao<Wish, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Wish entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        bindString(stmt, 2, entity.getContent());
-        bindString(stmt, 3, entity.getWishTime());
-        stmt.bindLong(4, entity.getIsWish() ? 1L : 0L);
-        bindString(stmt, 5, entity.getCreateTime());
-        bindString(stmt, 6, entity.getWish_finish_time());
-        bindString(stmt, 7, entity.getBg_index());
-        bindString(stmt, 8, entity.getWriter_name());
-        bindString(stmt, 9, entity.getBg_type());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     private static void bindString(DatabaseStatement stmt, int index, String value) {
-        if (value != null) {
-            stmt.bindString(index, value);
-        }
-    }
-
-    private static void bindString(SQLiteStatement stmt, int index, String value) {
         if (value != null) {
             stmt.bindString(index, value);
         }
