@@ -3,6 +3,7 @@ package com.daldetix.birthday;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.huawei.android.hms.agent.R;
 import com.huawei.android.hms.agent.alipay.base.AliPayCommonConfig;
@@ -10,6 +11,8 @@ import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
 import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +22,15 @@ final class TestScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the picture that Glide loads on its own threads reaches the view within five seconds. */
+    static boolean pictureArrives(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return view.getDrawable() != null;
     }
 
     static <T extends Activity> T start(Class<T> c, Intent intent) {

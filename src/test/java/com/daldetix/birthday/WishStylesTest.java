@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysano.common.util.PreferencesUtil;
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 
 import static com.daldetix.birthday.TestScreens.becomeVip;
+import static com.daldetix.birthday.TestScreens.pictureArrives;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,6 +104,7 @@ public class WishStylesTest {
             assertEquals("心愿期限:" + DateUtils.getNewDate(created, 30), text(activity, R.id.wish_time));
             assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
             assertEquals(View.GONE, activity.findViewById(R.id.jiesuorelat).getVisibility());
+            assertTrue(pictureArrives((ImageView) activity.findViewById(R.id.iv_bg)));
         }
     }
 
