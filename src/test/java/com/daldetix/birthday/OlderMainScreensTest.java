@@ -3,12 +3,11 @@ package com.daldetix.birthday;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldetix.birthday.MyApplication.MyApplication;
-import com.daldetix.birthday.bean.DingZhi;
 import com.daldetix.birthday.event.UpdateDeathEvent;
 import com.daldetix.birthday.event.UpdateSecondEvent;
 import com.daldetix.birthday.ui.DataSumActivity;
@@ -87,10 +86,13 @@ public class OlderMainScreensTest {
         birthSet();
         DeathActivity empty = start(DeathActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.dingzhi).getVisibility());
+        View banner = empty.findViewById(R.id.bainner); // the 菜单 bar sits right above it, at the bottom
+        assertEquals(((View) banner.getParent()).getHeight(), banner.getBottom());
         empty.findViewById(R.id.dingzhi).performClick();
-        assertStarted(empty, MyDingzhiActivity.class);
+        MyDingzhiActivity pick = TestScreens.start(MyDingzhiActivity.class, TestScreens.next(empty, MyDingzhiActivity.class));
+        RecyclerView things = pick.findViewById(R.id.rv_thing);
+        things.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_tv).performClick(); // 吃饭, 3 a day
 
-        MyApplication.daoSession.getDingZhiDao().insert(new DingZhi(null, "吃饭", 3, 0));
         DeathActivity death = start(DeathActivity.class);
         ListView list = death.findViewById(R.id.list_view);
         assertEquals(View.GONE, death.findViewById(R.id.dingzhi).getVisibility());

@@ -20,6 +20,10 @@ import com.daldetix.birthday.bean.KRBeanDao;
 import com.daldetix.birthday.bean.Wish;
 import com.daldetix.birthday.service.LockService;
 import com.daldetix.birthday.ui.AddXinYuanActivity;
+import com.daldetix.birthday.ui.LockScreenKR.WishDetailType1ActivitySreen;
+import com.daldetix.birthday.ui.LockScreenKR.WishDetailType2ActivitySreen;
+import com.daldetix.birthday.ui.WishDetailNewActivity;
+import com.daldetix.birthday.ui.WishDetailNewType2Activity;
 import com.daldetix.birthday.ui.WishDetailType5Activity;
 import com.daldetix.birthday.ui.WishDetailType6Activity;
 import com.daldetix.birthday.ui.WishDetailType7Activity;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -206,6 +211,21 @@ public class WishStylesTest {
             assertFalse(activity.isFinishing());
             swipe(swipe, swipe.getWidth());
             assertTrue("style " + n, activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void tapsOnTheSharedDetailLayoutsDoNothingWhereTheScreenGivesThemNoAction() {
+        PreferencesUtil.put(app, "userid", wish.getId());
+        for (Class<? extends Activity> type : Arrays.asList(WishDetailType1ActivitySreen.class,
+                WishDetailType2ActivitySreen.class, WishDetailNewActivity.class, WishDetailNewType2Activity.class)) {
+            Activity activity = Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+            for (int id : new int[]{R.id.add, R.id.fenxiang, R.id.bianji}) {
+                activity.findViewById(id).performClick();
+            }
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            activity.findViewById(R.id.fanhui).performClick();
         }
     }
 

@@ -8,14 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.daldetix.birthday.R;
-import com.daldetix.birthday.bean.DingZhi;
 import com.daldetix.birthday.litepal.Thing;
 
 import java.util.List;
 
 /**
  * The custom countdowns under the death clock: how many more times each thing can happen in the
- * time left. Rows are LitePal Things (death page) or the older greenDAO DingZhi (DeathActivity).
+ * time left, one row per selected LitePal Thing (death page and DeathActivity).
  */
 public class DingZhiAdapter extends BaseAdapter {
     /** Milliseconds left until the death date; the tick handlers set it before refreshing. */
@@ -25,9 +24,9 @@ public class DingZhiAdapter extends BaseAdapter {
     private static final long[] PERIOD = {DAY, 7 * DAY, 30 * DAY, 365 * DAY};
 
     private Context context;
-    private List<?> list;
+    private List<Thing> list;
 
-    public DingZhiAdapter(Context context, List<?> list) {
+    public DingZhiAdapter(Context context, List<Thing> list) {
         this.context = context;
         this.list = list;
     }
@@ -52,22 +51,9 @@ public class DingZhiAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_ding_zhi, parent, false);
         }
-        Object item = list.get(position);
-        String description;
-        int times, type;
-        if (item instanceof Thing) {
-            Thing thing = (Thing) item;
-            description = thing.getDescription();
-            times = thing.getTimes();
-            type = thing.getType();
-        } else {
-            DingZhi dingZhi = (DingZhi) item;
-            description = dingZhi.getDescription();
-            times = dingZhi.getTimes();
-            type = dingZhi.getType();
-        }
-        ((TextView) convertView.findViewById(R.id.tv_dingzhi_name)).setText(description);
-        ((TextView) convertView.findViewById(R.id.tv_dingzhi_count)).setText(diff * times / PERIOD[type] + "次");
+        Thing thing = list.get(position);
+        ((TextView) convertView.findViewById(R.id.tv_dingzhi_name)).setText(thing.getDescription());
+        ((TextView) convertView.findViewById(R.id.tv_dingzhi_count)).setText(diff * thing.getTimes() / PERIOD[thing.getType()] + "次");
         return convertView;
     }
 }

@@ -66,7 +66,7 @@ public class TimerWidgetService extends Service {
         return 1;
     }
 
-    private void updateUI() {
+    private synchronized void updateUI() {
         if (DEATH_or_SHENG.equals("sheng")) {
             try {
                 // Formatting and then parsing drops the milliseconds, so both dates compare at

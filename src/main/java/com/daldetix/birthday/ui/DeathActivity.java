@@ -26,8 +26,8 @@ import com.cysano.common.base.BaseActivity;
 import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.R;
 import com.daldetix.birthday.adapter.DingZhiAdapter;
-import com.daldetix.birthday.bean.DingZhi;
 import com.daldetix.birthday.event.UpdateDeathEvent;
+import com.daldetix.birthday.litepal.Thing;
 import com.daldetix.birthday.util.PreferenceUtil;
 import com.daldetix.birthday.util.ScreenShot;
 import com.daldetix.birthday.view.ClockView;
@@ -47,6 +47,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.litepal.crud.DataSupport;
 
 public class DeathActivity extends BaseActivity implements View.OnClickListener {
     private TextView dingzhi, week, day, hour, minute, second, year, month, age, year_red, month_red, day_red, hour_red, minute_red, second_red, week_red;
@@ -63,7 +64,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     private DingZhiAdapter adapter;
     private ArrayList<ResolveInfo> mApps;
     private PackageManager pm;
-    List<DingZhi> senderList;
+    List<Thing> senderList;
 
     @Override
     protected ViewGroup getBannerViewContainer() {
@@ -125,7 +126,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 //        更新数据
-        senderList = MyApplication.daoSession.getDingZhiDao().queryBuilder().build().list();
+        senderList = DataSupport.where("selected = ?","1").find(Thing.class);
         // With no custom countdowns, the dingzhi prompt replaces the list.
         if (senderList.size() == 0) {
             dingzhi.setVisibility(View.VISIBLE);

@@ -49,6 +49,10 @@ public class WishDetailNewActivity extends NBaseActivity {
         title=(RelativeLayout)findViewById(R.id.title);
     }
 
+    // The layout's android:onClick taps; this screen gives them no action.
+    public void onClick(View v){
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

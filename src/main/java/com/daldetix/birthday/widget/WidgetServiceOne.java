@@ -65,7 +65,7 @@ public class WidgetServiceOne extends Service {
     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-    private void updateUI() {
+    private synchronized void updateUI() {
 
         try {
             String format = PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT);

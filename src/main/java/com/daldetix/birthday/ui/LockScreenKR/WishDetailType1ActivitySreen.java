@@ -342,6 +342,10 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
         ((RelativeLayout) this.findViewById(R.id.suopingroot)).setVisibility(View.VISIBLE);
     }
 
+    // The layout's android:onClick taps; this screen gives them no action.
+    public void onClick(final View view) {
+    }
+
     public void showRemainDays(final long days) {
         // 0 means the deadline is today, a negative value means overdue, and a positive value
         // means days left.

@@ -298,6 +298,10 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
         return wishList.get(0);
     }
 
+    // The layout's android:onClick taps; this screen gives them no action.
+    public void onClick(View v) {
+    }
+
     public void showRemainingDays(long remainingDays) {
         // Negative values keep their sign in the text, so -2 is shown as "已过期-2天".
         if (remainingDays == 0) {
