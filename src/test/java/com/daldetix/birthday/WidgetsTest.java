@@ -4,7 +4,10 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -26,14 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,7 @@ public class WidgetsTest {
     public void shengAndDeathButtonsSwitchYearsLivedAndLeft() throws Exception {
         int id = host.createWidget(MyAppWidgetProvider.class, R.layout.my_app_widget_provider);
         View widget = host.getViewFor(id);
+        assertEquals("你的年龄", text(widget, R.id.yourAge));
         Robolectric.buildService(TimerWidgetService.class).startCommand(0, 1);
         assertEquals(years("1990-05-01 00:00:00", null), number(widget, R.id.age), 1e-6);
 
@@ -135,6 +142,24 @@ public class WidgetsTest {
         assertEquals(WidgetServiceOne.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(WidgetServiceOne.class).startCommand(0, 1);
         assertEquals(years(null, "2070-05-01 00:00:00"), number(widget, R.id.age111), 1e-6);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appWidgetAtTheManifestsMinimumSizeShowsItsWholeNumber() throws Exception {
+        View widget = host.getViewFor(host.createWidget(AppWidget.class, R.layout.app_widget));
+        Robolectric.buildService(WidgetServiceOne.class).startCommand(0, 1);
+        // Like a launcher, the smallest size comes from the receiver's provider meta-data.
+        XmlResourceParser xml = app.getPackageManager().getReceiverInfo(new ComponentName(app, AppWidget.class),
+                PackageManager.GET_META_DATA).loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (xml.next() != XmlPullParser.START_TAG) {
+        }
+        TypedArray min = app.getResources().obtainAttributes(xml, new int[]{android.R.attr.minWidth, android.R.attr.minHeight});
+        int w = min.getDimensionPixelSize(0, 0), h = min.getDimensionPixelSize(1, 0);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, w, h);
+        TextView age = widget.findViewById(R.id.age111);
+        assertTrue(age.getLayout().getHeight() <= age.getHeight());
     }
 
     @Test
