@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.gyf.barlibrary.ImmersionBar;
 import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 import com.cysano.common.base.BaseActivity;
-import com.daldetix.birthday.MyApplication.MyApplication;
 import com.daldetix.birthday.R;
 import com.daldetix.birthday.adapter.DingZhiAdapter;
 import com.daldetix.birthday.event.UpdateDeathEvent;
