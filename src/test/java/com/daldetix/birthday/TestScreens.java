@@ -12,6 +12,8 @@ import com.huawei.android.hms.agent.pay.vip.VipUtilsNew;
 
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +33,30 @@ final class TestScreens {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         return view.getDrawable() != null;
+    }
+
+    /** The java.util.Timer threads running now. */
+    static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    /** Whether every Timer thread started since {@code before} was taken ends within a second. */
+    static boolean timersEnd(Set<Thread> before) throws InterruptedException {
+        for (Thread thread : timers()) {
+            if (!before.contains(thread)) {
+                thread.join(1000);
+                if (thread.isAlive()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     static <T extends Activity> T start(Class<T> c, Intent intent) {
