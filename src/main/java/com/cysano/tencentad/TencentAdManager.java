@@ -55,9 +55,9 @@ public class TencentAdManager implements d {
             if (adBean == null) {
                 return;
             }
-            // The listener, activity and nextCls are captured by the anonymous callbacks.
-            // mContainer is a field, so each later showAd call changes the container a
-            // still-pending native ad is attached to.
+            // The listener, activity and nextCls are captured by the anonymous callbacks. A
+            // pending native ad is attached to its own adBean's container, not to mContainer,
+            // which each later showAd call changes.
             Activity mActivity = adBean.l();
             int adType = adBean.c();
             b_2 listener = adBean.o();
@@ -250,7 +250,7 @@ public class TencentAdManager implements d {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER;
-                    f.a(mContainer, nativeExpressADView, params);
+                    f.a(adBean.m(), nativeExpressADView, params);
                     // Rendering starts only after the view is in the container. A render failure
                     // reports b_, and a success reports nothing.
                     nativeExpressADView.render();
