@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Set;
 
 import static com.daldetix.birthday.TestScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -210,6 +212,35 @@ public class LockScreensTest {
                 assertTrue(a.findViewById(R.id.clockView) instanceof ClockView);
             }
             controller.destroy();
+        }
+    }
+
+    @Test
+    public void everyLockScreenStopsItsTimerWhenClosed() throws InterruptedException {
+        for (Class<?>[] screens : new Class<?>[][]{LOCKS, PREVIEWS, {SetLockScreenActivity.class}}) {
+            for (Class<?> c : screens) {
+                Set<Thread> before = timers();
+                Robolectric.buildActivity((Class<? extends Activity>) c).setup().destroy();
+                assertTrue(c.getSimpleName(), timersEnd(before));
+            }
+        }
+    }
+
+    @Test
+    public void theCountdownShowsInACommaDecimalLocale() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (Class<?>[] screens : new Class<?>[][]{LOCKS, {PREVIEWS[0], PREVIEWS[1], PREVIEWS[2], PREVIEWS[3]},
+                    {SetLockScreenActivity.class}}) {
+                for (Class<?> c : screens) {
+                    ActivityController<?> controller = Robolectric.buildActivity((Class<? extends Activity>) c).setup();
+                    assertCountdown((Activity) controller.get(), false);
+                    controller.destroy();
+                }
+            }
+        } finally {
+            Locale.setDefault(old);
         }
     }
 

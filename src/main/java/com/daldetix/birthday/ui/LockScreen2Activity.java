@@ -15,9 +15,11 @@ import com.daldetix.birthday.util.PreferenceUtil;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -32,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LockScreen2Activity extends AppCompatActivity {
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private TextView age;
     private TextView tv_life;
     private ImageView iv_dianchi;
@@ -53,6 +56,9 @@ public class LockScreen2Activity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -63,7 +69,8 @@ public class LockScreen2Activity extends AppCompatActivity {
 
     private void init() {
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -96,7 +103,7 @@ public class LockScreen2Activity extends AppCompatActivity {
         DingZhiAdapter.diff = ss;
         // ss / 1000 is integer division and drops milliseconds. A year is taken as 365 days, so
         // 31536000000 ms gives "1.00000000".
-        String leftYear = new DecimalFormat("#.00000000").format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // The remaining share of the whole span, rounded half up. For example, 40 years left of 80

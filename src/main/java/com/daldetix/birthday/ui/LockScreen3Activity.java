@@ -15,9 +15,11 @@ import com.daldetix.birthday.util.PreferenceUtil;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -31,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LockScreen3Activity extends AppCompatActivity {
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private TextView age;
     private TextView tv_life;
     private ImageView iv_dianchi;
@@ -51,6 +54,9 @@ public class LockScreen3Activity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -62,7 +68,8 @@ public class LockScreen3Activity extends AppCompatActivity {
     private void init() {
 
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -93,7 +100,7 @@ public class LockScreen3Activity extends AppCompatActivity {
         DingZhiAdapter.diff = ss;
         // Whole seconds are divided by a 365-day year. For example, 63072000000 ms gives
         // "2.00000000".
-        String leftYear = new DecimalFormat("#.00000000").format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Percentage of the total span still ahead, rounded half up. For example, 15 of 75 years

@@ -18,9 +18,11 @@ import com.daldetix.birthday.util.PreferenceUtil;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -34,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LockScreen4Activity extends AppCompatActivity {
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private TextView age;
     private TextView tv_life;
     RotateAnimation rotate;
@@ -55,6 +58,9 @@ public class LockScreen4Activity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -65,7 +71,8 @@ public class LockScreen4Activity extends AppCompatActivity {
 
     private void init() {
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -106,7 +113,7 @@ public class LockScreen4Activity extends AppCompatActivity {
         DingZhiAdapter.diff = ss;
         // Milliseconds are cut off before converting to 365-day years. For example, 15768000000 ms
         // gives "0.50000000".
-        String leftYear = new DecimalFormat("#.00000000").format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Years left as a percentage of the span, rounded half up. For example, 45 of 90 years

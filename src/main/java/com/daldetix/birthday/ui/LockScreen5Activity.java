@@ -14,9 +14,11 @@ import com.daldetix.birthday.util.PreferenceUtil;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -50,6 +52,9 @@ public class LockScreen5Activity extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
     private void initView(){
         age = (TextView) findViewById(R.id.age);
@@ -62,10 +67,11 @@ public class LockScreen5Activity extends AppCompatActivity{
     }
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private void init(){
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -108,7 +114,7 @@ public class LockScreen5Activity extends AppCompatActivity{
         long ss = Long.parseLong(event.second);
         int year = event.year;
         DingZhiAdapter.diff = ss;
-        DecimalFormat df = new DecimalFormat("#.00000000");
+        DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         // ss/1000 is integer division, so it uses whole seconds and 365-day years. For example,
         // 31,536,000,000 ms gives "1.00000000".
         String string = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);

@@ -17,9 +17,11 @@ import com.daldetix.birthday.view.ClockView;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -53,6 +55,9 @@ public class LockScreenActivity extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
     private void initView(){
         clockView = (ClockView) findViewById(R.id.clockView);
@@ -63,12 +68,13 @@ public class LockScreenActivity extends AppCompatActivity{
 
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private void init(){
         // This recolours the clock's ring and numbers white.
         clockView.circlePaint.setColor(Color.WHITE);
         clockView.numberPaint.setColor(Color.WHITE);
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -99,7 +105,7 @@ public class LockScreenActivity extends AppCompatActivity{
         int year = event.year;
         DingZhiAdapter.diff = ss;
 
-        DecimalFormat df = new DecimalFormat("#.00000000");
+        DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         // Whole seconds divided into 365-day years, with eight decimals, e.g. 31,536,000,000 ms
         // gives "1.00000000".
         String string = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);

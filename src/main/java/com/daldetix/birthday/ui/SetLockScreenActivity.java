@@ -21,9 +21,11 @@ import com.daldetix.birthday.view.ClockView;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -44,6 +46,7 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
 
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private ImageView close;
     private LinearLayout ll_purchase;
 
@@ -68,6 +71,9 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -87,7 +93,8 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Runs on the Timer's own thread, starting now and repeating every 1000 ms. Views are
         // touched only in the MAIN-thread subscriber below.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -123,7 +130,7 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
         DingZhiAdapter.diff = ss;
         // Counts whole seconds over 365-day years and ignores leap days. For example,
         // 1,576,800,000,000 ms prints as 50.00000000.
-        String leftYear = new DecimalFormat("#.00000000").format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         float leftYPercent = 100 * lYear / year;

@@ -23,9 +23,11 @@ import com.daldetix.birthday.view.ClockView;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -46,6 +48,7 @@ public class VipLockType1Activity extends NBaseActivity {
 
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private TextView tv_buy;
     boolean vip = false;
     ViewGroup bannerViewContainer;
@@ -118,6 +121,9 @@ public class VipLockType1Activity extends NBaseActivity {
         super.onDestroy();
         clockView.stopClock();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void init() {
@@ -126,7 +132,8 @@ public class VipLockType1Activity extends NBaseActivity {
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Posts from a background thread, starting now and repeating every 1000 ms. Views are
         // changed only in the MAIN-thread subscriber.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -159,7 +166,7 @@ public class VipLockType1Activity extends NBaseActivity {
         DingZhiAdapter.diff = ss;
         // Uses whole seconds and 365-day years. For example, 1,576,800,000,000 ms shows as
         // 50.00000000.
-        String leftYear = new DecimalFormat("#.00000000").format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         float leftYPercent = 100 * lYear / year;

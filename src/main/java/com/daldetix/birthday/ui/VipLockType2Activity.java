@@ -24,9 +24,11 @@ import com.daldetix.birthday.view.ClockView2;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -47,6 +49,7 @@ public class VipLockType2Activity extends BaseActivity {
 
     Date d2 = null;
     long diff = 0;
+    private Timer timer;
     private TextView tv_buy;
     boolean vip = false;
     ViewGroup bannerViewContainer;
@@ -115,13 +118,17 @@ public class VipLockType2Activity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void init() {
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Runs on the Timer thread, starting at once and repeating each second. UI work happens
         // only in the MAIN-thread subscriber.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -154,7 +161,7 @@ public class VipLockType2Activity extends BaseActivity {
         DingZhiAdapter.diff = ss;
         // Uses whole seconds and 365-day years with no leap days. For example, 1,576,800,000,000
         // ms gives 50.00000000.
-        String leftYear = new DecimalFormat("#.00000000").format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         float leftYPercent = 100 * lYear / year;

@@ -25,9 +25,11 @@ import com.daldetix.birthday.view.ClockView3;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -100,10 +102,14 @@ public class VipLockType3Activity extends BaseActivity {
 		super.onDestroy();
 		// 注销事件
 		EventBus.getDefault().unregister(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	Date d2 = null;
 	long diff = 0;
+	private Timer timer;
 
 	private void init() {
 
@@ -111,7 +117,7 @@ public class VipLockType3Activity extends BaseActivity {
 		final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Runs at once, then every 1000 ms on the timer thread; events reach the subscriber on the
 		// main thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			@Override
@@ -144,7 +150,7 @@ public class VipLockType3Activity extends BaseActivity {
 		Log.i("test", "ss :" + ss);
 		int year = event.year;
 		DingZhiAdapter.diff = ss;
-		DecimalFormat decimalFormat = new DecimalFormat("#.00000000");
+		DecimalFormat decimalFormat = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
 		// Whole seconds over a 365-day year: 31,536,000,000 ms shows 1.00000000. Values under 1
 		// have no leading zero, e.g. ".50000000".
 		String leftYear = decimalFormat.format(((ss / 1000) * 1.0 / 60 / 60 / 24 / 365));

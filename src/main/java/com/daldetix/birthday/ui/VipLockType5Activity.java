@@ -97,17 +97,21 @@ public class VipLockType5Activity extends BaseActivity {
 		super.onDestroy();
 		// 注销事件
 		EventBus.getDefault().unregister(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	Date d2 = null;
 	long diff = 0;
+	private Timer timer;
 
 	private void init() {
 		// 获得两个时间的毫秒时间差异
 		final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Runs at once, then every 1000 ms on the timer thread. Events reach the subscriber on the
 		// main thread, so none can be handled before onCreate has assigned df2 below.
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			@Override
