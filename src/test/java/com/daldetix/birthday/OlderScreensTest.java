@@ -22,16 +22,21 @@ import com.huawei.android.hms.agent.pay.activity.ThisVipActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import static com.daldetix.birthday.TestScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +123,24 @@ public class OlderScreensTest {
         member.findViewById(R.id.tv_finish).performClick();
         assertEquals(ThisVipActivity.class.getName(),
                 shadowOf(member).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void olderEditorSavesNoWishBeforeItsDayCountIsPicked() {
+        AddXinYuanActivityCopy editor = start(AddXinYuanActivityCopy.class, new Intent());
+        ((TextView) editor.findViewById(R.id.content)).setText("看极光");
+        editor.findViewById(R.id.add).performClick();
+        assertEquals("请设置心愿日期", ShadowToast.getTextOfLatestToast());
+        assertTrue(MyApplication.daoSession.getWishDao().loadAll().isEmpty());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void olderEditorStopsItsKeyboardTimerWhenPaused() throws InterruptedException {
+        Set<Thread> before = timers();
+        ActivityController<AddXinYuanActivityCopy> editor = Robolectric.buildActivity(AddXinYuanActivityCopy.class).setup();
+        editor.pause().resume().pause().stop().destroy();
+        assertTrue(timersEnd(before));
     }
 
     @Test

@@ -148,18 +148,15 @@ public class WishStylesTest {
     }
 
     @Test
-    public void menuToggleFulfilsAndWishesAgainAllKrsButTheLast() {
+    public void menuToggleFulfilsAndWishesAgainEveryKr() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         menu(detail(WishDetailType7Activity.class), R.id.tv_menu_toggle);
         Wish stored = MyApplication.daoSession.getWishDao().load(wish.getId());
         assertTrue(stored.getIsWish());
         assertEquals(today, stored.getWish_finish_time());
         List<KRBean> rows = krs();
-        assertTrue(rows.get(0).getIsFinsh() && rows.get(1).getIsFinsh());
-        assertFalse(rows.get(2).getIsFinsh());
+        assertTrue(rows.get(0).getIsFinsh() && rows.get(1).getIsFinsh() && rows.get(2).getIsFinsh());
 
-        rows.get(2).setIsFinsh(true);
-        MyApplication.daoSession.getKRBeanDao().update(rows.get(2));
         wish = stored;
         Activity again = detail(WishDetailType7Activity.class);
         assertEquals("于" + today + "如愿", text(again, R.id.remain_time));
@@ -170,8 +167,7 @@ public class WishStylesTest {
         assertNull(stored.getWish_finish_time());
         assertEquals(today, stored.getCreateTime());
         rows = krs();
-        assertFalse(rows.get(0).getIsFinsh() || rows.get(1).getIsFinsh());
-        assertTrue(rows.get(2).getIsFinsh());
+        assertFalse(rows.get(0).getIsFinsh() || rows.get(1).getIsFinsh() || rows.get(2).getIsFinsh());
     }
 
     @Test
@@ -229,6 +225,24 @@ public class WishStylesTest {
             assertFalse(activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
             activity.findViewById(R.id.fanhui).performClick();
+        }
+    }
+
+    // Issue 20: the detail styles 5-9.
+
+    @Test
+    public void detailStylesToggleEveryKrOfTheWish() throws Exception {
+        for (int n = 5; n <= 9; n++) {
+            Class<? extends Activity> type = Class.forName("com.daldetix.birthday.ui.WishDetailType" + n + "Activity").asSubclass(Activity.class);
+            for (boolean fulfilled : new boolean[]{true, false}) {
+                menu(detail(type), R.id.tv_menu_toggle);
+                MyApplication.daoSession.clear();
+                wish = MyApplication.daoSession.getWishDao().load(wish.getId());
+                assertEquals(fulfilled, wish.getIsWish());
+                for (KRBean kr : krs()) {
+                    assertEquals("style " + n, fulfilled, kr.getIsFinsh());
+                }
+            }
         }
     }
 

@@ -49,6 +49,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
     private EditText content;
     private TextView text_num;
     private ViewGroup fl_bg;
+    private Timer timer;
 
     /**
      * The container is looked up once and cached. It is hidden whenever the VIP state is 1.
@@ -137,7 +138,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
         content.setFocusable(true);
         content.setFocusableInTouchMode(true);
         content.requestFocus();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) content
@@ -151,6 +152,14 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
         // banner on return.
         if (VipUtilsNew.getVipState() == 1 && bannerViewContainer != null) {
             bannerViewContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -258,6 +267,11 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
                 pvCustomOptions.show();
                 break;
             case R.id.add:
+                // "点击设置" is the field's text until a day count has been picked.
+                if ("点击设置".equals(wish_time.getText().toString())) {
+                    Toast.makeText(this, "请设置心愿日期", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // A null field means create mode. An existing wish is updated in place and
                 // WishDetailActivity is told through the broadcast action.
                 if (wish == null) {

@@ -144,7 +144,7 @@ public class WishDetailType4Activity extends NBaseActivity implements View.OnCli
             df = new SimpleDateFormat("yyyy-MM-dd");
             String nowDateStr = df.format(new Date());
             // Reparsing today's formatted date drops the time of day, so the difference counts
-            // whole days.
+            // whole days once rounded past a daylight-saving hour.
             Date date = df.parse(nowDateStr);
             Date wishDate = df.parse(wish.getCreateTime().toString());
             long diff = date.getTime() - wishDate.getTime();
@@ -152,7 +152,7 @@ public class WishDetailType4Activity extends NBaseActivity implements View.OnCli
             // For example, a 10-day wish created 3 days ago leaves 7. The value turns negative
             // after the deadline.
             toDay = Long.parseLong(wish.getWishTime().toString())
-                    - (time / 60 / 60 / 24);
+                    - Math.round(time / 60 / 60 / 24.0);
         } catch (ParseException e) {
             e.printStackTrace();
         }

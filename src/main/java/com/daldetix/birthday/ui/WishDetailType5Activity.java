@@ -108,15 +108,12 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 // Re-wishing resets the create time to today, so the countdown in loadWish starts
                 // again from the full wish period.
                 wish.setCreateTime(dateFormat.format(new Date()));
-                // Every entry except the last has its finished flag cleared; the last entry is
-                // never changed by either branch.
+                // Every entry has its finished flag cleared; the other branch sets them all.
                 List<KRBean> list=wish.getKrBeanList();
                 for(int i=0;i<list.size();i++){
-                    if(i!=list.size()-1){
-                        KRBean krBean=list.get(i);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean=list.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Clears the DAO's cached entities, so later queries read Wish rows back from the
                 // database.
@@ -128,11 +125,9 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> list=wish.getKrBeanList();
                 for(int i=0;i<list.size();i++){
-                    if(i!=list.size()-1){
-                        KRBean krBean=list.get(i);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean=list.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 Toast.makeText(WishDetailType5Activity.this,"恭喜您已如愿",Toast.LENGTH_LONG).show();
             }
@@ -272,11 +267,11 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 // toggle action formats dates with it.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting now and parsing it back drops the time of day, so the difference
-                // below is a count of whole days.
+                // below, rounded past a daylight-saving hour, is a count of whole days.
                 Date currentDate = dateFormat.parse(dateFormat.format(new Date()));
                 Date begiinDate=dateFormat.parse(wish.getCreateTime().toString());
                 long subMillis=currentDate.getTime()-begiinDate.getTime();
-                long subDays=subMillis/1000/60/60/24;
+                long subDays=Math.round(subMillis/1000/60/60/24.0);
 
                 // Worked numbers: a 30-day wish created 10 days ago leaves 20. One created 35 days
                 // ago gives -5, shown as 5 days overdue. If parsing fails, remainDays stays 0 and

@@ -136,15 +136,11 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
                 // having run first. The new create time is also what the deadline is counted from.
                 wish.setCreateTime(dateFormat.format(new Date()));//创建时间更新为当前时间
                 List<KRBean> krBeanList = wish.getKrBeanList();
-                // Every KRBean except the last is reset, so the last item keeps its finish flag.
-                // With four items, indices 0 to 2 are updated and index 3 is left as it was. An
-                // empty list skips the loop.
+                // Every KRBean is reset. An empty list skips the loop.
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i != krBeanList.size() - 1) {
-                        KRBean krBean = krBeanList.get(i);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // This clears WishDao's cached entities so later loads read from the database.
                 MyApplication.daoSession.getWishDao().detachAll();
@@ -155,14 +151,11 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
                 wish.setWish_finish_time(dateFormat.format(new Date()));
 
                 List<KRBean> krBeanList = wish.getKrBeanList();
-                // This uses the same rule as re-wishing: every KRBean but the last is marked
-                // finished.
+                // This uses the same rule as re-wishing: every KRBean is marked finished.
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i != krBeanList.size() - 1) {
-                        KRBean krBean = krBeanList.get(i);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 Toast.makeText(WishDetailType6Activity.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
 
@@ -306,11 +299,11 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             try {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Today is formatted and parsed back so both dates fall at midnight and the
-                // difference counts whole days. For example, if the wish was created 3 days ago
+                // rounded difference counts whole days. For example, if the wish was created 3 days ago
                 // with a wishTime of 10, days is 7.
                 Date today = dateFormat.parse(dateFormat.format(new Date()));
                 Date createday = dateFormat.parse(wish.getCreateTime().toString());
-                long betweenDays = (today.getTime() - createday.getTime()) / 1000 / 60 / 60 / 24;
+                long betweenDays = Math.round((today.getTime() - createday.getTime()) / 1000 / 60 / 60 / 24.0);
                 days = Long.parseLong(wish.getWishTime().toString()) - betweenDays;
             } catch (ParseException e) {
                 e.printStackTrace();

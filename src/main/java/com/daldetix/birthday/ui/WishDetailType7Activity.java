@@ -191,13 +191,11 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 // then counted again from now.
                 wish.setCreateTime(dateFormat.format(new Date()));
                 List<KRBean> krBeanList = wish.getKrBeanList();
-                // The last entry of the list is left untouched.
+                // Every entry of the list is reset.
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i != krBeanList.size() - 1) {
-                        KRBean krBean = krBeanList.get(i);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Clears greenDAO's cached Wish instances, so later loads read the row from the
                 // database instead of a cached object.
@@ -210,13 +208,11 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krBeanList = wish.getKrBeanList();
-                // Same rule as the reopening branch: every entry except the last one is changed.
+                // Same rule as the reopening branch: every entry is changed.
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i != krBeanList.size() - 1) {
-                        KRBean krBean = krBeanList.get(i);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
             }
             Toast.makeText(WishDetailType7Activity.this, msg, Toast.LENGTH_LONG).show();
@@ -292,7 +288,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             // Days left until the deadline, counted from the creation date.
             long lastTime = 0;
             // Both dates go through format then parse with "yyyy-MM-dd", so the time of day is
-            // dropped and the difference is a whole number of days. For example, wishTime 30 and a
+            // dropped and the rounded difference is a whole number of days. For example, wishTime 30 and a
             // creation date 10 days ago give 20. If parsing fails, lastTime stays 0 and the page
             // shows the deadline-reached text.
             try {
@@ -304,7 +300,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 Date nowDate = dateFormat.parse(dateFormat.format(date));
                 Date createDate = dateFormat.parse(wish.getCreateTime().toString());
                 long different = nowDate.getTime() - createDate.getTime();
-                lastTime = Long.parseLong(wish.getWishTime().toString()) - different / 1000 / 60 / 60 / 24;
+                lastTime = Long.parseLong(wish.getWishTime().toString()) - Math.round(different / 1000 / 60 / 60 / 24.0);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -322,7 +318,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 if (lastTime == 0) {
                     remainTimeText.setText("已到达心愿截止期限");
                 } else if (lastTime < 0) {
-                    remainTimeText.setText("已过期" + lastTime + "天");
+                    remainTimeText.setText("已过期" + (-lastTime) + "天");
                 } else {
                     remainTimeText.setText("还剩下" + lastTime + "天");
                 }

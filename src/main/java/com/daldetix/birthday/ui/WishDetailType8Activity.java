@@ -133,7 +133,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         @Override
         public void onToggleWish() {//如愿/重新许愿
             WishMenuDialog.DialogHelper.dismiss();
-            // Both branches leave the last KR in the list unchanged and flip every earlier one.
+            // Both branches flip every KR in the list.
             if (wish.getIsWish()) {//已如愿重新许愿
                 PreferencesUtil.put(WishDetailType8Activity.this,"isruyuan",false);
                 wish.setIsWish(false);
@@ -142,14 +142,12 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
                 // computed in loadWishData. dateFormat is only set there, so this depends on
                 // loadWishData having run with a non-null wish.
                 wish.setCreateTime(dateFormat.format(new Date()));
-                //把下面的KR重新置为未完成 除了最后一个
+                //把下面的KR重新置为未完成
                 List<KRBean> krBeanList = wish.getKrBeanList();
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i != krBeanList.size() - 1) {
-                        KRBean krBean = krBeanList.get(i);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Drops the wish DAO's cached entities so later queries read from the database.
                 MyApplication.daoSession.getWishDao().detachAll();
@@ -159,14 +157,12 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
                 PreferencesUtil.put(WishDetailType8Activity.this,"isruyuan",true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
-                //把下面的KR全部置为已完成 除了最后一个
+                //把下面的KR全部置为已完成
                 List<KRBean> krBeanList = wish.getKrBeanList();
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i != krBeanList.size() - 1) {
-                        KRBean krBean = krBeanList.get(i);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 Toast.makeText(WishDetailType8Activity.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
             }
@@ -281,12 +277,12 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             try {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting and then parsing today drops the time of day, so both dates are
-                // midnight and the difference is whole days. Example: created 10 days ago with
+                // midnight and the rounded difference is whole days. Example: created 10 days ago with
                 // wishTime 30 gives 30 - 10 = 20 days left.
                 Date curDate = dateFormat.parse(dateFormat.format(new Date()));//获取当前日期
                 Date createDate = dateFormat.parse(wish.getCreateTime().toString());
                 long diff = curDate.getTime() - createDate.getTime();
-                long days = diff / 1000 / 60 / 60 / 24;
+                long days = Math.round(diff / 1000 / 60 / 60 / 24.0);
                 deadLineLong = Long.parseLong(wish.getWishTime().toString()) - days;
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -184,14 +184,15 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 // run before that menu action.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting today and parsing it back drops the time of day. Both dates are then
-                // midnights, so diff is a whole number of days.
+                // midnights, so diff is a whole number of days, give or take a daylight-saving
+                // hour that the rounding below absorbs.
                 Date d1 = dateFormat.parse(dateFormat.format(new Date()));
                 Date d2 = dateFormat.parse(wish.getCreateTime().toString());
                 long diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
                 // Example: wishTime 30, created 10 days ago, gives diff 864,000,000 ms, which is
                 // 10 days, so days is 20. If createTime cannot be parsed, days stays 0 and the
                 // deadline-reached text is shown.
-                days = Long.parseLong(wish.getWishTime().toString()) - diff / 1000 / 60 / 60 / 24;
+                days = Long.parseLong(wish.getWishTime().toString()) - Math.round(diff / 1000 / 60 / 60 / 24.0);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -296,13 +297,11 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 // from createTime.
                 wish.setCreateTime(dateFormat.format(new Date()));
                 List<KRBean> krBeanList= wish.getKrBeanList();
-                // Every entry except the last has its finished flag reset.
+                // Every entry has its finished flag reset.
                 for(int index=0;index<krBeanList.size();index++){
-                    if(index!=krBeanList.size()-1){
-                        KRBean kRBean= krBeanList.get(index);
-                        kRBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(kRBean);
-                    }
+                    KRBean kRBean= krBeanList.get(index);
+                    kRBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(kRBean);
                 }
                 // Clears the session's cached Wish entities so later loads read from the database.
                 MyApplication.daoSession.getWishDao().detachAll();
@@ -314,13 +313,11 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krBeanList= wish.getKrBeanList();
-                // Every entry except the last is marked finished.
+                // Every entry is marked finished.
                 for(int index=0;index<krBeanList.size();index++){
-                    if(index!=krBeanList.size()-1){
-                        KRBean kRBean= krBeanList.get(index);
-                        kRBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(kRBean);
-                    }
+                    KRBean kRBean= krBeanList.get(index);
+                    kRBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(kRBean);
                 }
             }
             MyApplication.daoSession.getWishDao().update(wish);
