@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,21 @@ public class DeathPageTest {
         EventBus.getDefault().post(new UpdateDeathEvent("2207520000000", 80));
         assertEquals("你的余生电量：88%", text(page, R.id.tv_life));
         assertEquals(R.drawable.icon_dianchi9, battery(page));
+    }
+
+    @Test
+    public void tickShowsTheBatteryUnderACommaDecimalLocale() {
+        View page = page();
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            EventBus.getDefault().post(new UpdateDeathEvent("1262304000000", 80));
+        } finally {
+            Locale.setDefault(old);
+        }
+        assertEquals("40.02739726", text(page, R.id.age));
+        assertEquals("你的余生电量：50%", text(page, R.id.tv_life));
+        assertEquals(R.drawable.icon_dianchi5, battery(page));
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Set;
 
 import static com.daldetix.birthday.TestScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -143,6 +144,15 @@ public class MainScreenTest {
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         live.findViewById(R.id.iv_ad).performClick();
         assertEquals(ThisVipActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void pagesStopTheirTimersWhenTheMainScreenCloses() throws InterruptedException {
+        Set<Thread> before = timers();
+        PreferenceUtil.putString(PreferenceUtil.BIRTH_TIME, "1990-05-01 08:30:00");
+        PreferenceUtil.putBool(PreferenceUtil.SETTING_TIME, true);
+        Robolectric.buildActivity(NMainActivity.class).setup().destroy();
+        assertTrue(timersEnd(before));
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,16 @@ public class OlderMainScreensTest {
         assertStarted(main, DataSumActivity.class);
         main.onClickLeft(main.findViewById(R.id.custom_death));
         assertStarted(main, MyDingzhiActivity.class);
+    }
+
+    @Test
+    public void olderScreensStopTheirTimerWhenClosed() throws InterruptedException {
+        Set<Thread> before = TestScreens.timers();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // first run: finishes at once
+        birthSet();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Robolectric.buildActivity(DeathActivity.class).setup().destroy();
+        assertTrue(TestScreens.timersEnd(before));
     }
 
     @Test

@@ -63,7 +63,11 @@ public class WishesTest {
 
     /** The list of the given tab's fragment in the two-tab wish screen. */
     private static ListView list(Activity host, Class<? extends Fragment> tab) {
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
+        return list(((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager(), tab);
+    }
+
+    private static ListView list(android.support.v4.app.FragmentManager manager, Class<? extends Fragment> tab) {
+        for (Fragment f : manager.getFragments()) {
             if (tab.isInstance(f)) {
                 return (ListView) f.getView().findViewById(R.id.list_record);
             }
@@ -116,13 +120,14 @@ public class WishesTest {
         NMainActivity main = start(NMainActivity.class, null);
         main.findViewById(R.id.tv_tab_yuanwang).performClick();
         idle();
-        View page = null;
+        Fragment wishes = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainWishFragment) {
-                page = f.getView();
+                wishes = f;
             }
         }
-        assertEquals("去西藏", ((TextView) row(list(main, NoWishFragment.class), 0).findViewById(R.id.content)).getText().toString());
+        View page = wishes.getView();
+        assertEquals("去西藏", ((TextView) row(list(wishes.getChildFragmentManager(), NoWishFragment.class), 0).findViewById(R.id.content)).getText().toString());
         page.findViewById(R.id.add).performClick();
         next(main, AddXinYuanActivity.class);
         page.findViewById(R.id.vip).performClick();

@@ -25,10 +25,12 @@ import com.daldetix.birthday.view.ClockView;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,6 +65,7 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
     private TextView dingzhi;
     private DingZhiAdapter adapter;
     List<Thing> senderList;
+    private Timer timer;
 
     @Override
     protected int setContentView() {
@@ -78,6 +81,9 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroy() {
         // Pairs with the register call in initData.
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -143,7 +149,7 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
         clockView.numberPaint.setColor(Color.WHITE);
         // Must match the stored birth time layout, e.g. "1990-05-01 08:30:00".
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -215,7 +221,7 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
         int year = event.year;
         DingZhiAdapter.diff = ss;
         adapter.notifyDataSetChanged();
-        DecimalFormat decimalFormat = new DecimalFormat("#.00000000");//格式化小数，不足的补0
+        DecimalFormat decimalFormat = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数，不足的补0
         // ss / 1000 is integer division (whole seconds), and * 1.0 switches to double. 31536000000
         // ms gives "1.00000000". The "#" integer part prints values under one as ".50000000", with
         // no leading zero.

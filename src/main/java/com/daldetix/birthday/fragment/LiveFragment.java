@@ -44,6 +44,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
     private FrameLayout frameLayout;
     private TextView day_red, year_red, month_red, hour_red, minute_red, second_red, week_red;
     private View view_point;
+    private Timer timer;
     /**
      * Request code handed to requestPermissions for the storage dialog.
      */
@@ -101,7 +102,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
             startActivity(new Intent(getActivity(), SetBirthActivity.class));
             getActivity().finish();
         }
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -168,6 +169,9 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         // Pairs with the register call in initData.
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -57,7 +57,7 @@ public class MainWishFragment extends com.daldetix.birthday.fragment.BaseFragmen
         fragmentList.add(noWishFragment);
         fragmentList.add(wishFragment);
 
-        fragmentAdapter=new FragmentAdapter(getActivity().getSupportFragmentManager(),fragmentList,mTitles);
+        fragmentAdapter=new FragmentAdapter(getChildFragmentManager(),fragmentList,mTitles);
         setData();
     }
 

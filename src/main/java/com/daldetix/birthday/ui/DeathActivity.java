@@ -64,6 +64,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     private ArrayList<ResolveInfo> mApps;
     private PackageManager pm;
     List<Thing> senderList;
+    private Timer timer;
 
     @Override
     protected ViewGroup getBannerViewContainer() {
@@ -151,7 +152,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         clockView.circlePaint.setColor(Color.WHITE);
         clockView.numberPaint.setColor(Color.WHITE);
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first run is immediate, and after that it repeats every 1000 ms to match the
         // one-second resolution of diff.
         timer.schedule(new TimerTask() {
@@ -225,6 +226,9 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         ImmersionBar.with(this).destroy();
         super.onDestroy();
     }
@@ -382,11 +386,11 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                 // Empty feedback text leaves the dialog open and sends nothing.
                 if (!intext.equals("")) {
                     //新建一个URI对象
-                    Uri uri = Uri.parse("mailto:test@test.com");
+                    Uri uri = Uri.parse("mailto:");
                     //组织邮件数据
-                    String tos[] = {"feedback@mail.example"}; // 抄送地址
+                    String tos[] = {"feedback@mail.example"}; // 收件地址
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                    it.putExtra(Intent.EXTRA_CC, tos);
+                    it.putExtra(Intent.EXTRA_EMAIL, tos);
                     it.putExtra(Intent.EXTRA_SUBJECT, "livedays");// 标题
                     it.putExtra(Intent.EXTRA_TEXT, intext);// 内容
                     startActivity(Intent.createChooser(it, "请选择邮件类应用"));// 自定义标题

@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private DrawerLayout drawerLayout;
     private FrameLayout frameLayout;
     private Boolean isShowMenu=false;
+    private Timer timer;
     ViewGroup  bannerViewContainer;
 
     @Override
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             finish();
         }
         // Fires immediately, then every 1000 ms, on the Timer's own background thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -231,6 +232,9 @@ frameLayout= (FrameLayout) findViewById(R.id.frameLayout);
 
     @Override   protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         ImmersionBar.with(this).destroy();
         super.onDestroy();
     }
@@ -402,10 +406,10 @@ frameLayout= (FrameLayout) findViewById(R.id.frameLayout);
                 // Empty input does nothing, and the dialog stays open.
                 if(!input.equals(""))
                 {
-                    Uri uri =  Uri.parse("mailto:test@test.com");
+                    Uri uri =  Uri.parse("mailto:");
                     String[] email = {"feedback@mail.example"};
                     Intent intent = new Intent(Intent.ACTION_SENDTO,uri);
-                    intent.putExtra(Intent.EXTRA_CC, email); // 抄送人
+                    intent.putExtra(Intent.EXTRA_EMAIL, email); // 收件人
                     intent.putExtra(Intent.EXTRA_SUBJECT, "livedays"); // 主题
                     intent.putExtra(Intent.EXTRA_TEXT, input); // 正文
                     startActivity(Intent.createChooser(intent, "请选择邮件类应用"));

@@ -375,13 +375,13 @@ public class NMainActivity extends NBaseActivity implements View.OnClickListener
                 // Empty input is ignored and the dialog stays open. Only non-empty text opens a
                 // mail app and closes the dialog.
                 if (!input.equals("")) {
-                    Uri uri = Uri.parse("mailto:test@test.com");
+                    Uri uri = Uri.parse("mailto:");
 
                     String[] email = {"service@mail.example"};
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
-                    intent.putExtra(Intent.EXTRA_CC, email); // 抄送人
+                    intent.putExtra(Intent.EXTRA_EMAIL, email); // 收件人
                     intent.putExtra(Intent.EXTRA_SUBJECT, "livedays"); // 主题
                     intent.putExtra(Intent.EXTRA_TEXT, input); // 正文
                     startActivity(Intent.createChooser(intent, "请选择邮件类应用"));
