@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.text.SimpleDateFormat;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +56,14 @@ public class WidgetsTest {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        /** Like a launcher, applies a partial update onto what each widget shows. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 
@@ -121,6 +132,72 @@ public class WidgetsTest {
         assertEquals("你的年龄", text(widget, R.id.yourAge));
         assertEquals(View.GONE, widget.findViewById(R.id.iv_death).getVisibility());
         assertEquals(0xff292a33, ((TextView) widget.findViewById(R.id.age)).getCurrentTextColor());
+    }
+
+    @Test
+    public void tappedModeStaysThroughTheTimersTicks() throws Exception {
+        int id = host.createWidget(MyAppWidgetProvider.class, R.layout.my_app_widget_provider);
+        // A launcher builds the widget again (when the phone turns, say) from the last full
+        // update alone; here every full update does so.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+        tap(host.getViewFor(id), R.id.tv_death);
+        Robolectric.buildService(TimerWidgetService.class).startCommand(0, 1);
+        View widget = host.getViewFor(id);
+        assertEquals(years(null, "2070-05-01 00:00:00"), number(widget, R.id.age), 1e-6);
+        assertEquals("你剩下的年龄", text(widget, R.id.yourAge));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_death).getVisibility());
+        assertEquals("暂无未完成心愿", text(widget, R.id.wish));
+
+        tap(widget, R.id.tv_sheng);
+        Robolectric.buildService(TimerWidgetService.class).startCommand(0, 2);
+        assertEquals("你的年龄", text(host.getViewFor(id), R.id.yourAge));
+        assertEquals(years("1990-05-01 00:00:00", null), number(host.getViewFor(id), R.id.age), 1e-6);
+    }
+
+    /** Like the system after it killed the process: the services start again, the providers don't run. */
+    @Test
+    public void widgetServicesRestartedAloneShowTheYearsAndStopTheirTimersWhenDestroyed() throws Exception {
+        View timerWidget = host.getViewFor(host.createWidget(MyAppWidgetProvider.class, R.layout.my_app_widget_provider));
+        View widgetOne = host.getViewFor(host.createWidget(AppWidget.class, R.layout.app_widget));
+        TimerWidgetService.context = null;
+        TimerWidgetService.appWidgetManager = null;
+        TimerWidgetService.remoteViews = null;
+        WidgetServiceOne.context = null;
+        WidgetServiceOne.appWidgetManager = null;
+        WidgetServiceOne.remoteViews = null;
+
+        Set<Thread> before = TestScreens.timers();
+        ServiceController<TimerWidgetService> timer = Robolectric.buildService(TimerWidgetService.class).create().startCommand(0, 1);
+        ServiceController<WidgetServiceOne> one = Robolectric.buildService(WidgetServiceOne.class).create().startCommand(0, 1);
+        assertEquals(years("1990-05-01 00:00:00", null), number(timerWidget, R.id.age), 1e-6);
+        assertEquals(years(null, "2070-05-01 00:00:00"), number(widgetOne, R.id.age111), 1e-6);
+        timer.destroy();
+        one.destroy();
+        assertTrue(TestScreens.timersEnd(before));
+    }
+
+    private static int size(RemoteViews views) {
+        Parcel parcel = Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    @Test
+    public void widgetServicesSendNoMoreWithEachTick() {
+        host.createWidget(MyAppWidgetProvider.class, R.layout.my_app_widget_provider);
+        host.createWidget(AppWidget.class, R.layout.app_widget);
+        ServiceController<TimerWidgetService> timer = Robolectric.buildService(TimerWidgetService.class).startCommand(0, 1);
+        ServiceController<WidgetServiceOne> one = Robolectric.buildService(WidgetServiceOne.class).startCommand(0, 1);
+        int timerSize = size(TimerWidgetService.remoteViews);
+        int oneSize = size(WidgetServiceOne.remoteViews);
+        for (int i = 2; i <= 4; i++) {
+            timer.startCommand(0, i);
+            one.startCommand(0, i);
+        }
+        assertEquals(timerSize, size(TimerWidgetService.remoteViews));
+        assertEquals(oneSize, size(WidgetServiceOne.remoteViews));
     }
 
     @Test

@@ -41,9 +41,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.my_app_widget_provider);
             views.setOnClickPendingIntent(R.id.img_logo, pendingIntent);
 
-            // The service renders into these static references on every tick, so they must be set
-            // before startService. With several widget ids, the views from the last iteration are
-            // the ones used.
+            // The service updates the widget through these static references, with new views on
+            // every tick.
             TimerWidgetService.appWidgetManager = appWidgetManager;
             TimerWidgetService.context = context;
             TimerWidgetService.remoteViews = views;
@@ -112,8 +111,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName componentName = new ComponentName(context, MyAppWidgetProvider.class);
-            // Updating by component name applies to every instance of this widget.
-            appWidgetManager.updateAppWidget(componentName, remoteViews);
+            // The provider's ids cover every instance of this widget. A partial update keeps the
+            // taps set in onUpdate, and the service's ticks keep what is set here.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
         }
     }
 

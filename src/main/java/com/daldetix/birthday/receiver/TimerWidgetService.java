@@ -20,8 +20,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Every second, writes the age in years into the widget's age text. The provider must set the
- * static fields first, or updateUI fails on null.
+ * Every second, writes the age in years into the widget's age text. The provider sets the static
+ * context and manager; a service that the system restarts without the provider fills them itself.
  */
 public class TimerWidgetService extends Service {
     public static AppWidgetManager appWidgetManager;
@@ -34,6 +34,7 @@ public class TimerWidgetService extends Service {
     public static String DEATH_or_SHENG = "sheng";
 
     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private Timer timer;
 
     public TimerWidgetService() {
     }
@@ -47,7 +48,14 @@ public class TimerWidgetService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Timer timer = new Timer();
+        // START_STICKY brings the service back after the system kills the process, without the
+        // provider having set the static fields.
+        if (context == null) {
+            context = getApplicationContext();
+            appWidgetManager = AppWidgetManager.getInstance(context);
+        }
+
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -66,7 +74,17 @@ public class TimerWidgetService extends Service {
         return 1;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private synchronized void updateUI() {
+        // New views for each tick: reused views would gain one more text action every second.
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.my_app_widget_provider);
         if (DEATH_or_SHENG.equals("sheng")) {
             try {
                 // Formatting and then parsing drops the milliseconds, so both dates compare at
@@ -101,7 +119,9 @@ public class TimerWidgetService extends Service {
         }
 
         ComponentName componentName = new ComponentName(context, MyAppWidgetProvider.class);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        // A partial update changes only the age text, and keeps the taps, colours, icons and wish
+        // that the provider set.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
 }

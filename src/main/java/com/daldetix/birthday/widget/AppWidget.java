@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.daldetix.birthday.R;
 
 /**
- * Widget that shows the years left. WidgetServiceOne renders into the views handed to it here.
+ * Widget that shows the years left. WidgetServiceOne writes them into it every second.
  */
 public class AppWidget extends AppWidgetProvider {
 

@@ -25,18 +25,25 @@ import java.util.TimerTask;
  */
 public class WidgetServiceOne extends Service {
     /**
-     * These must be set before the service starts, because updateUI uses them without checks.
+     * AppWidget sets these before it starts the service. A service that the system restarts
+     * without it fills them itself.
      */
     public static Context context;
     public static RemoteViews remoteViews;
     public static AppWidgetManager appWidgetManager;
+    private Timer timer;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
+        if (context == null) {
+            context = getApplicationContext();
+            appWidgetManager = AppWidgetManager.getInstance(context);
+        }
+
         //重复更新倒计时
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs first with no delay, then every 1000 ms on the timer's own thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -55,6 +62,9 @@ public class WidgetServiceOne extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -66,6 +76,8 @@ public class WidgetServiceOne extends Service {
 
 
     private synchronized void updateUI() {
+        // New views for each tick: reused views would gain one more text action every second.
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.app_widget);
 
         try {
             String format = PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT);
