@@ -207,7 +207,7 @@ public class WishStylesTest {
             assertEquals(n + 4, app.getSharedPreferences("switch", Context.MODE_PRIVATE).getInt("type", -1));
             assertTrue(new File((String) PreferencesUtil.get(app, "imagepath", "")).length() > 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.topRelat).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.topRelat).getVisibility());
 
             SwipeRightView swipe = (SwipeRightView) activity.findViewById(R.id.srv_right_swipe_ls);
             swipe(swipe, swipe.getWidth() / 3f);

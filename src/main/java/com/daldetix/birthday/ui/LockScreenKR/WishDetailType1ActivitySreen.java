@@ -198,7 +198,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                             @Override
                             public void run() {
                                 WishDetailType1ActivitySreen.this.progressDialog.dismiss();
-                                WishDetailType1ActivitySreen.this.topLayout.setVisibility(0);
+                                WishDetailType1ActivitySreen.this.topLayout.setVisibility(View.GONE);
                                 WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, true);
                             }
                         });
@@ -352,7 +352,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
         if (days == 0L) {
             this.remainTimeView.setText("已到达心愿截止期限");
         } else if (days < 0L) {
-            this.remainTimeView.setText("已过期" + days + "天");
+            this.remainTimeView.setText("已过期" + (-days) + "天");
         } else {
             this.remainTimeView.setText("还剩下" + days + "天");
         }
@@ -363,7 +363,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
         try {
             this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             final Date today = this.dateFormat.parse(this.dateFormat.format(new Date()));
-            this.showRemainDays((this.dateFormat.parse(this.wish.getWishTime()).getTime() - today.getTime()) / 1000L / 60L / 60L / 24L);
+            this.showRemainDays((this.dateFormat.parse(DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(this.wish.getWishTime()))).getTime() - today.getTime()) / 1000L / 60L / 60L / 24L);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }

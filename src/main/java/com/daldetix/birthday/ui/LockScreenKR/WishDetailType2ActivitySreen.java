@@ -303,11 +303,11 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
     }
 
     public void showRemainingDays(long remainingDays) {
-        // Negative values keep their sign in the text, so -2 is shown as "已过期-2天".
+        // A negative value is shown as a positive number of overdue days, so -2 is "已过期2天".
         if (remainingDays == 0) {
             remainText.setText("已到达心愿截止期限");
         } else if (remainingDays < 0) {
-            remainText.setText("已过期" + remainingDays + "天");
+            remainText.setText("已过期" + (-remainingDays) + "天");
         } else {
             remainText.setText("还剩下" + remainingDays + "天");
         }
@@ -413,7 +413,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krAdapter.setData(wish.getKrBeanList(), false, true);
                         }
                     });

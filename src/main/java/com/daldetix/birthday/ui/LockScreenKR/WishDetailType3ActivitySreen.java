@@ -205,7 +205,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
 
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krAdapter.setData(wish.getKrBeanList(), false, true);
                         }
                     });
@@ -252,7 +252,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         // activity without a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intent.addFlags(LayoutParams.FLAG_DISMISS_KEYGUARD);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         return intent;
     }
 
@@ -455,7 +455,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         if (wishDays_tem == 0) {
             remainText.setText("已到达心愿截止期限");
         } else if (wishDays_tem < 0) {
-            remainText.setText("已过期" + wishDays_tem + "天");
+            remainText.setText("已过期" + (-wishDays_tem) + "天");
         } else {
             remainText.setText("还剩下" + wishDays_tem + "天");
         }

@@ -312,8 +312,8 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         if (remain == 0) {
             remainTimeText.setText("已到达心愿截止期限");
         }else if (remain < 0) {
-            // The sign is kept, so -3 is shown with its minus sign.
-            remainTimeText.setText("已过期" + (remain) + "天");
+            // Shown as a positive number of overdue days, so -3 shows 3.
+            remainTimeText.setText("已过期" + (-remain) + "天");
         }else {
             remainTimeText.setText("还剩下" + remain + "天");
         }
@@ -518,7 +518,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krAdapter.setData(wish.getKrBeanList(), false, true);
                         }
                     });

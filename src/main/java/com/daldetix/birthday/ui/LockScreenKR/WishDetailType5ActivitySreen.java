@@ -383,7 +383,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         if (day == 0) {
             remainTimeText.setText("已到达心愿截止期限");
         } else if (day < 0) {
-            remainTimeText.setText("已过期" + day + "天");
+            remainTimeText.setText("已过期" + (-day) + "天");
         } else {
             remainTimeText.setText("还剩下" + day + "天");
         }
@@ -476,7 +476,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             WishMenuDialog.DialogHelper.dismiss();
             ToastUtils.showShort("设置锁屏成功");
             // The top bar is hidden while the view is captured, so the saved lock image leaves it
-            // out. It is shown again after 1000 ms.
+            // out. It stays hidden after 1000 ms, as lock-screen mode has it.
             topLayout.setVisibility(View.GONE);
             krAdapter.setData(wish.getKrBeanList(), false, false);
             String filePath = ImageUtil.saveImage(WishDetailType5ActivitySreen.this,
@@ -501,7 +501,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krAdapter.setData(wish.getKrBeanList(), false, true);
                         }
                     });

@@ -184,7 +184,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krAdapter.setData(wish.getKrBeanList(),false, true);
 
                         }
@@ -401,13 +401,13 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
     }
 
     public void showRemainDays(long day) {
-        // Zero means the deadline is today. A negative count is printed with its sign, so -3 shows
-        // as "已过期-3天".
+        // Zero means the deadline is today. A negative count is printed as a positive number of
+        // overdue days, so -3 shows as "已过期3天".
         if (day == 0) {
             remainTimeText.setText("已到达心愿截止期限");
         } else {
             if (day < 0) {
-                remainTimeText.setText("已过期" + day + "天");
+                remainTimeText.setText("已过期" + (-day) + "天");
             } else {
                 remainTimeText.setText("还剩下" + day + "天");
             }

@@ -201,15 +201,15 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krAdapter.setData(wish.getKrBeanList(), false, true);
                         }
                     });
 
                 }
             };
-            // After 1000 ms the top layout is shown again. The Handler is bound to the main
-            // thread, so the inner runOnUiThread runs its block directly.
+            // After 1000 ms the top layout stays hidden, as lock-screen mode has it. The Handler is
+            // bound to the main thread, so the inner runOnUiThread runs its block directly.
             handler.postDelayed(runnable, 1000);
         }
     };

@@ -461,7 +461,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
                         @Override
                         public void run()
                         {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krBeanAdapter.setData(wish.getKrBeanList(),false,true);
                         }
                     });
@@ -575,7 +575,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 			remainTimeText.setText("已到达心愿截止期限");
 		} else if (wviliday < 0)
 		{
-			remainTimeText.setText("已过期" + wviliday + "天");
+			remainTimeText.setText("已过期" + (-wviliday) + "天");
 		} else
 		{
 			remainTimeText.setText("还剩下" + wviliday + "天");

@@ -393,7 +393,8 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             ToastUtils.showShort("设置锁屏成功");
             topLayout.setVisibility(View.GONE);
             // The top bar is hidden before the scroll view is captured, so the saved lock-screen
-            // image leaves it out. The bar and adapter state come back after 1000 ms.
+            // image leaves it out. After 1000 ms the adapter state comes back, and the bar stays
+            // hidden.
             krBeanAdapter.setData(wish.getKrBeanList(), false, false);
 
             String path = ImageUtil.saveImage(WishDetailType9ActivitySreen.this,
@@ -416,7 +417,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topLayout.setVisibility(View.VISIBLE);
+                            topLayout.setVisibility(View.GONE);
                             krBeanAdapter.setData(wish.getKrBeanList(), false, true);
                         }
                     });
