@@ -228,19 +228,22 @@ public class WishStylesTest {
         }
     }
 
-    // Issue 20: the detail styles 5-9.
+    // Issue 20: the detail styles 5-9 and the nine lock-screen styles.
 
     @Test
-    public void detailStylesToggleEveryKrOfTheWish() throws Exception {
-        for (int n = 5; n <= 9; n++) {
-            Class<? extends Activity> type = Class.forName("com.daldetix.birthday.ui.WishDetailType" + n + "Activity").asSubclass(Activity.class);
-            for (boolean fulfilled : new boolean[]{true, false}) {
-                menu(detail(type), R.id.tv_menu_toggle);
-                MyApplication.daoSession.clear();
-                wish = MyApplication.daoSession.getWishDao().load(wish.getId());
-                assertEquals(fulfilled, wish.getIsWish());
-                for (KRBean kr : krs()) {
-                    assertEquals("style " + n, fulfilled, kr.getIsFinsh());
+    public void detailStylesAndLockScreensToggleEveryKrOfTheWish() throws Exception {
+        PreferencesUtil.put(app, "userid", wish.getId());
+        for (String style : new String[]{"WishDetailType%dActivity", "LockScreenKR.WishDetailType%dActivitySreen"}) {
+            for (int n = style.startsWith("Lock") ? 1 : 5; n <= 9; n++) {
+                Class<? extends Activity> type = Class.forName("com.daldetix.birthday.ui." + String.format(style, n)).asSubclass(Activity.class);
+                for (boolean fulfilled : new boolean[]{true, false}) {
+                    menu(detail(type), R.id.tv_menu_toggle);
+                    MyApplication.daoSession.clear();
+                    wish = MyApplication.daoSession.getWishDao().load(wish.getId());
+                    assertEquals(fulfilled, wish.getIsWish());
+                    for (KRBean kr : krs()) {
+                        assertEquals(type.getSimpleName(), fulfilled, kr.getIsFinsh());
+                    }
                 }
             }
         }

@@ -158,13 +158,13 @@ public class WishDetailActivity extends NBaseActivity implements View.OnClickLis
             // fails.
             df = new SimpleDateFormat("yyyy-MM-dd");
             // Formatting and reparsing today drops the time of day, so both dates are midnights
-            // and the difference counts whole days.
+            // and the rounded difference counts whole days.
             Date d1 = df.parse(df.format(new Date()));
             Date d2 = df.parse(wish.getCreateTime().toString());
              diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
             // Example: created three days ago with wishTime "10", diff is 3 × 86 400 000 ms and
             // the result is 7. Past the deadline it goes negative; on a ParseException it stays 0.
-            remainDay = Long.parseLong(wish.getWishTime().toString()) - diff / 1000 / 60 / 60 / 24;
+            remainDay = Long.parseLong(wish.getWishTime().toString()) - Math.round(diff / 1000 / 60 / 60 / 24.0);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -155,13 +155,13 @@ public class WishDetailType2Activity extends NBaseActivity implements View.OnCli
             // Assigned before parsing so onClick has a formatter even if a parse throws.
             df = new SimpleDateFormat("yyyy-MM-dd");
             // Round-tripping today through the pattern strips the time, so both values are
-            // midnights and the difference is whole days.
+            // midnights and the rounded difference is whole days.
             Date d1 = df.parse(df.format(new Date()));
             Date d2 = df.parse(wish.getCreateTime().toString());
              diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
             // Example: wishTime "30" and a wish created 12 days ago give 30 − 12 = 18. The value
             // can go below zero after the deadline and remains 0 when parsing fails.
-            remainDay = Long.parseLong(wish.getWishTime().toString()) - diff / 1000 / 60 / 60 / 24;
+            remainDay = Long.parseLong(wish.getWishTime().toString()) - Math.round(diff / 1000 / 60 / 60 / 24.0);
         } catch (ParseException e) {
             e.printStackTrace();
         }

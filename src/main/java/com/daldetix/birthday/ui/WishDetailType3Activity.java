@@ -156,7 +156,7 @@ public class WishDetailType3Activity extends NBaseActivity implements View.OnCli
             df = new SimpleDateFormat("yyyy-MM-dd");
             String nowDateStr = df.format(new Date());
             // Formatting and reparsing drops the time of day. Both dates then sit at midnight, and
-            // the difference counts whole days.
+            // the difference counts whole days once rounded past a daylight-saving hour.
             Date date = df.parse(nowDateStr);
             Date wishDate = df.parse(wish.getCreateTime().toString());
             long diff = date.getTime() - wishDate.getTime();
@@ -164,7 +164,7 @@ public class WishDetailType3Activity extends NBaseActivity implements View.OnCli
             // Days left are the day count minus the days elapsed. A 30-day wish created 2 days ago
             // gives 28. The value turns negative once the deadline has passed.
             toDay = Long.parseLong(wish.getWishTime().toString())
-                    - (time / 60 / 60 / 24);
+                    - Math.round(time / 60 / 60 / 24.0);
         } catch (ParseException e) {
             e.printStackTrace();
         }

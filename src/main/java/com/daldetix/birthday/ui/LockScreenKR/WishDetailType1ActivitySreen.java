@@ -135,14 +135,11 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                     loadWish.setWish_finish_time(null);
                     loadWish.setCreateTime(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
                     final List<KRBean> krBeanList = loadWish.getKrBeanList();
-                    // In both branches the last KRBean of the list is skipped; only the entries
-                    // before it have their finish flag changed.
+                    // In both branches every KRBean of the list has its finish flag changed.
                     for (int i = 0; i < krBeanList.size(); ++i) {
-                        if (i != krBeanList.size() - 1) {
-                            final KRBean krBean = krBeanList.get(i);
-                            krBean.setIsFinsh(false);
-                            MyApplication.daoSession.getKRBeanDao().update(krBean);
-                        }
+                        final KRBean krBean = krBeanList.get(i);
+                        krBean.setIsFinsh(false);
+                        MyApplication.daoSession.getKRBeanDao().update(krBean);
                     }
                     MyApplication.daoSession.getWishDao().detachAll();
                     Toast.makeText(WishDetailType1ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
@@ -153,11 +150,9 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                     final List<KRBean> krBeanList2 = loadWish.getKrBeanList();
                     for (int j = 0; j < krBeanList2.size(); ++j) {
 
-                        if (j != krBeanList2.size() - 1) {
-                            final KRBean krBean2 = krBeanList2.get(j);
-                            krBean2.setIsFinsh(true);
-                            MyApplication.daoSession.getKRBeanDao().update(krBean2);
-                        }
+                        final KRBean krBean2 = krBeanList2.get(j);
+                        krBean2.setIsFinsh(true);
+                        MyApplication.daoSession.getKRBeanDao().update(krBean2);
                     }
                     Toast.makeText(WishDetailType1ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
                 }
@@ -260,14 +255,14 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             try {
                 this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting and reparsing today drops the time of day, so both dates fall at
-                // midnight and the difference counts whole days. For example, a wish created 10
-                // days ago gives 864000000 ms / 86400000 = 10, and with wishTime 30 the result is
-                // 30 - 10 = 20 days left.
+                // midnight and the rounded difference counts whole days. For example, a wish
+                // created 10 days ago gives 864000000 ms / 86400000 = 10, and with wishTime 30 the
+                // result is 30 - 10 = 20 days left.
                 final Date today = this.dateFormat.parse(this.dateFormat.format(new Date()));
                 final Date createDate = this.dateFormat.parse(this.wish.getCreateTime());
                 final long elapsedMillis = today.getTime() - createDate.getTime();
                 final long parseLong = Long.parseLong(this.wish.getWishTime());
-                remainDays = elapsedMillis / 1000L / 60L / 60L / 24L;
+                remainDays = Math.round(elapsedMillis / 1000L / 60L / 60L / 24.0);
                 remainDays = parseLong - remainDays;
             } catch (ParseException ex) {
                 ex.printStackTrace();
@@ -363,7 +358,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
         try {
             this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             final Date today = this.dateFormat.parse(this.dateFormat.format(new Date()));
-            this.showRemainDays((this.dateFormat.parse(DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(this.wish.getWishTime()))).getTime() - today.getTime()) / 1000L / 60L / 60L / 24L);
+            this.showRemainDays(Math.round((this.dateFormat.parse(DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(this.wish.getWishTime()))).getTime() - today.getTime()) / 1000L / 60L / 60L / 24.0));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }

@@ -240,16 +240,16 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             }
             long days = 0;
             try {
-                // Formatting and then reparsing truncates today to midnight, so diff is a whole
-                // number of days. For example, created 3 days ago with wishTime 10 gives 10 - 3 =
-                // 7. If parsing fails, days stays 0 and the text reads as the deadline being
-                // reached.
+                // Formatting and then reparsing truncates today to midnight, so diff, rounded past
+                // a daylight-saving hour, is a whole number of days. For example, created 3 days
+                // ago with wishTime 10 gives 10 - 3 = 7. If parsing fails, days stays 0 and the
+                // text reads as the deadline being reached.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date endDate = dateFormat.parse(dateFormat.format(new Date()));
                 Date startDate = dateFormat.parse(wish.getCreateTime().toString());
                 long diff = endDate.getTime() - startDate.getTime();
                 long aDiff = Long.parseLong(wish.getWishTime().toString());
-                days = (diff / 1000 / 60 / 60 / 24);
+                days = Math.round(diff / 1000 / 60 / 60 / 24.0);
                 days = aDiff - days;
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -281,7 +281,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             // today to that date.
             Date startDate = dateFormat.parse(wish.getWishTime());
             long diff = startDate.getTime() - endDate.getTime();
-            long days = (diff / 1000 / 60 / 60 / 24);
+            long days = Math.round(diff / 1000 / 60 / 60 / 24.0);
             showRemainingDays(days);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -359,14 +359,11 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
                 // createTime to today restarts the countdown for the renewed wish.
                 curentWish.setCreateTime(dateFormat.format(new Date()));
                 List<KRBean> krs = curentWish.getKrBeanList();
-                // Every KR except the last one in the list is updated. The last keeps its finished
-                // state.
+                // Every KR in the list is updated.
                 for (int i = 0; i < krs.size(); i++) {
-                    if (i != krs.size() - 1) {
-                        KRBean kr = krs.get(i);
-                        kr.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(kr);
-                    }
+                    KRBean kr = krs.get(i);
+                    kr.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(kr);
                 }
                 // This clears greenDAO's identity cache so later queries reload the wish from the
                 // database instead of a cached instance.
@@ -378,11 +375,9 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
                 curentWish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krs = curentWish.getKrBeanList();
                 for (int i = 0; i < krs.size(); i++) {
-                    if (i != krs.size() - 1) {
-                        KRBean kr = krs.get(i);
-                        kr.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(kr);
-                    }
+                    KRBean kr = krs.get(i);
+                    kr.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(kr);
                 }
                 Toast.makeText(WishDetailType2ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
             }

@@ -126,8 +126,8 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         public void onToggleWish() {
             DialogHelper.dismiss();
             Wish tempWish = getCurrentWish();
-            // Both branches skip the last KRBean in the list and leave its finish flag unchanged.
-            // An empty list runs no updates.
+            // Both branches change the finish flag of every KRBean in the list. An empty list runs
+            // no updates.
             if (tempWish.getIsWish()) {
                 PreferencesUtil.put(WishDetailType3ActivitySreen.this, "isruyuan", false);
                 tempWish.setIsWish(false);
@@ -139,12 +139,10 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                         .getKrBeanList();
 
                 for (int kri = 0; kri < krBeans_tem.size(); kri++) {
-                    if (kri != (krBeans_tem.size() - 1)) {
-                        KRBean kr = krBeans_tem.get(kri);
-                        kr.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao()
-                                .update(kr);
-                    }
+                    KRBean kr = krBeans_tem.get(kri);
+                    kr.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao()
+                            .update(kr);
                 }
 
                 // Clears greenDAO's cached Wish objects, so later queries read fresh rows.
@@ -160,12 +158,10 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                         .getKrBeanList();
 
                 for (int kri = 0; kri < krBeans_tem.size(); kri++) {
-                    if (kri != (krBeans_tem.size() - 1)) {
-                        KRBean kr = krBeans_tem.get(kri);
-                        kr.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao()
-                                .update(kr);
-                    }
+                    KRBean kr = krBeans_tem.get(kri);
+                    kr.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao()
+                            .update(kr);
                 }
 
                 Toast.makeText(WishDetailType3ActivitySreen.this, "恭喜您已如愿",
@@ -388,15 +384,15 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 df = new SimpleDateFormat("yyyy-MM-dd");
                 java.util.Date today = new java.util.Date();
 
-                // Formatting and reparsing truncates now to local midnight. The subtraction then
-                // yields whole days, e.g. created 3 days ago with a wishTime of 10 gives 10 - 3 =
-                // 7 days left.
+                // Formatting and reparsing truncates now to local midnight. The subtraction,
+                // rounded past a daylight-saving hour, then yields whole days, e.g. created 3 days
+                // ago with a wishTime of 10 gives 10 - 3 = 7 days left.
                 Date today_tem = df.parse(df.format(today));
                 Date wishCreateDay = df.parse(wish.getCreateTime().toString());
                 long byTime = today_tem.getTime() - wishCreateDay.getTime();
                 long intWishTime = Long.parseLong(wish.getWishTime()
                         .toString());
-                wishDays_tem = byTime / 1000 / 60 / 60 / 24;
+                wishDays_tem = Math.round(byTime / 1000 / 60 / 60 / 24.0);
                 wishDays_tem = intWishTime - wishDays_tem;
 
             } catch (ParseException e) {
@@ -429,7 +425,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             today_tem = df.parse(df.format(today));
             Date wishCreateDay = df.parse(wish.getWishTime());
             long byTime = wishCreateDay.getTime() - today_tem.getTime();
-            long wishDays_tem = byTime / 1000 / 60 / 60 / 24;
+            long wishDays_tem = Math.round(byTime / 1000 / 60 / 60 / 24.0);
             setRemainDays(wishDays_tem);
         } catch (ParseException e) {
             e.printStackTrace();

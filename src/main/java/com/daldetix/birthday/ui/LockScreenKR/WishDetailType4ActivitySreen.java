@@ -242,8 +242,8 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
             typeLayout.setBackground(getResources().getDrawable(MyApplication.letters_big.get(index)));
             try {
                 // Both dates pass through yyyy-MM-dd, so the time of day is dropped and the
-                // difference counts whole days. For example, a 30-day wish created 12 days ago
-                // gives 30 - 12 = 18 days remaining.
+                // rounded difference counts whole days. For example, a 30-day wish created 12 days
+                // ago gives 30 - 12 = 18 days remaining.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String date = dateFormat.format(new Date());
                 Date date1 =  dateFormat.parse(date);
@@ -252,7 +252,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                 long days = Long.parseLong(wish.getWishTime().toString());
                 // This holds whole days, not seconds. If either parse fails it stays 0, which
                 // shows the deadline-reached text.
-                beforeSeconds = diff/ 1000 / 60 / 60 / 24;
+                beforeSeconds = Math.round(diff/ 1000 / 60 / 60 / 24.0);
                 beforeSeconds = days - beforeSeconds;
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
             // leaving the text unchanged.
             Date date_now = dateFormat.parse(wish.getWishTime());
             long diff = date_now.getTime() - date1.getTime();
-            showRemainDays(diff / 1000 / 60 / 60 / 24);
+            showRemainDays(Math.round(diff / 1000 / 60 / 60 / 24.0));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -459,13 +459,9 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                 wish.setIsWish(false);
                 wish.setWish_finish_time(null);
                 wish.setCreateTime(dateFormat.format(new Date()));
-                // Every entry except the last has its finish flag cleared. When the list has one
-                // or zero entries, nothing changes.
+                // Every entry has its finish flag cleared. When the list is empty, nothing changes.
                 List<KRBean> krBeanList = wish.getKrBeanList();
                 for (int i = 0; i < krBeanList.size(); i++) {
-                    if (i == krBeanList.size() - 1) {
-                        continue;
-                    }
                     KRBean krBean = krBeanList.get(i);
                     krBean.setIsFinsh(false);
                     MyApplication.daoSession.getKRBeanDao().update(krBean);
@@ -479,11 +475,8 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krBeanList = wish.getKrBeanList();
-                // This mirrors the branch above: all entries but the last are marked finished.
+                // This mirrors the branch above: all entries are marked finished.
                 for (int i = 0; i < krBeanList.size(); i ++) {
-                    if (i == krBeanList.size() - 1) {
-                        continue;
-                    }
                     KRBean krBean = krBeanList.get(i);
                     krBean.setIsFinsh(true);
                     MyApplication.daoSession.getKRBeanDao().update(krBean);

@@ -263,13 +263,13 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             try {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting and then re-parsing today drops the time of day, so both dates are
-                // midnight and diff counts whole days.
+                // midnight and diff, rounded past a daylight-saving hour, counts whole days.
                 Date d = dateFormat.parse(dateFormat.format(new Date()));
                 Date finish = dateFormat.parse(wish.getCreateTime().toString());
                 long diff = d.getTime() - finish.getTime();
                 long day = Long.parseLong(wish.getWishTime().toString());
                 //已过天数
-                long day1 = diff / 1000 / 60 / 60 / 24;
+                long day1 = Math.round(diff / 1000 / 60 / 60 / 24.0);
                 // Remaining days are wishTime minus days since creation. A wish created 3 days ago
                 // with wishTime "10" gives 10 - 3 = 7.
                 day2 = day - day1;
@@ -304,7 +304,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             Date finish = dateFormat.parse(wish.getWishTime());
             long diff = finish.getTime() - d.getTime();
             //剩余天数
-            long day = diff / 1000 / 60 / 60 / 24;
+            long day = Math.round(diff / 1000 / 60 / 60 / 24.0);
             showRemainDays(day);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -438,14 +438,11 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                 // now. dateFormat is the yyyy-MM-dd format set in bindWishData.
                 wish.setCreateTime(dateFormat.format(new Date()));
                 List<KRBean> temps = wish.getKrBeanList();
-                // Every KRBean except the last one in the list is reset. An empty list changes
-                // nothing.
+                // Every KRBean in the list is reset. An empty list changes nothing.
                 for (int i = 0; i < temps.size(); i++) {
-                    if (i != temps.size() - 1) {
-                        KRBean krBean = temps.get(i);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = temps.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Clears the greenDAO identity scope, so later queries reload the wish from the
                 // database instead of reusing the cached entity.
@@ -456,13 +453,11 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> temps = wish.getKrBeanList();
-                // As in the branch above, the last KRBean is left as it is.
+                // As in the branch above, every KRBean is updated.
                 for (int i = 0; i < temps.size(); i++) {
-                    if (i != temps.size() - 1) {
-                        KRBean krBean = temps.get(i);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = temps.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 Toast.makeText(WishDetailType5ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
             }

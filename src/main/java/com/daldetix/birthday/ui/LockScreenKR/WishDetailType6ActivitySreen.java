@@ -126,14 +126,11 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
                 // refreshWishViews, so it must run after that.
                 wish_finish.setCreateTime(dateFormat.format(new Date()));
                 List<KRBean> beanList_jh=wish_finish.getKrBeanList();
-                // Same rule as the fulfil branch: the last KRBean keeps its state, and only the
-                // entries before it are reset to unfinished.
+                // Same rule as the fulfil branch: every KRBean is reset to unfinished.
                 for(int i=0;i<beanList_jh.size();i++){
-                    if(!(i==beanList_jh.size()-1)){
-                        KRBean bj = beanList_jh.get(i);
-                        bj.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(bj);
-                    }
+                    KRBean bj = beanList_jh.get(i);
+                    bj.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(bj);
                 }
                 // Clears greenDAO's cached Wish objects so later reads load the reset values from
                 // the database.
@@ -144,14 +141,11 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
                 wish_finish.setIsWish(true);
                 wish_finish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> bl=wish_finish.getKrBeanList();
-                // Every KRBean except the last one in the list is marked finished; the last entry
-                // is never updated here, in either branch.
+                // Every KRBean in the list is marked finished.
                 for(int i=0;i<bl.size();i++){
-                    if(!(i==bl.size()-1)){
-                        KRBean bj = bl.get(i);
-                        bj.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(bj);
-                    }
+                    KRBean bj = bl.get(i);
+                    bj.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(bj);
                 }
                 Toast.makeText(WishDetailType6ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
             }
@@ -353,8 +347,8 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             Date date2 = dateFormat.parse(wish.getCreateTime().toString());
             long tl=date1.getTime()-date2.getTime();
             long period_day=Long.parseLong(wish.getWishTime().toString());
-            // Integer division drops any partial day.
-            long left = tl/1000/60/60/24;
+            // Rounding absorbs a daylight-saving hour.
+            long left = Math.round(tl/1000/60/60/24.0);
             //计算剩余天数
             remain_days=period_day-left;
         } catch (ParseException e) {
@@ -385,7 +379,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
                 // counted. On ParseException the shown text stays as it was.
                 Date date2 = dateFormat.parse(wish.getWishTime());
                 long tl=date2.getTime()-date1.getTime();
-                long left = tl/1000/60/60/24;
+                long left = Math.round(tl/1000/60/60/24.0);
                 showRemainDays(left);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -129,15 +129,10 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                 wish.setCreateTime(dateFormat.format(date));
                 List<KRBean> K_Rbeans = wish.getKrBeanList();
                 for (int i = 0; i < K_Rbeans.size(); i++) {
-                    // The last KRBean in the list is left untouched; only the entries before it
-                    // get their finish flag cleared.
-                    if (i == K_Rbeans.size() - 1) {
-
-                    } else {
-                        KRBean KrBean = K_Rbeans.get(i);
-                        KrBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(KrBean);
-                    }
+                    // Every KRBean in the list gets its finish flag cleared.
+                    KRBean KrBean = K_Rbeans.get(i);
+                    KrBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(KrBean);
 
                 }
                 // detachAll clears greenDAO's cached Wish entities, so the next load reads the row
@@ -150,15 +145,10 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                 wish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> K_Rbeans = wish.getKrBeanList();
                 for (int i = 0; i < K_Rbeans.size(); i++) {
-                    // As in the other branch, the last KRBean is skipped and only earlier entries
-                    // are marked finished.
-                    if (i == K_Rbeans.size() - 1) {
-
-                    } else {
-                        KRBean KrBean = K_Rbeans.get(i);
-                        KrBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(KrBean);
-                    }
+                    // As in the other branch, every entry is marked finished.
+                    KRBean KrBean = K_Rbeans.get(i);
+                    KrBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(KrBean);
                 }
                 Toast.makeText(WishDetailType7ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
 
@@ -448,9 +438,10 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                 Date d2 = dateFormat.parse(timeString);
                 long diff = d1.getTime() - d2.getTime();
                 // Both dates come from "yyyy-MM-dd" text, so each sits at local midnight and
-                // dividing by 86,400,000 ms gives whole days. For example, a wish created 3 days
-                // ago with wishTime "10" gives 10 - 3 = 7 days left.
-                long days = diff / (1000 * 60 * 60 * 24);
+                // dividing by 86,400,000 ms, rounded past a daylight-saving hour, gives whole
+                // days. For example, a wish created 3 days ago with wishTime "10" gives 10 - 3 = 7
+                // days left.
+                long days = Math.round(diff / (1000 * 60 * 60 * 24.0));
                 long wishDays = Long.parseLong(wishTime);
                 calculatedDays = wishDays - days;
             } catch (ParseException e) {
@@ -479,7 +470,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             Date d1 = dateFormat.parse(dateFormat.format(new Date()));
             Date d2 = dateFormat.parse(wish.getWishTime());
             long diff = d2.getTime() - d1.getTime();
-            long days = diff / (1000 * 60 * 60 * 24);
+            long days = Math.round(diff / (1000 * 60 * 60 * 24.0));
             updateRemainText(days);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -270,9 +270,9 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 			long wviliday = 0;
 			try
 			{
-				// Both dates are reduced to "yyyy-MM-dd" so they sit at midnight and the division
-				// yields whole days. For example, a wish created 3 days ago with a wishTime of 10
-				// leaves 10 - 3 = 7 days.
+				// Both dates are reduced to "yyyy-MM-dd" so they sit at midnight and the rounded
+				// division yields whole days. For example, a wish created 3 days ago with a wishTime
+				// of 10 leaves 10 - 3 = 7 days.
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 				Date todayDate = new Date();
@@ -280,7 +280,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 				Date date = dateFormat.parse(today);
 				Date faDate = dateFormat.parse(first.getCreateTime().toString());
 				long testDays = date.getTime() - faDate.getTime();
-				long days = testDays / 1000 / 60 / 60 / 24;
+				long days = Math.round(testDays / 1000 / 60 / 60 / 24.0);
 				long fbuildestyData = Long.parseLong(first.getWishTime().toString());
 				wviliday = (fbuildestyData - days);
 			} catch (ParseException e)
@@ -317,7 +317,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 // 与今天之间的毫秒差
              long testDays = (dateFormat.parse(this.wish.getWishTime()).getTime() - date.getTime());
 // 化成秒钟再化成分钟,再化成小时,再化成日,算出时间差
-             long days = testDays / 1000 / 60 / 60 / 24;
+             long days = Math.round(testDays / 1000 / 60 / 60 / 24.0);
 
 			updateRemainText(days);
         } catch (ParseException e) {
@@ -391,17 +391,13 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
                 // computes the full wish period again. The date uses the "yyyy-MM-dd" pattern that
                 // refreshWish assigned to dateFormat.
                 currentWish.setCreateTime(dateFormat.format(new Date()));
-                // Every KRBean except the last one in the list is reset. The last entry keeps its
-                // finish flag.
+                // Every KRBean in the list is reset.
                 List<KRBean> krBeens = currentWish.getKrBeanList();
                 for (int j = 0; j < krBeens.size(); j++)
                 {
-                    if (j != krBeens.size() - 1)
-                    {
-                        KRBean krBean = krBeens.get(j);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean = krBeens.get(j);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Clears the DAO's cached entities so that later queries load fresh Wish objects
                 // instead of stale ones.
@@ -413,17 +409,13 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
                 currentWish.setIsWish(true);
                 currentWish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> krBeens = currentWish.getKrBeanList();
-                // As in the branch above, the last KRBean is skipped and only the earlier ones are
-                // marked finished.
+                // As in the branch above, every KRBean is marked finished.
                 for (int i = 0; i < krBeens.size(); i++)
                 {
-                    if (i != krBeens.size() - 1)
-                    {
-                        KRBean krBean = krBeens.get(i);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
+                    KRBean krBean = krBeens.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
 
-                    }
                 }
                 Toast.makeText(WishDetailType8ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
             }

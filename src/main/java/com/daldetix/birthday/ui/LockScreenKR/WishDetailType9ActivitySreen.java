@@ -243,8 +243,8 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             long remainday = 0;
             try {
                 // Both dates are re-parsed from a day-only pattern, so the time of day is dropped
-                // and the difference is in whole days. For example, created 3 days ago with a wish
-                // time of "10" gives remainday = 10 - 3 = 7.
+                // and the rounded difference is in whole days. For example, created 3 days ago with
+                // a wish time of "10" gives remainday = 10 - 3 = 7.
                 dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
                 Date currentDate = dateFormat.parse(dateFormat
                         .format(new java.util.Date()));
@@ -252,7 +252,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
                         .toString());
                 long diff = currentDate.getTime() - creat_date.getTime();
                 long day = Long.parseLong(wish.getWishTime().toString());
-                long days = diff / (1000 * 60 * 60 * 24);
+                long days = Math.round(diff / (1000 * 60 * 60 * 24.0));
                 remainday = day - days;
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -286,7 +286,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
                     .format(new java.util.Date()));
             Date creat_date = dateFormat.parse(wish.getWishTime());
             long diff = creat_date.getTime() - currentDate.getTime();
-            updateRemainTime(diff / (1000 * 60 * 60 * 24));
+            updateRemainTime(Math.round(diff / (1000 * 60 * 60 * 24.0)));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -352,14 +352,11 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
                 currentwish.setWish_finish_time(null);
                 currentwish.setCreateTime(dateFormat.format(new Date()));
                 List<KRBean> list=currentwish.getKrBeanList();
-                // The last entry of the list is never updated; only the entries before it are
-                // flipped.
+                // Every entry of the list is flipped.
                 for(int a=0;a<list.size();a++){
-                    if(a!=list.size()-1){
-                        KRBean krBean=list.get(a);
-                        krBean.setIsFinsh(false);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean=list.get(a);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
 
                 }
                 // This clears greenDAO's cached Wish entities, so later queries read rows from the
@@ -373,11 +370,9 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
                 currentwish.setWish_finish_time(dateFormat.format(new Date()));
                 List<KRBean> list=currentwish.getKrBeanList();
                 for(int a=0;a<list.size();a++){
-                    if(a!=list.size()-1){
-                        KRBean krBean=list.get(a);
-                        krBean.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean);
-                    }
+                    KRBean krBean=list.get(a);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
 
                 }
                 Toast.makeText(WishDetailType9ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
