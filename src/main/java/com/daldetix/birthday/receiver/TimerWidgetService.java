@@ -70,8 +70,8 @@ public class TimerWidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         updateUI();
-        // 1 is START_STICKY, so the system restarts the service after killing it.
-        return 1;
+        // The system restarts the service after killing it.
+        return START_STICKY;
     }
 
     @Override

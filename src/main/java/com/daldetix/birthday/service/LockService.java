@@ -45,7 +45,7 @@ public class LockService extends Service {
     private BroadcastReceiver mScreenActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SharedPreferences sp =getSharedPreferences("switch",0);
+            SharedPreferences sp =getSharedPreferences("switch",MODE_PRIVATE);
             // With the default -1, or any value outside 0..4, nothing is started.
             int type = sp.getInt("type",-1);
             if(type==0){

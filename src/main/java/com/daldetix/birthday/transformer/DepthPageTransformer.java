@@ -21,7 +21,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer{
         float Scale_M = MIN_SCALE+(MAX_SCALE-MIN_SCALE)*(1-Math.abs(position));
         page.setScaleX(Scale_M);
         page.setScaleY(Scale_M);
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             page.getParent().requestLayout() ;
         }
 
