@@ -72,7 +72,7 @@ public class HongbaoRecordAdapter extends BaseAdapter {
 			viewHolder.yiruyuan_icon = (ImageView) convertView
 					.findViewById(R.id.yiruyuan_icon);
 			viewHolder.iv_bg = (ImageView) convertView.findViewById(R.id.iv_bg);
-			viewHolder.temp = (SwipeLayout) convertView
+			viewHolder.swipeLayout = (SwipeLayout) convertView
 					.findViewById(R.id.swipeLayout);
 			convertView.setTag(viewHolder);
 		} else {
@@ -88,15 +88,15 @@ public class HongbaoRecordAdapter extends BaseAdapter {
 			viewHolder.yiruyuan_icon.setVisibility(View.GONE);
 		}
 
-		final Wish sender = list.get(position);
-		viewHolder.content.setText(sender.getContent().toString());
+		final Wish wish = list.get(position);
+		viewHolder.content.setText(wish.getContent().toString());
 
-		if (sender.getCreateTime() != null) {
-			viewHolder.date.setText(sender.getCreateTime());
+		if (wish.getCreateTime() != null) {
+			viewHolder.date.setText(wish.getCreateTime());
 		}
 
-		if (sender.getCreateTime() != null) {
-			viewHolder.wish_finish_time.setText("于" + sender.getWish_finish_time()
+		if (wish.getCreateTime() != null) {
+			viewHolder.wish_finish_time.setText("于" + wish.getWish_finish_time()
 					+ "如愿");
 		}
 
@@ -107,27 +107,27 @@ public class HongbaoRecordAdapter extends BaseAdapter {
 				// An empty, "1" or null bg_type opens the default detail screen, and "2" to "4"
 				// open their own screens. Any other value does nothing. The Wish is passed as JSON
 				// under the key "Wish".
-				if ("".equals(sender.getBg_type())
-						|| "1".equals(sender.getBg_type())
-						|| sender.getBg_type() == null) {
+				if ("".equals(wish.getBg_type())
+						|| "1".equals(wish.getBg_type())
+						|| wish.getBg_type() == null) {
 					Intent intent = new Intent(context,
 							WishDetailActivity.class);
-					intent.putExtra("Wish", new Gson().toJson(sender));
+					intent.putExtra("Wish", new Gson().toJson(wish));
 					context.startActivity(intent);
-				} else if ("2".equals(sender.getBg_type())) {
+				} else if ("2".equals(wish.getBg_type())) {
 					Intent intent = new Intent(context,
 							WishDetailType2Activity.class);
-					intent.putExtra("Wish", new Gson().toJson(sender));
+					intent.putExtra("Wish", new Gson().toJson(wish));
 					context.startActivity(intent);
-				} else if ("3".equals(sender.getBg_type())) {
+				} else if ("3".equals(wish.getBg_type())) {
 					Intent intent = new Intent(context,
 							WishDetailType3Activity.class);
-					intent.putExtra("Wish", new Gson().toJson(sender));
+					intent.putExtra("Wish", new Gson().toJson(wish));
 					context.startActivity(intent);
-				} else if ("4".equals(sender.getBg_type())) {
+				} else if ("4".equals(wish.getBg_type())) {
 					Intent intent = new Intent(context,
 							WishDetailType4Activity.class);
-					intent.putExtra("Wish", new Gson().toJson(sender));
+					intent.putExtra("Wish", new Gson().toJson(wish));
 					context.startActivity(intent);
 				}
 			}
@@ -146,7 +146,7 @@ public class HongbaoRecordAdapter extends BaseAdapter {
 		});
 
 		final ViewHolder holder = viewHolder;
-		viewHolder.temp
+		viewHolder.swipeLayout
 				.setOnSwipelayoutOpenedListener(new SwipeLayout.OnSwipeLayoutOpenedListener() {
 
 					@Override
@@ -154,12 +154,12 @@ public class HongbaoRecordAdapter extends BaseAdapter {
 						// Keeps at most one row swiped open. Opening a different row closes the
 						// previous one, and reopening the same row leaves it alone.
 						if (currentSwipe == null
-								|| currentSwipe.equals(holder.temp)) {
+								|| currentSwipe.equals(holder.swipeLayout)) {
 						} else {
 							// 如果currentSwipe已经打开，关闭操作
 							currentSwipe.close();
 						}
-						currentSwipe = holder.temp;
+						currentSwipe = holder.swipeLayout;
 					}
 				});
 
@@ -192,7 +192,7 @@ public class HongbaoRecordAdapter extends BaseAdapter {
 		ImageView tvDelete;
 		ImageView yiruyuan_icon;
 		ImageView iv_bg;
-		SwipeLayout temp;
+		SwipeLayout swipeLayout;
 	}
 
 }

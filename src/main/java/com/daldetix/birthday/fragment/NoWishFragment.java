@@ -23,7 +23,7 @@ public class NoWishFragment extends Fragment {
     private View view;
     ListView listView;
     HongbaoRecordAdapter hongbaoRecordAdapter;
-    List<Wish> senderList;
+    List<Wish> wishList;
 
     @Nullable
     @Override
@@ -41,8 +41,8 @@ public class NoWishFragment extends Fragment {
 
 
     private void initData() {
-        senderList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(false)).build().list();
-        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), senderList,false);
+        wishList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(false)).build().list();
+        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), wishList,false);
         listView.setAdapter(hongbaoRecordAdapter);
 
     }
@@ -54,8 +54,8 @@ public class NoWishFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        senderList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(false)).build().list();
-        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), senderList,false);
+        wishList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(false)).build().list();
+        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), wishList,false);
         listView.setAdapter(hongbaoRecordAdapter);
     }
 

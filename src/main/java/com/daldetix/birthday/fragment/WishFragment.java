@@ -24,7 +24,7 @@ public class WishFragment extends Fragment {
     private View view;
     ListView listView;
     HongbaoRecordAdapter hongbaoRecordAdapter;
-    List<Wish> senderList;
+    List<Wish> wishList;
 
     @Nullable
     @Override
@@ -38,8 +38,8 @@ public class WishFragment extends Fragment {
     }
 
     private void initData() {
-        senderList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(true)).build().list();
-        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), senderList,true);
+        wishList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(true)).build().list();
+        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), wishList,true);
         listView.setAdapter(hongbaoRecordAdapter);
 
     }
@@ -51,8 +51,8 @@ public class WishFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        senderList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(true)).build().list();
-        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), senderList,true);
+        wishList = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.IsWish.eq(true)).build().list();
+        hongbaoRecordAdapter = new HongbaoRecordAdapter(getActivity(), wishList,true);
         listView.setAdapter(hongbaoRecordAdapter);
     }
 
