@@ -212,9 +212,9 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
             case R.id.shezhi:
                 // commit() writes synchronously, so the flag is stored before the drawer opens and
                 // the dot stays hidden on the next launch.
-                SharedPreferences mconfig1 = context.getSharedPreferences
+                SharedPreferences mconfig = context.getSharedPreferences
                         ("mconfig",Context.MODE_PRIVATE);
-                mconfig1.edit().putBoolean("update",true).commit();
+                mconfig.edit().putBoolean("update",true).commit();
                 view_point.setVisibility(View.GONE);
                 ((NMainActivity) getActivity()).drawerLayout.openDrawer(Gravity.LEFT);
                 break;

@@ -18,9 +18,9 @@ public class DepthPageTransformer implements ViewPager.PageTransformer{
         }
         // The centred page (position 0) gets MAX_SCALE and the pages at ±1 get MIN_SCALE. For
         // example, position 0.5 gives 0.6 + 0.6 * 0.5 = 0.9.
-        float Scale_M = MIN_SCALE+(MAX_SCALE-MIN_SCALE)*(1-Math.abs(position));
-        page.setScaleX(Scale_M);
-        page.setScaleY(Scale_M);
+        float scale = MIN_SCALE+(MAX_SCALE-MIN_SCALE)*(1-Math.abs(position));
+        page.setScaleX(scale);
+        page.setScaleY(scale);
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             page.getParent().requestLayout() ;
         }

@@ -80,8 +80,8 @@ public class WidgetServiceOne extends Service {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.app_widget);
 
         try {
-            String format = PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT);
-            int birthYear = Integer.parseInt(format.substring(0, 4));
+            String birthTime = PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT);
+            int birthYear = Integer.parseInt(birthTime.substring(0, 4));
 
             // For example, a birth of "1990-05-01 08:00:00" with AGE "80" gives an end year of
             // 2070.
