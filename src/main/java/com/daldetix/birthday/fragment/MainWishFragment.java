@@ -22,7 +22,7 @@ import java.util.List;
  * Hosts two tabs in a NoScrollViewPager. Tab 0 lists wishes with IsWish false and tab 1 lists
  * those with IsWish true.
  */
-public class MainWishFragment extends com.daldetix.birthday.fragment.BaseFragment implements View.OnClickListener {
+public class MainWishFragment extends BaseFragment implements View.OnClickListener {
 
     private String[] mTitles;
     private List<Fragment> fragmentList;
