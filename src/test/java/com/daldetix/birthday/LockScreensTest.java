@@ -78,7 +78,7 @@ public class LockScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** 40.0274 of 80 years left: the worked example of the gaps file. */
+    /** 1262304000000 ms (40.0274 years) left of 80 years: the years shown, a 50% battery and, if asked, its icon. */
     private static void assertCountdown(Activity a, boolean battery) {
         EventBus.getDefault().post(new UpdateDeathEvent("1262304000000", 80));
         assertEquals("40.02739726", text(a, R.id.age));

@@ -228,7 +228,7 @@ public class WishStylesTest {
         }
     }
 
-    // Issue 20: the detail styles 5-9 and the nine lock-screen styles.
+    // The detail styles 5-9 and the nine lock-screen styles each toggle the wish and every KR of it.
 
     @Test
     public void detailStylesAndLockScreensToggleEveryKrOfTheWish() throws Exception {
