@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -97,7 +98,7 @@ public class FindPswActivity extends AppCompatActivity {
         // The trimmed number is both validated and sent, so surrounding spaces never reach the
         // server.
         final String phone = phoneEdit.getText().toString().trim();
-        String packageName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
+        String packageName = AppUtils.getAppPackageName();
         if (TextUtils.isEmpty(phone) || !RegexUtils.isMobileSimple(phone)) {
             ToastUtils.showShort(getResources().getString(R.string.toast1));
         } else {
@@ -177,7 +178,7 @@ public class FindPswActivity extends AppCompatActivity {
             } else {
                 String nonceStr = ApiSignUtils.createNonceStr();
                 String time = String.valueOf(ApiSignUtils.getTimestamp());
-                String packageName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
+                String packageName = AppUtils.getAppPackageName();
                 SortedMap<Object, Object> signMap = new TreeMap<>();
                 signMap.put("noncestr", nonceStr);
                 signMap.put("timestamp", time);
