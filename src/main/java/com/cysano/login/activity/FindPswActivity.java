@@ -91,7 +91,6 @@ public class FindPswActivity extends AppCompatActivity {
         // response reaches onNext.
         codeCountDownTimer = new CodeCountDownTimer(this, 60000L, getCodeView);
         InputFieldHelper.bindClearButton(phoneEdit, clearPhoneButton);
-        InputFieldHelper.bindClearButton(phoneEdit, clearPhoneButton);
     }
 
     public void requestVerifyCode() {
