@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Stand-in for LitePal's entry point (org.litepal:core, not served here): opens the database the
+ * Stand-in for LitePal's entry point (org.litepal.android:core, not served here): opens the database the
  * DataSupport models are kept in.
  */
 public class LitePal {

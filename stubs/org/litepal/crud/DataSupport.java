@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stand-in for LitePal's DataSupport (org.litepal:core, not served here). A model's table is its
+ * Stand-in for LitePal's DataSupport (org.litepal.android:core, not served here). A model's table is its
  * lower-case class name, one column per field; the int or long field "id" is the primary key.
  * Booleans are stored as 1/0. Only the calls this app makes are here.
  */
