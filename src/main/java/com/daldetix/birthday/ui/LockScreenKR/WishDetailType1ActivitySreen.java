@@ -14,6 +14,7 @@ import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -170,17 +171,17 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 WishDetailType1ActivitySreen.this.progressDialog.show();
                 WishMenuDialog.DialogHelper.dismiss();
                 ToastUtils.showShort("设置锁屏成功");
-                // 8 is View.GONE. The top bar is hidden before the scroll view is captured, so the
+                // The top bar is hidden before the scroll view is captured, so the
                 // saved image leaves it out.
-                WishDetailType1ActivitySreen.this.topLayout.setVisibility(8);
+                WishDetailType1ActivitySreen.this.topLayout.setVisibility(View.GONE);
                 // The adapter data is set with a third argument of false before the capture. It is
                 // set back with true after the delay.
                 WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, false);
                 final String imagePath = ImageUtil.saveImage(WishDetailType1ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(WishDetailType1ActivitySreen.this.scrollView)), false);
                 // The saved file path goes under "imagepath", and "type" 5 goes into the "switch"
-                // preferences (mode 0, MODE_PRIVATE).
+                // preferences.
                 PreferencesUtil.put(WishDetailType1ActivitySreen.this, "imagepath", imagePath);
-                final SharedPreferences.Editor edit = WishDetailType1ActivitySreen.this.getSharedPreferences("switch", 0).edit();
+                final SharedPreferences.Editor edit = WishDetailType1ActivitySreen.this.getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 edit.putInt("type", 5);
                 edit.apply();
                 WishDetailType1ActivitySreen.this.disableKeyguard2();
@@ -206,13 +207,11 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     private static Intent createIntent(final Context context) {
         final Intent intent = new Intent();
         intent.setClass(context, WishDetailType1ActivitySreen.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because start() may receive a
+        // FLAG_ACTIVITY_NEW_TASK is needed because start() may receive a
         // context that is not an activity.
-        intent.addFlags(268435456);
-        // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, and 4194304 is
-        // FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-        intent.addFlags(8388608);
-        intent.addFlags(4194304);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         return intent;
     }
 
@@ -220,7 +219,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
      * Disables the keyguard through KeyguardManager.newKeyguardLock with an empty tag.
      */
     private void disableKeyguard2() {
-        ((KeyguardManager) this.getSystemService("keyguard")).newKeyguardLock("").disableKeyguard();
+        ((KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("").disableKeyguard();
     }
 
 
@@ -268,9 +267,9 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 ex.printStackTrace();
             }
             if (this.wish.getIsWish()) {
-                // 8 is View.GONE. A fulfilled wish hides the wish block and shows the finish time
+                // A fulfilled wish hides the wish block and shows the finish time
                 // instead of the days left.
-                this.wishLayout.setVisibility(8);
+                this.wishLayout.setVisibility(View.GONE);
                 this.addButton.setText("点击重新许愿");
                 this.remainTimeView.setText("于" + this.wish.getWish_finish_time() + "如愿");
                 this.wishedIcon.setVisibility(View.VISIBLE);
@@ -376,20 +375,18 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     }
 
     private void setupWindow(final Window window) {
-        // 1024 is FLAG_FULLSCREEN.
-        window.setFlags(1024, 1024);
-        // Feature 12 is FEATURE_CONTENT_TRANSITIONS, which exists from API 21. requestFeature must
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // FEATURE_CONTENT_TRANSITIONS exists from Lollipop on. requestFeature must
         // run before setContentView.
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.requestFeature(12);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             window.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade));
         }
         window.setAttributes(window.getAttributes());
-        window.getDecorView().setSystemUiVisibility(0);
-        // 524288 is FLAG_SHOW_WHEN_LOCKED and 4194304 is FLAG_DISMISS_KEYGUARD. Together they let
-        // the activity appear over the lock screen.
-        window.addFlags(524288);
-        window.addFlags(4194304);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        // These two flags let the activity appear over the lock screen.
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override
@@ -419,11 +416,11 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             default: {
                 return super.onKeyDown(keyCode, keyEvent);
             }
-            // Back (4), menu (82) and home (3) are consumed by returning true, so leaving goes
+            // Back, menu and home are consumed by returning true, so leaving goes
             // through the back button or the swipe.
-            case 4:
-            case 82:
-            case 3: {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_HOME: {
                 return true;
             }
         }
@@ -448,9 +445,9 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             this.scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // 33 is View.FOCUS_UP. Posting waits for layout, then scrolls to the top on
+                    // Posting waits for layout, then scrolls to the top on
                     // every focus change.
-                    WishDetailType1ActivitySreen.this.scrollView.fullScroll(33);
+                    WishDetailType1ActivitySreen.this.scrollView.fullScroll(View.FOCUS_UP);
                 }
             });
         }

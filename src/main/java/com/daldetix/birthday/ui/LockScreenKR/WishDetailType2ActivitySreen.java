@@ -109,7 +109,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
 
     private void configureWindow(Window window) {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             Transition enterTransition = TransitionInflater.from(this)
                     .inflateTransition(android.R.transition.fade);

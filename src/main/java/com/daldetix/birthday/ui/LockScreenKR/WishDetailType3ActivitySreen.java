@@ -184,7 +184,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             String path = ImageUtil.saveImage(WishDetailType3ActivitySreen.this,
                     ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), false);
             PreferencesUtil.put(WishDetailType3ActivitySreen.this, "imagepath", path);
-            SharedPreferences mRefs = getSharedPreferences("switch", 0);
+            SharedPreferences mRefs = getSharedPreferences("switch", Context.MODE_PRIVATE);
             Editor mEdit = mRefs.edit();
             // This value is read elsewhere from the "switch" preferences; keep it in step with
             // that reader.
@@ -227,7 +227,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
     private void configureWindow(Window window) {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             window.setEnterTransition(
                     TransitionInflater.from(this).inflateTransition(android.R.transition.fade)

@@ -480,7 +480,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             PreferencesUtil.put(WishDetailType5ActivitySreen.this, "imagepath", filePath);
 
 
-            SharedPreferences sreferences = getSharedPreferences("switch", 0);
+            SharedPreferences sreferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sreferences.edit();
             editor.putInt("type", 9);
 

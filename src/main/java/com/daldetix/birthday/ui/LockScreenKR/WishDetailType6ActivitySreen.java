@@ -202,7 +202,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         );
         // requestFeature only works before setContentView. onCreate calls this method first for
         // that reason.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             window.setEnterTransition(
                     TransitionInflater.from(this).inflateTransition(android.R.transition.fade)

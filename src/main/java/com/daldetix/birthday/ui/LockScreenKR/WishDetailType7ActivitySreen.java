@@ -239,7 +239,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
 
         window.setAttributes(params);
         View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility(0);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
@@ -252,7 +252,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //不在最近任务列表中显示
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intent.addFlags(4194304);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         return intent;
     }
 

@@ -97,19 +97,19 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 
 	private void setupWindow(Window paramWindow)
 	{
-		// 1024 is FLAG_FULLSCREEN, which hides the status bar on this screen.
-		paramWindow.setFlags(1024, 1024);
-		if (Build.VERSION.SDK_INT >= 21)
+		// FLAG_FULLSCREEN hides the status bar on this screen.
+		paramWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			// Feature 12 is Window.FEATURE_CONTENT_TRANSITIONS, which is needed for the fade enter
+			// FEATURE_CONTENT_TRANSITIONS is needed for the fade enter
 			// transition set below.
-			paramWindow.requestFeature(12);
+			paramWindow.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 			TransitionInflater localTransitionInflater = TransitionInflater.from(this);
 			Transition transition = localTransitionInflater.inflateTransition(android.R.transition.fade);
 			paramWindow.setEnterTransition(transition);
 		}
 		paramWindow.setAttributes(paramWindow.getAttributes());
-		paramWindow.getDecorView().setSystemUiVisibility(0);
+		paramWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		paramWindow.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		paramWindow.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	}
@@ -118,13 +118,13 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 	{
 		Intent localIntent = new Intent();
 		localIntent.setClass(paramContext, WishDetailType8ActivitySreen.class);
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when start() is given a
+		// FLAG_ACTIVITY_NEW_TASK is what startActivity needs when start() is given a
 		// non-Activity context.
-		localIntent.addFlags(268435456);
-		// 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, so this screen stays out of the recents
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS keeps this screen out of the recents
 		// list.
-		localIntent.addFlags(8388608);
-		localIntent.addFlags(4194304);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		return localIntent;
 	}
 

@@ -91,7 +91,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
      */
     private void applyWindowFlags(Window window) {//全屏锁屏
         window.setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Content transitions exist only from API 21, so older devices open without the fade.
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             window.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade));
@@ -99,7 +99,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
         window.setAttributes(window.getAttributes());
 
 
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         // These flags let the window appear above the keyguard and dismiss a non-secure keyguard.
         window.addFlags(LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -398,7 +398,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             PreferencesUtil.put(WishDetailType9ActivitySreen.this, "imagepath", path);
             SharedPreferences sharedPreferences;
 
-            sharedPreferences = getSharedPreferences("switch", 0);
+            sharedPreferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("type", 13);
             editor.apply();
