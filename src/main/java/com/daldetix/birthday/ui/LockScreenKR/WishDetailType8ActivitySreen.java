@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -88,44 +87,42 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 	private ImageView share;
 	private ImageView ivShare;
 
-	private RelativeLayout view;
+	private RelativeLayout bgLayout;
 
-	public static void start(Context paramContext)
+	public static void start(Context context)
 	{
-		paramContext.startActivity(buildIntent(paramContext));
+		context.startActivity(buildIntent(context));
 	}
 
-	private void setupWindow(Window paramWindow)
+	private void setupWindow(Window window)
 	{
 		// FLAG_FULLSCREEN hides the status bar on this screen.
-		paramWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// FEATURE_CONTENT_TRANSITIONS is needed for the fade enter
 			// transition set below.
-			paramWindow.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-			TransitionInflater localTransitionInflater = TransitionInflater.from(this);
-			Transition transition = localTransitionInflater.inflateTransition(android.R.transition.fade);
-			paramWindow.setEnterTransition(transition);
+			window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+			window.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade));
 		}
-		paramWindow.setAttributes(paramWindow.getAttributes());
-		paramWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-		paramWindow.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		paramWindow.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		window.setAttributes(window.getAttributes());
+		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	}
 
-	private static Intent buildIntent(Context paramContext)
+	private static Intent buildIntent(Context context)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setClass(paramContext, WishDetailType8ActivitySreen.class);
+		Intent intent = new Intent();
+		intent.setClass(context, WishDetailType8ActivitySreen.class);
 		// FLAG_ACTIVITY_NEW_TASK is what startActivity needs when start() is given a
 		// non-Activity context.
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS keeps this screen out of the recents
 		// list.
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		return localIntent;
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		return intent;
 	}
 
 	private void bindListeners()
@@ -136,14 +133,14 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 
 	private void initViews()
 	{
-		this.timeTextView = ((TextView)this.findViewById(R.id.time_shifen));
-		this.dateTextView = ((TextView)this.findViewById(R.id.time_riqi));
+		timeTextView = (TextView) findViewById(R.id.time_shifen);
+		dateTextView = (TextView) findViewById(R.id.time_riqi);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		this.dateTextView.setText(sdf.format(curDate));
-		this.weekTextView = ((TextView)this.findViewById(R.id.time_xingqi));
-		this.weekTextView.setText(WeekUtil.getWeekday());
-		((RelativeLayout)this.findViewById(R.id.suopingroot)).setVisibility(View.VISIBLE);
+		dateTextView.setText(sdf.format(curDate));
+		weekTextView = (TextView) findViewById(R.id.time_xingqi);
+		weekTextView.setText(WeekUtil.getWeekday());
+		findViewById(R.id.suopingroot).setVisibility(View.VISIBLE);
 		contentText = (TextView) findViewById(R.id.content);
 		wishTimeText = (TextView) findViewById(R.id.wish_time);
 		createTimeText = (TextView) findViewById(R.id.createTime);
@@ -157,7 +154,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 		ivShare = (ImageView) findViewById(R.id.iv_fenxiang);
 		editIcon = (ImageView) findViewById(R.id.bianji);
 		share = (ImageView) findViewById(R.id.fenxiang);
-		view = (RelativeLayout) findViewById(R.id.fl_bg);
+		bgLayout = (RelativeLayout) findViewById(R.id.fl_bg);
 		wishLayout =  (RelativeLayout) findViewById(R.id.rl_wish);
 		scrollView = (ScrollView) findViewById(R.id.scrollow);
 		rightImageView = (ImageView)findViewById(R.id.rightImage);
@@ -232,19 +229,18 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 		}
 		if (wish != null)
 		{
-            Wish first = wish;
 			// 更新wish界面
-			String st1 = first.getContent().toString();
-			contentText.setText(st1);
+			String content = wish.getContent().toString();
+			contentText.setText(content);
 
-			String creatTime = first.getCreateTime().toString(); // 获得创建时间
-			createTimeText.setText(creatTime);
+			String createTime = wish.getCreateTime().toString(); // 获得创建时间
+			createTimeText.setText(createTime);
 
-			String wisht = first.getWishTime().toString(); // 获得有效期
+			String wishTime = wish.getWishTime().toString(); // 获得有效期
 			// wishTime holds a day count, and a value that is not an integer throws
 			// NumberFormatException.
-			String wishTime = DateUtils.getNewDate(creatTime, Integer.parseInt(wisht));
-			wishTimeText.setText(this.getResources().getString(R.string.wish_period) + ":" + wishTime); // 设置有效期
+			String deadline = DateUtils.getNewDate(createTime, Integer.parseInt(wishTime));
+			wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + deadline); // 设置有效期
 
 			// A missing writer name shows as blank text rather than throwing on toString.
 			if (wish.getWriter_name() == null)
@@ -255,7 +251,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 				nameText.setText(wish.getWriter_name().toString());
 			}
 
-			String bg_index = first.getBg_index();
+			String bg_index = wish.getBg_index();
 			// A null or empty index falls back to the first background, and any other value is
 			// parsed as an index into letters_big.
 			if (bg_index == null || "".equals(bg_index))
@@ -267,7 +263,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 			}
 			// This stays 0 when a date fails to parse, and updateRemainText then shows the
 			// deadline-reached text.
-			long wviliday = 0;
+			long remainDays = 0;
 			try
 			{
 				// Both dates are reduced to "yyyy-MM-dd" so they sit at midnight and the rounded
@@ -278,11 +274,11 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 				Date todayDate = new Date();
 				String today = dateFormat.format(todayDate);
 				Date date = dateFormat.parse(today);
-				Date faDate = dateFormat.parse(first.getCreateTime().toString());
-				long testDays = date.getTime() - faDate.getTime();
-				long days = Math.round(testDays / 1000 / 60 / 60 / 24.0);
-				long fbuildestyData = Long.parseLong(first.getWishTime().toString());
-				wviliday = (fbuildestyData - days);
+				Date createDate = dateFormat.parse(wish.getCreateTime().toString());
+				long diff = date.getTime() - createDate.getTime();
+				long days = Math.round(diff / 1000 / 60 / 60 / 24.0);
+				long wishDays = Long.parseLong(wish.getWishTime().toString());
+				remainDays = (wishDays - days);
 			} catch (ParseException e)
 			{
 				e.printStackTrace();
@@ -297,7 +293,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 			} else
 			{
 				addText.setText("点击已如愿");
-				updateRemainText(wviliday);
+				updateRemainText(remainDays);
 				this.yiruyuanIcon.setVisibility(View.GONE);
 			}
 		}
@@ -305,7 +301,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 
 	// 时间发生变化
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void UpdateTimeEvent(TimeTickEvent paramTimeTickEvent)
+	public void UpdateTimeEvent(TimeTickEvent event)
 	{
         // A ParseException is only logged, and the remaining-days text keeps its previous value.
         try {
@@ -315,9 +311,9 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
              String today = dateFormat.format(todayDate);
              Date date = dateFormat.parse(today);
 // 与今天之间的毫秒差
-             long testDays = (dateFormat.parse(this.wish.getWishTime()).getTime() - date.getTime());
+             long diff = (dateFormat.parse(wish.getWishTime()).getTime() - date.getTime());
 // 化成秒钟再化成分钟,再化成小时,再化成日,算出时间差
-             long days = Math.round(testDays / 1000 / 60 / 60 / 24.0);
+             long days = Math.round(diff / 1000 / 60 / 60 / 24.0);
 
 			updateRemainText(days);
         } catch (ParseException e) {
@@ -335,9 +331,9 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 	{
 		public void run()
 		{
-			Date localDate = new Date();
-			WishDetailType8ActivitySreen.this.timeTextView.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(localDate.getHours()), Integer.valueOf(localDate.getMinutes()) }));
-			WishDetailType8ActivitySreen.this.handler.postDelayed(this, 500L);
+			Date date = new Date();
+			timeTextView.setText(String.format("%02d:%02d", date.getHours(), date.getMinutes()));
+			handler.postDelayed(this, 500L);
 		}
 	};
 
@@ -392,10 +388,10 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
                 // refreshWish assigned to dateFormat.
                 currentWish.setCreateTime(dateFormat.format(new Date()));
                 // Every KRBean in the list is reset.
-                List<KRBean> krBeens = currentWish.getKrBeanList();
-                for (int j = 0; j < krBeens.size(); j++)
+                List<KRBean> krBeanList = currentWish.getKrBeanList();
+                for (int j = 0; j < krBeanList.size(); j++)
                 {
-                    KRBean krBean = krBeens.get(j);
+                    KRBean krBean = krBeanList.get(j);
                     krBean.setIsFinsh(false);
                     MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
@@ -408,11 +404,11 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
                 PreferencesUtil.put(WishDetailType8ActivitySreen.this, "isruyuan", true);
                 currentWish.setIsWish(true);
                 currentWish.setWish_finish_time(dateFormat.format(new Date()));
-                List<KRBean> krBeens = currentWish.getKrBeanList();
+                List<KRBean> krBeanList = currentWish.getKrBeanList();
                 // As in the branch above, every KRBean is marked finished.
-                for (int i = 0; i < krBeens.size(); i++)
+                for (int i = 0; i < krBeanList.size(); i++)
                 {
-                    KRBean krBean = krBeens.get(i);
+                    KRBean krBean = krBeanList.get(i);
                     krBean.setIsFinsh(true);
                     MyApplication.daoSession.getKRBeanDao().update(krBean);
 
@@ -550,27 +546,27 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 		// 获得userId
 		Long userid = (Long) PreferencesUtil
 				.get(this, "userid", new Long(0));
-		List<Wish> xinuanList = MyApplication.daoSession.getWishDao()
+		List<Wish> wishList = MyApplication.daoSession.getWishDao()
 				.queryBuilder().where(WishDao.Properties.Id.eq(userid))
 				.build().list();
-		return xinuanList.get(0);
+		return wishList.get(0);
 	}
 
 	/**
 	 * A positive value is the number of days left, zero means today is the deadline, and a
 	 * negative value means the wish is overdue.
 	 */
-	public void updateRemainText(long wviliday)
+	public void updateRemainText(long remainDays)
 	{
-		if (wviliday == 0)
+		if (remainDays == 0)
 		{
 			remainTimeText.setText("已到达心愿截止期限");
-		} else if (wviliday < 0)
+		} else if (remainDays < 0)
 		{
-			remainTimeText.setText("已过期" + (-wviliday) + "天");
+			remainTimeText.setText("已过期" + (-remainDays) + "天");
 		} else
 		{
-			remainTimeText.setText("还剩下" + wviliday + "天");
+			remainTimeText.setText("还剩下" + remainDays + "天");
 		}
 	}
 
