@@ -184,7 +184,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 final SharedPreferences.Editor edit = WishDetailType1ActivitySreen.this.getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 edit.putInt("type", 5);
                 edit.apply();
-                WishDetailType1ActivitySreen.this.disableKeyguard2();
+                disableKeyguard();
                 // The UI is restored 1000 ms later, and the progress dialog stays up for that
                 // time.
                 new Handler().postDelayed(new Runnable() {
@@ -218,7 +218,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     /**
      * Disables the keyguard through KeyguardManager.newKeyguardLock with an empty tag.
      */
-    private void disableKeyguard2() {
+    private void disableKeyguard() {
         ((KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("").disableKeyguard();
     }
 

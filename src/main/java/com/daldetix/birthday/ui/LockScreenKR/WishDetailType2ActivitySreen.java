@@ -207,7 +207,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
         RelativeLayout rootLayout = (RelativeLayout) WishDetailType2ActivitySreen.this.findViewById(R.id.suopingroot);
         rootLayout.setVisibility(View.VISIBLE);
     }
-    private void disableKeyguard3 ()
+    private void disableKeyguard ()
     {
         KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
@@ -401,7 +401,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             SharedPreferences.Editor spEed = sp.edit();
             spEed.putInt("type", 6);
             spEed.apply();
-            disableKeyguard3();
+            disableKeyguard();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -190,7 +190,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             // that reader.
             mEdit.putInt("type", 7);
             mEdit.apply();
-            disableKeyguard4();
+            disableKeyguard();
             // After 1000 ms the top bar and the adapter's last flag are restored. That gives the
             // capture and save time to finish first.
             new Handler().postDelayed(new Runnable() {
@@ -342,9 +342,9 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
      * android:name="android.permission.DISABLE_KEYGUARD"
      * /> </pre>
      */
-    private void disableKeyguard4() {
-        KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = mKeyguardManager.newKeyguardLock("");
+    private void disableKeyguard() {
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
     }
 

@@ -206,11 +206,11 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         lockRoot.setVisibility(View.VISIBLE);
     }
 
-    private void disableKeyguard5() {
+    private void disableKeyguard() {
         // newKeyguardLock requires the DISABLE_KEYGUARD permission.
-        KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKM.newKeyguardLock("");
-        mKeyguardLock.disableKeyguard();
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
+        keyguardLock.disableKeyguard();
     }
 
 
@@ -504,7 +504,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
             // goes under "imagepath".
             editor.putInt("type", 8);
             editor.apply();
-            disableKeyguard5();
+            disableKeyguard();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

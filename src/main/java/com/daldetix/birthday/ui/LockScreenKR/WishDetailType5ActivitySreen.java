@@ -214,10 +214,10 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         });
     }
 
-    private void disableKeyguard6() {
-        KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
-        mKeyguardLock.disableKeyguard();
+    private void disableKeyguard() {
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
+        keyguardLock.disableKeyguard();
     }
 
     private void bindWishData() {
@@ -487,7 +487,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             editor.apply();
 
 
-            disableKeyguard6();
+            disableKeyguard();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

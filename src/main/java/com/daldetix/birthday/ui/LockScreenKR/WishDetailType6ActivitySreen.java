@@ -170,7 +170,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             // Stores type 10 under the "switch" preferences next to the saved image path.
             editor.putInt("type", 10);
             editor.apply();
-            dismissKeyguard();
+            disableKeyguard();
             Handler handler1 = new Handler();
             handler1.postDelayed(new Runnable() {
                 @Override
@@ -303,7 +303,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         });
     }
 
-    private void dismissKeyguard() {
+    private void disableKeyguard() {
 
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");

@@ -182,7 +182,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             editor.apply();
             // Turns off the system keyguard through KeyguardManager.newKeyguardLock, so this
             // screen takes its place.
-            disableKeyguard7();//取消系统锁屏
+            disableKeyguard();//取消系统锁屏
             //延时加载
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
@@ -382,7 +382,7 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
         });
     }
 
-    private void disableKeyguard7() {
+    private void disableKeyguard() {
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         km.newKeyguardLock("").disableKeyguard();//关闭系统锁屏
     }

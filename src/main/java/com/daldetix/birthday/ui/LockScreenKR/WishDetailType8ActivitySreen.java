@@ -212,7 +212,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
 
 	private SwipeRightView swipeRightView;
 
-	private void unlockKeyguard() {//屏幕解锁调用
+	private void disableKeyguard() {//屏幕解锁调用
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		//参数是LogTag不是密码
 		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
@@ -438,7 +438,7 @@ public class WishDetailType8ActivitySreen extends AppCompatActivity implements V
             editor.apply();
             // The screen capture and saved path are written first, and only then is the keyguard
             // disabled.
-            unlockKeyguard();
+            disableKeyguard();
             new Handler().postDelayed(new Runnable()
             {
                 @Override

@@ -204,10 +204,10 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             }
         });
     }
-    private void disableKeyguard8() {
-        KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock("");
-        mKL.disableKeyguard();
+    private void disableKeyguard() {
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
+        keyguardLock.disableKeyguard();
     }
 
     private void updateWishInfo() {
@@ -402,7 +402,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("type", 13);
             editor.apply();
-            disableKeyguard8();
+            disableKeyguard();
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
