@@ -61,7 +61,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     private WishMenuDialog.WishMenuListener dialogListener;
     TextView hourMinuteView;
     ProgressDialog progressDialog;
-    KrBeanAdapter lockScreenHelper;
+    KrBeanAdapter krAdapter;
     private ImageView backButton;
     private ImageView backgroundImage;
     private TextView createTimeView;
@@ -128,14 +128,14 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             @Override
             public void onToggleWish() {
                 WishMenuDialog.DialogHelper.dismiss();
-                final Wish loadWish = loadWish();
+                final Wish currentWish = loadWish();
                 //如愿
-                if (loadWish.getIsWish()) {
+                if (currentWish.getIsWish()) {
                     PreferencesUtil.put(WishDetailType1ActivitySreen.this, "isruyuan", false);
-                    loadWish.setIsWish(false);
-                    loadWish.setWish_finish_time(null);
-                    loadWish.setCreateTime(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
-                    final List<KRBean> krBeanList = loadWish.getKrBeanList();
+                    currentWish.setIsWish(false);
+                    currentWish.setWish_finish_time(null);
+                    currentWish.setCreateTime(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
+                    final List<KRBean> krBeanList = currentWish.getKrBeanList();
                     // In both branches every KRBean of the list has its finish flag changed.
                     for (int i = 0; i < krBeanList.size(); ++i) {
                         final KRBean krBean = krBeanList.get(i);
@@ -146,20 +146,20 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                     Toast.makeText(WishDetailType1ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
                 } else {
                     PreferencesUtil.put(WishDetailType1ActivitySreen.this, "isruyuan", true);
-                    loadWish.setIsWish(true);
-                    loadWish.setWish_finish_time(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
-                    final List<KRBean> krBeanList2 = loadWish.getKrBeanList();
-                    for (int j = 0; j < krBeanList2.size(); ++j) {
+                    currentWish.setIsWish(true);
+                    currentWish.setWish_finish_time(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
+                    final List<KRBean> krBeanList = currentWish.getKrBeanList();
+                    for (int i = 0; i < krBeanList.size(); ++i) {
 
-                        final KRBean krBean2 = krBeanList2.get(j);
-                        krBean2.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean2);
+                        final KRBean krBean = krBeanList.get(i);
+                        krBean.setIsFinsh(true);
+                        MyApplication.daoSession.getKRBeanDao().update(krBean);
                     }
                     Toast.makeText(WishDetailType1ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
                 }
                 // The toggled wish is written back once after either branch, and then the activity
                 // closes.
-                MyApplication.daoSession.getWishDao().update(loadWish);
+                MyApplication.daoSession.getWishDao().update(currentWish);
                 WishDetailType1ActivitySreen.this.finish();
             }
 
@@ -176,7 +176,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 WishDetailType1ActivitySreen.this.topLayout.setVisibility(View.GONE);
                 // The adapter data is set with a third argument of false before the capture. It is
                 // set back with true after the delay.
-                WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, false);
+                WishDetailType1ActivitySreen.this.krAdapter.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, false);
                 final String imagePath = ImageUtil.saveImage(WishDetailType1ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(WishDetailType1ActivitySreen.this.scrollView)), false);
                 // The saved file path goes under "imagepath", and "type" 5 goes into the "switch"
                 // preferences.
@@ -195,7 +195,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                             public void run() {
                                 WishDetailType1ActivitySreen.this.progressDialog.dismiss();
                                 WishDetailType1ActivitySreen.this.topLayout.setVisibility(View.GONE);
-                                WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, true);
+                                WishDetailType1ActivitySreen.this.krAdapter.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, true);
                             }
                         });
                     }
@@ -235,8 +235,8 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             final String wishTime = this.wish.getWishTime();
             // Here wishTime is parsed as a whole number of days. A non-numeric value throws
             // NumberFormatException.
-            final String period = DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(wishTime));
-            this.wishTimeView.setText(this.getResources().getString(R.string.wish_period) + ":" + period);
+            final String deadline = DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(wishTime));
+            this.wishTimeView.setText(this.getResources().getString(R.string.wish_period) + ":" + deadline);
             if (this.wish.getWriter_name() == null) {
                 this.nameView.setText("");
             } else {
@@ -260,9 +260,9 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 final Date today = this.dateFormat.parse(this.dateFormat.format(new Date()));
                 final Date createDate = this.dateFormat.parse(this.wish.getCreateTime());
                 final long elapsedMillis = today.getTime() - createDate.getTime();
-                final long parseLong = Long.parseLong(this.wish.getWishTime());
+                final long wishDays = Long.parseLong(this.wish.getWishTime());
                 remainDays = Math.round(elapsedMillis / 1000L / 60L / 60L / 24.0);
-                remainDays = parseLong - remainDays;
+                remainDays = wishDays - remainDays;
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -455,6 +455,6 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
 
     /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
     public void initKrList() {
-        lockScreenHelper = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
+        krAdapter = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
     }
 }

@@ -59,11 +59,11 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
     TextView weekText;
     RelativeLayout unlockLayout;
 
-    private  ImageView wishIcon;
+    private  ImageView wishedIcon;
     private RelativeLayout wishLayout;
     private SwipeRightView swipeRightView;
     private ImageView backImage;
-    private  ImageView wishImage;
+    private  ImageView wishIcon;
     private ImageView shareImage;
     private ImageView editImage;
     private ImageView bgImage;
@@ -114,23 +114,23 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         public void onToggleWish() {
             //如愿
             WishMenuDialog.DialogHelper.dismiss();
-            Wish wish_finish = getCurrentWish();
+            Wish currentWish = getCurrentWish();
             // isWish true means the wish is already fulfilled, so this branch undoes fulfilment.
             // The other branch records fulfilment with today as the finish time.
-            if (wish_finish.getIsWish()) {
+            if (currentWish.getIsWish()) {
                 PreferencesUtil.put(WishDetailType6ActivitySreen.this, "isruyuan", false);
-                wish_finish.setIsWish(false);
-                wish_finish.setWish_finish_time(null);
+                currentWish.setIsWish(false);
+                currentWish.setWish_finish_time(null);
                 // Re-wishing restarts the countdown: the create time becomes today, so the
                 // remaining days start again from the full period. This uses the field set in
                 // refreshWishViews, so it must run after that.
-                wish_finish.setCreateTime(dateFormat.format(new Date()));
-                List<KRBean> beanList_jh=wish_finish.getKrBeanList();
+                currentWish.setCreateTime(dateFormat.format(new Date()));
+                List<KRBean> krBeanList=currentWish.getKrBeanList();
                 // Same rule as the fulfil branch: every KRBean is reset to unfinished.
-                for(int i=0;i<beanList_jh.size();i++){
-                    KRBean bj = beanList_jh.get(i);
-                    bj.setIsFinsh(false);
-                    MyApplication.daoSession.getKRBeanDao().update(bj);
+                for(int i=0;i<krBeanList.size();i++){
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Clears greenDAO's cached Wish objects so later reads load the reset values from
                 // the database.
@@ -138,18 +138,18 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
                 Toast.makeText(WishDetailType6ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
             } else {
                 PreferencesUtil.put(WishDetailType6ActivitySreen.this, "isruyuan", true);
-                wish_finish.setIsWish(true);
-                wish_finish.setWish_finish_time(dateFormat.format(new Date()));
-                List<KRBean> bl=wish_finish.getKrBeanList();
+                currentWish.setIsWish(true);
+                currentWish.setWish_finish_time(dateFormat.format(new Date()));
+                List<KRBean> krBeanList=currentWish.getKrBeanList();
                 // Every KRBean in the list is marked finished.
-                for(int i=0;i<bl.size();i++){
-                    KRBean bj = bl.get(i);
-                    bj.setIsFinsh(true);
-                    MyApplication.daoSession.getKRBeanDao().update(bj);
+                for(int i=0;i<krBeanList.size();i++){
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 Toast.makeText(WishDetailType6ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
             }
-            MyApplication.daoSession.getWishDao().update(wish_finish);
+            MyApplication.daoSession.getWishDao().update(currentWish);
             finish();
         }
 
@@ -171,8 +171,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             editor.putInt("type", 10);
             editor.apply();
             disableKeyguard();
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -252,8 +251,8 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
         remainTimeText = (TextView) findViewById(R.id.remain_time);
         nameText = (TextView) findViewById(R.id.tv_name);
         addText = (TextView)findViewById(R.id.add);
-        wishIcon=(ImageView)findViewById(R.id.yiruyuan_icon_xiangqingye);
-        wishImage=(ImageView)findViewById(R.id.iv_wish);
+        wishedIcon=(ImageView)findViewById(R.id.yiruyuan_icon_xiangqingye);
+        wishIcon=(ImageView)findViewById(R.id.iv_wish);
         bgImage=(ImageView)findViewById(R.id.iv_bg);
         backImage=(ImageView)findViewById(R.id.fanhui);
         shareImage=(ImageView)findViewById(R.id.iv_fenxiang);
@@ -328,10 +327,10 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             nameText.setText(wish.getWriter_name().toString());
         }
         int defaultIndex = 0;
-        String s = wish.getBg_index();
+        String bgIndex = wish.getBg_index();
         // bg_index is an index into letters_big. Null or empty falls back to index 0.
-        if(s!=null&&!"".equals(s)){
-            Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(s))).into(bgImage);
+        if(bgIndex!=null&&!"".equals(bgIndex)){
+            Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
         }else {
             Glide.with(this).load(MyApplication.letters_big.get(defaultIndex)).into(bgImage);
         }
@@ -345,12 +344,12 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date1=dateFormat.parse(dateFormat.format(new Date()));
             Date date2 = dateFormat.parse(wish.getCreateTime().toString());
-            long tl=date1.getTime()-date2.getTime();
-            long period_day=Long.parseLong(wish.getWishTime().toString());
+            long diff=date1.getTime()-date2.getTime();
+            long wishDays=Long.parseLong(wish.getWishTime().toString());
             // Rounding absorbs a daylight-saving hour.
-            long left = Math.round(tl/1000/60/60/24.0);
+            long elapsedDays = Math.round(diff/1000/60/60/24.0);
             //计算剩余天数
-            remain_days=period_day-left;
+            remain_days=wishDays-elapsedDays;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -362,11 +361,11 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
             wishLayout.setVisibility(View.GONE);
             addText.setText("点击重新许愿");
             remainTimeText.setText("于" + wish.getWish_finish_time() +"如愿");
-            this.wishIcon.setVisibility(View.VISIBLE);
+            wishedIcon.setVisibility(View.VISIBLE);
         } else {
             addText.setText("点击已如愿");
             showRemainDays(remain_days);
-            this.wishIcon.setVisibility(View.GONE);
+            wishedIcon.setVisibility(View.GONE);
         }
     }
 
@@ -378,8 +377,8 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
                 // Here the wish time is parsed as a yyyy-MM-dd date and the days to it are
                 // counted. On ParseException the shown text stays as it was.
                 Date date2 = dateFormat.parse(wish.getWishTime());
-                long tl=date2.getTime()-date1.getTime();
-                long left = Math.round(tl/1000/60/60/24.0);
+                long diff=date2.getTime()-date1.getTime();
+                long left = Math.round(diff/1000/60/60/24.0);
                 showRemainDays(left);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -435,7 +434,7 @@ public class WishDetailType6ActivitySreen extends AppCompatActivity implements V
     @Override
     protected void onDestroy() {
         ImmersionBar.with(this).destroy();
-        super.onDestroy();;
+        super.onDestroy();
         unregisterReceiver(finishReceiver);
     }
 
