@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class WishDetailType5ActivitySreen extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageView wishIcon, shareIcon, backIcon, shareIcon1, editIcon;
+    private ImageView wishIcon, shareIcon, backIcon, shareButton, editIcon;
     TextView timeText, dateText;
     TextView weekdayText;
     private RelativeLayout wishLayout;
@@ -162,7 +162,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
         backIcon = (ImageView) findViewById(R.id.fanhui);
         shareIcon = (ImageView) findViewById(R.id.iv_fenxiang);
         editIcon = (ImageView) findViewById(R.id.bianji);
-        shareIcon1 = (ImageView) findViewById(R.id.fenxiang);
+        shareButton = (ImageView) findViewById(R.id.fenxiang);
         flBgLayout = (RelativeLayout) findViewById(R.id.fl_bg);//背景布局
         wishLayout = (RelativeLayout) findViewById(R.id.rl_wish);//许愿布局
         contentScroll = (ScrollView) findViewById(R.id.scrollow);//滑动事件布局
@@ -234,12 +234,12 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             createTimeText.setText(wish.getCreateTime().toString());
 
             //许愿周期计算
-            String dayLevel = wish.getWishTime().toString();
-            String b = wish.getCreateTime().toString();
+            String wishTime = wish.getWishTime().toString();
+            String createTime = wish.getCreateTime().toString();
             // wishTime must hold a whole number of days here, or parseInt throws
             // NumberFormatException.
-            String dynamicCounter = DateUtils.getNewDate(b, Integer.parseInt(dayLevel));
-            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + dynamicCounter);
+            String deadline = DateUtils.getNewDate(createTime, Integer.parseInt(wishTime));
+            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + deadline);
 
             // 显示心愿人姓名
             if (wish.getWriter_name() == null) {
@@ -257,22 +257,22 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                 Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
             }
 
-            // If either date fails to parse, day2 stays 0 and showRemainDays shows the
+            // If either date fails to parse, remainDays stays 0 and showRemainDays shows the
             // deadline-reached text.
-            long day2 = 0 ;
+            long remainDays = 0 ;
             try {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting and then re-parsing today drops the time of day, so both dates are
                 // midnight and diff, rounded past a daylight-saving hour, counts whole days.
-                Date d = dateFormat.parse(dateFormat.format(new Date()));
-                Date finish = dateFormat.parse(wish.getCreateTime().toString());
-                long diff = d.getTime() - finish.getTime();
-                long day = Long.parseLong(wish.getWishTime().toString());
+                Date today = dateFormat.parse(dateFormat.format(new Date()));
+                Date createDate = dateFormat.parse(wish.getCreateTime().toString());
+                long diff = today.getTime() - createDate.getTime();
+                long wishDays = Long.parseLong(wish.getWishTime().toString());
                 //已过天数
-                long day1 = Math.round(diff / 1000 / 60 / 60 / 24.0);
+                long elapsedDays = Math.round(diff / 1000 / 60 / 60 / 24.0);
                 // Remaining days are wishTime minus days since creation. A wish created 3 days ago
                 // with wishTime "10" gives 10 - 3 = 7.
-                day2 = day - day1;
+                remainDays = wishDays - elapsedDays;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -284,7 +284,7 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                 finishedIcon.setVisibility(View.VISIBLE);
             } else {
                 addText.setText("点击已如愿");
-                showRemainDays(day2);
+                showRemainDays(remainDays);
                 finishedIcon.setVisibility(View.GONE);
             }
         }
@@ -298,11 +298,11 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
 
         try {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date d = dateFormat.parse(dateFormat.format(new Date()));
+            Date today = dateFormat.parse(dateFormat.format(new Date()));
             // Here wishTime is parsed as a yyyy-MM-dd date, and the remaining days count from
             // today to that date.
-            Date finish = dateFormat.parse(wish.getWishTime());
-            long diff = finish.getTime() - d.getTime();
+            Date deadlineDate = dateFormat.parse(wish.getWishTime());
+            long diff = deadlineDate.getTime() - today.getTime();
             //剩余天数
             long day = Math.round(diff / 1000 / 60 / 60 / 24.0);
             showRemainDays(day);
@@ -480,8 +480,8 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             PreferencesUtil.put(WishDetailType5ActivitySreen.this, "imagepath", filePath);
 
 
-            SharedPreferences sreferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sreferences.edit();
+            SharedPreferences preferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("type", 9);
 
             editor.apply();

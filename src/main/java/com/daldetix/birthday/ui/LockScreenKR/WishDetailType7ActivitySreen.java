@@ -107,8 +107,8 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             WishMenuDialog.DialogHelper.dismiss();
             // KRBeans that point at this wish are deleted before the wish row itself.
             List<KRBean> krBeans = MyApplication.daoSession.getKRBeanDao().queryBuilder().where(KRBeanDao.Properties.Wishid.eq(wish.getId())).build().list();
-            for (KRBean Krbean : krBeans) {
-                MyApplication.daoSession.getKRBeanDao().delete(Krbean);
+            for (KRBean krBean : krBeans) {
+                MyApplication.daoSession.getKRBeanDao().delete(krBean);
             }
             // The wish is deleted through a freshly loaded instance, which greenDAO matches by
             // key.
@@ -127,12 +127,12 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                 wish.setWish_finish_time(null);
                 Date date = new Date();
                 wish.setCreateTime(dateFormat.format(date));
-                List<KRBean> K_Rbeans = wish.getKrBeanList();
-                for (int i = 0; i < K_Rbeans.size(); i++) {
+                List<KRBean> krBeanList = wish.getKrBeanList();
+                for (int i = 0; i < krBeanList.size(); i++) {
                     // Every KRBean in the list gets its finish flag cleared.
-                    KRBean KrBean = K_Rbeans.get(i);
-                    KrBean.setIsFinsh(false);
-                    MyApplication.daoSession.getKRBeanDao().update(KrBean);
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
 
                 }
                 // detachAll clears greenDAO's cached Wish entities, so the next load reads the row
@@ -143,12 +143,12 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
                 PreferencesUtil.put(WishDetailType7ActivitySreen.this, "isruyuan", true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
-                List<KRBean> K_Rbeans = wish.getKrBeanList();
-                for (int i = 0; i < K_Rbeans.size(); i++) {
+                List<KRBean> krBeanList = wish.getKrBeanList();
+                for (int i = 0; i < krBeanList.size(); i++) {
                     // As in the other branch, every entry is marked finished.
-                    KRBean KrBean = K_Rbeans.get(i);
-                    KrBean.setIsFinsh(true);
-                    MyApplication.daoSession.getKRBeanDao().update(KrBean);
+                    KRBean krBean = krBeanList.get(i);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 Toast.makeText(WishDetailType7ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
 
@@ -403,8 +403,8 @@ public class WishDetailType7ActivitySreen extends AppCompatActivity implements V
             String wishTime = wish.getWishTime().toString();
             // wishTime holds a day count as text. Integer.parseInt throws NumberFormatException on
             // non-numeric text, and nothing here catches it.
-            String timeText = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
-            wishTimeView.setText(getResources().getString(R.string.wish_period) + ":" + timeText);
+            String deadline = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
+            wishTimeView.setText(getResources().getString(R.string.wish_period) + ":" + deadline);
 
             // A missing writer name shows as blank text.
             if (wish.getWriter_name() == null) {

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the wish read via the "userid" preference. Swiping right or tapping the back icon closes it.
  */
 public class WishDetailType9ActivitySreen extends AppCompatActivity implements View.OnClickListener {
-    TextViewVertical TextViewVertical;
+    TextViewVertical createTimeText;
 
 
     ImageView rightImageView;
@@ -140,7 +140,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
 
         contentText = (TextView) findViewById(R.id.content);
         wishTimeText = (TextView) findViewById(R.id.wish_time);
-        TextViewVertical = (TextViewVertical) findViewById(R.id.createTime);
+        createTimeText = (TextViewVertical) findViewById(R.id.createTime);
         remainTimeText = (TextView) findViewById(R.id.remain_time);
         nameText = (TextView) findViewById(R.id.tv_name);
         addText = (TextView) findViewById(R.id.add);
@@ -164,7 +164,7 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             public void onClick(View v) {
                 // The menu dialog is a shared instance, so the listener is rebound each time
                 // before it is shown.
-                WishMenuDialog.DialogHelper.setListener(shareListener);
+                WishMenuDialog.DialogHelper.setListener(menuListener);
                 WishMenuDialog.DialogHelper.show(WishDetailType9ActivitySreen.this, getSupportFragmentManager(), getCurrentWish().getIsWish());
             }
         });
@@ -215,12 +215,12 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
         if (wish == null) wish = getCurrentWish();
         if (wish != null) {
             contentText.setText(wish.getContent().toString());
-            TextViewVertical.setText(wish.getCreateTime().toString());
-            String pastTime = wish.getWishTime().toString();
+            createTimeText.setText(wish.getCreateTime().toString());
+            String wishTime = wish.getWishTime().toString();
             // The wish time holds a day count as text, so a non-numeric value throws
             // NumberFormatException here.
-            String TimeLimit = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(pastTime));
-            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + TimeLimit);
+            String deadline = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
+            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + deadline);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
             } else {
@@ -248,9 +248,9 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
                 dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
                 Date currentDate = dateFormat.parse(dateFormat
                         .format(new java.util.Date()));
-                Date creat_date = dateFormat.parse(wish.getCreateTime()
+                Date createDate = dateFormat.parse(wish.getCreateTime()
                         .toString());
-                long diff = currentDate.getTime() - creat_date.getTime();
+                long diff = currentDate.getTime() - createDate.getTime();
                 long day = Long.parseLong(wish.getWishTime().toString());
                 long days = Math.round(diff / (1000 * 60 * 60 * 24.0));
                 remainday = day - days;
@@ -284,8 +284,8 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
             dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
             Date currentDate = dateFormat.parse(dateFormat
                     .format(new java.util.Date()));
-            Date creat_date = dateFormat.parse(wish.getWishTime());
-            long diff = creat_date.getTime() - currentDate.getTime();
+            Date deadlineDate = dateFormat.parse(wish.getWishTime());
+            long diff = deadlineDate.getTime() - currentDate.getTime();
             updateRemainTime(Math.round(diff / (1000 * 60 * 60 * 24.0)));
 
         } catch (ParseException e) {
@@ -301,12 +301,12 @@ public class WishDetailType9ActivitySreen extends AppCompatActivity implements V
     public Wish getCurrentWish() {
         Long id = (Long) PreferencesUtil.get(WishDetailType9ActivitySreen.this, "userid", new Long(0));
 
-        List<Wish> list2 = MyApplication.daoSession.getWishDao()
+        List<Wish> wishList = MyApplication.daoSession.getWishDao()
                 .queryBuilder().where(WishDao.Properties.Id.eq(id)).build().list();
 
-        return list2.get(0);
+        return wishList.get(0);
     }
-    WishMenuDialog.WishMenuListener shareListener = new WishMenuDialog.WishMenuListener() {
+    WishMenuDialog.WishMenuListener menuListener = new WishMenuDialog.WishMenuListener() {
 
 
         @Override
