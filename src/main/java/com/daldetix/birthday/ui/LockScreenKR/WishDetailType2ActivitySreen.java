@@ -223,8 +223,8 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             String wishPeriod = wish.getWishTime().toString();
             // Here wishTime is read as a whole number of days and added to the create time to show
             // the end date.
-            String remianTime = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishPeriod));
-            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + remianTime);
+            String deadline = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishPeriod));
+            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + deadline);
             if(wish.getWriter_name()==null){
                 nameText.setText("");
             }else{
@@ -245,12 +245,12 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
                 // ago with wishTime 10 gives 10 - 3 = 7. If parsing fails, days stays 0 and the
                 // text reads as the deadline being reached.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date endDate = dateFormat.parse(dateFormat.format(new Date()));
-                Date startDate = dateFormat.parse(wish.getCreateTime().toString());
-                long diff = endDate.getTime() - startDate.getTime();
-                long aDiff = Long.parseLong(wish.getWishTime().toString());
+                Date today = dateFormat.parse(dateFormat.format(new Date()));
+                Date createDate = dateFormat.parse(wish.getCreateTime().toString());
+                long diff = today.getTime() - createDate.getTime();
+                long wishDays = Long.parseLong(wish.getWishTime().toString());
                 days = Math.round(diff / 1000 / 60 / 60 / 24.0);
-                days = aDiff - days;
+                days = wishDays - days;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -276,11 +276,11 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
     public void UpdateTimeEvent(TimeTickEvent event) {
         try {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date endDate = dateFormat.parse(dateFormat.format(new Date()));
+            Date today = dateFormat.parse(dateFormat.format(new Date()));
             // Here wishTime is parsed as a yyyy-MM-dd date, and the remaining days count from
             // today to that date.
-            Date startDate = dateFormat.parse(wish.getWishTime());
-            long diff = startDate.getTime() - endDate.getTime();
+            Date deadlineDate = dateFormat.parse(wish.getWishTime());
+            long diff = deadlineDate.getTime() - today.getTime();
             long days = Math.round(diff / 1000 / 60 / 60 / 24.0);
             showRemainingDays(days);
         } catch (ParseException e) {
@@ -292,7 +292,7 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
      * IndexOutOfBoundsException from get(0).
      */
     public Wish getCurrentWish() {
-        Long userId = (Long) PreferencesUtil.get(WishDetailType2ActivitySreen.this, "userid", new Long((long) 0));
+        Long userId = (Long) PreferencesUtil.get(WishDetailType2ActivitySreen.this, "userid", new Long(0));
         List<Wish> wishList = MyApplication.daoSession.getWishDao().queryBuilder()
                 .where(WishDao.Properties.Id.eq(userId)).build().list();
         return wishList.get(0);
@@ -398,9 +398,9 @@ public class WishDetailType2ActivitySreen extends AppCompatActivity{
             // later reads of these keys.
             PreferencesUtil.put(WishDetailType2ActivitySreen.this, "imagepath", screenShotPath);
             SharedPreferences sp = getSharedPreferences("switch", Context.MODE_PRIVATE);
-            SharedPreferences.Editor spEed = sp.edit();
-            spEed.putInt("type", 6);
-            spEed.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putInt("type", 6);
+            editor.apply();
             disableKeyguard();
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -133,7 +133,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 tempWish.setIsWish(false);
                 tempWish.setWish_finish_time(null);
                 // Reopening resets the create time to today, so the remaining days count again
-                // from now. This needs df to have been set by loadWish.
+                // from now. This needs df to have been set by bindWishData.
                 tempWish.setCreateTime(df.format(new Date()));
                 List<KRBean> krBeans_tem = tempWish
                         .getKrBeanList();
@@ -184,12 +184,12 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             String path = ImageUtil.saveImage(WishDetailType3ActivitySreen.this,
                     ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), false);
             PreferencesUtil.put(WishDetailType3ActivitySreen.this, "imagepath", path);
-            SharedPreferences mRefs = getSharedPreferences("switch", Context.MODE_PRIVATE);
-            Editor mEdit = mRefs.edit();
+            SharedPreferences preferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
+            Editor editor = preferences.edit();
             // This value is read elsewhere from the "switch" preferences; keep it in step with
             // that reader.
-            mEdit.putInt("type", 7);
-            mEdit.apply();
+            editor.putInt("type", 7);
+            editor.apply();
             disableKeyguard();
             // After 1000 ms the top bar and the adapter's last flag are restored. That gives the
             // capture and save time to finish first.
@@ -351,17 +351,17 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
     /**
      * Fills the views from the wish, so initViews must have run before this.
      */
-    private void loadWish() {
+    private void bindWishData() {
         if (wish == null)
             wish = getCurrentWish();
         if (wish != null) {
             contentText.setText(wish.getContent().toString());
             createTimeText.setText(wish.getCreateTime().toString());
             String timeStr = wish.getWishTime().toString();
-            String wishtimeStr = DateUtils.getNewDate(wish.getCreateTime()
+            String deadline = DateUtils.getNewDate(wish.getCreateTime()
                     .toString(), Integer.parseInt(timeStr));
             wishTimeText.setText(getResources().getString(R.string.wish_period)
-                    + ":" + wishtimeStr);
+                    + ":" + deadline);
             // A missing writer name shows as blank text.
             if (wish.getWriter_name() == null)
                 nameText.setText("");
@@ -377,7 +377,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bg_index)))
                         .into(backgroundIcon);
             }
-            long wishDays_tem = 0;
+            long remainDays = 0;
             try {
                 // df is assigned here and reused by onClick and onToggleWish. Stored create and
                 // finish times therefore share the yyyy-MM-dd form.
@@ -389,11 +389,11 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 // ago with a wishTime of 10 gives 10 - 3 = 7 days left.
                 Date today_tem = df.parse(df.format(today));
                 Date wishCreateDay = df.parse(wish.getCreateTime().toString());
-                long byTime = today_tem.getTime() - wishCreateDay.getTime();
-                long intWishTime = Long.parseLong(wish.getWishTime()
+                long diff = today_tem.getTime() - wishCreateDay.getTime();
+                long wishDays = Long.parseLong(wish.getWishTime()
                         .toString());
-                wishDays_tem = Math.round(byTime / 1000 / 60 / 60 / 24.0);
-                wishDays_tem = intWishTime - wishDays_tem;
+                remainDays = Math.round(diff / 1000 / 60 / 60 / 24.0);
+                remainDays = wishDays - remainDays;
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 finishedIcon.setVisibility(View.VISIBLE);
             } else {
                 addText.setText("点击已如愿");
-                setRemainDays(wishDays_tem);
+                setRemainDays(remainDays);
                 finishedIcon.setVisibility(View.GONE);
             }
         }
@@ -423,10 +423,10 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             java.util.Date today = new java.util.Date();
             Date today_tem;
             today_tem = df.parse(df.format(today));
-            Date wishCreateDay = df.parse(wish.getWishTime());
-            long byTime = wishCreateDay.getTime() - today_tem.getTime();
-            long wishDays_tem = Math.round(byTime / 1000 / 60 / 60 / 24.0);
-            setRemainDays(wishDays_tem);
+            Date deadlineDate = df.parse(wish.getWishTime());
+            long diff = deadlineDate.getTime() - today_tem.getTime();
+            long remainDays = Math.round(diff / 1000 / 60 / 60 / 24.0);
+            setRemainDays(remainDays);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -447,13 +447,13 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
     /**
      * 设置剩余时间工具方法
      */
-    public void setRemainDays(long wishDays_tem) {
-        if (wishDays_tem == 0) {
+    public void setRemainDays(long remainDays) {
+        if (remainDays == 0) {
             remainText.setText("已到达心愿截止期限");
-        } else if (wishDays_tem < 0) {
-            remainText.setText("已过期" + (-wishDays_tem) + "天");
+        } else if (remainDays < 0) {
+            remainText.setText("已过期" + (-remainDays) + "天");
         } else {
-            remainText.setText("还剩下" + wishDays_tem + "天");
+            remainText.setText("还剩下" + remainDays + "天");
         }
     }
 
@@ -516,7 +516,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
     }
 
     /**
-     * The order matters: window setup before setContentView, and view lookup before loadWish.
+     * The order matters: window setup before setContentView, and view lookup before bindWishData.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -525,7 +525,7 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
         setContentView(R.layout.activity_wish_detail_new_type3);
 
         initViews();
-        loadWish();
+        bindWishData();
         initKrList();
         ImmersionBar.with(this).init();
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();

@@ -223,21 +223,21 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         if (wish != null) {
             contentText.setText(wish.getContent().toString());
             createTimeText.setText(wish.getCreateTime().toString());
-            String time = wish.getWishTime().toString();
+            String wishTime = wish.getWishTime().toString();
             // wishTime holds a whole number of days, added to createTime to give the deadline.
             // Both it and bg_index must be decimal integers, since parseInt throws and only
             // ParseException is caught below.
-            int remain = Integer.parseInt(time);
-            String wish_time = DateUtils.getNewDate(wish.getCreateTime().toString(),remain);
-            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" +  wish_time);
+            int period = Integer.parseInt(wishTime);
+            String deadline = DateUtils.getNewDate(wish.getCreateTime().toString(),period);
+            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" +  deadline);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
             } else {
                 nameText.setText(wish.getWriter_name().toString());
             }
-            long beforeSeconds = 0;
-            String type = wish.getBg_index();
-            int index = Integer.parseInt(type);
+            long remainDays = 0;
+            String bgIndex = wish.getBg_index();
+            int index = Integer.parseInt(bgIndex);
             // bg_index must be a valid position in MyApplication.letters_big, or get throws.
             typeLayout.setBackground(getResources().getDrawable(MyApplication.letters_big.get(index)));
             try {
@@ -246,14 +246,14 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                 // ago gives 30 - 12 = 18 days remaining.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String date = dateFormat.format(new Date());
-                Date date1 =  dateFormat.parse(date);
-                Date date2 = dateFormat.parse(wish.getCreateTime().toString());
-                long diff = date1.getTime() - date2.getTime();
+                Date today =  dateFormat.parse(date);
+                Date createDate = dateFormat.parse(wish.getCreateTime().toString());
+                long diff = today.getTime() - createDate.getTime();
                 long days = Long.parseLong(wish.getWishTime().toString());
-                // This holds whole days, not seconds. If either parse fails it stays 0, which
+                // remainDays holds whole days. If either parse fails it stays 0, which
                 // shows the deadline-reached text.
-                beforeSeconds = Math.round(diff/ 1000 / 60 / 60 / 24.0);
-                beforeSeconds = days - beforeSeconds;
+                remainDays = Math.round(diff/ 1000 / 60 / 60 / 24.0);
+                remainDays = days - remainDays;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -266,7 +266,7 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
                 wishedIcon.setVisibility(View.VISIBLE);
             } else {
                 addText.setText("点击已如愿");
-                showRemainDays(beforeSeconds);
+                showRemainDays(remainDays);
                 wishedIcon.setVisibility(View.GONE);
             }
 
@@ -283,11 +283,11 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         try {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String date = dateFormat.format(new Date());
-            Date date1 =  dateFormat.parse(date);
+            Date today =  dateFormat.parse(date);
             // Here wishTime is parsed as a yyyy-MM-dd date, and a ParseException is only logged,
             // leaving the text unchanged.
-            Date date_now = dateFormat.parse(wish.getWishTime());
-            long diff = date_now.getTime() - date1.getTime();
+            Date deadlineDate = dateFormat.parse(wish.getWishTime());
+            long diff = deadlineDate.getTime() - today.getTime();
             showRemainDays(Math.round(diff / 1000 / 60 / 60 / 24.0));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -431,17 +431,16 @@ public class WishDetailType4ActivitySreen  extends AppCompatActivity implements 
         @Override
         public void onShare() {
             WishMenuDialog.DialogHelper.dismiss();
-            View view = scrollView ;
-            ImageUtil.saveImage(WishDetailType4ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(view)), true);
+            ImageUtil.saveImage(WishDetailType4ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(scrollView)), true);
         }
 
         @Override
         public void onDelete() {
             WishMenuDialog.DialogHelper.dismiss();
-            List<KRBean> allKey = MyApplication.daoSession.getKRBeanDao().queryBuilder().where(KRBeanDao.Properties.Wishid.eq(wish.getId()))
+            List<KRBean> krBeans = MyApplication.daoSession.getKRBeanDao().queryBuilder().where(KRBeanDao.Properties.Wishid.eq(wish.getId()))
                     .build().list();
             // Rows in KRBean that belong to this wish are deleted before the wish itself.
-            for (KRBean bean : allKey) {
+            for (KRBean bean : krBeans) {
                 MyApplication.daoSession.getKRBeanDao().delete(bean);
             }
             MyApplication.daoSession.getWishDao().delete(getCurrentWish());
