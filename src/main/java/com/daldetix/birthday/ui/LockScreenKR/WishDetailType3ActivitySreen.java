@@ -111,11 +111,11 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
             // After that, no KRBean row points at a deleted wish.
             DialogHelper.dismiss();
             // 删除该条目标
-            List<KRBean> krBeans_tem = MyApplication.daoSession.getKRBeanDao()
+            List<KRBean> krBeans = MyApplication.daoSession.getKRBeanDao()
                     .queryBuilder()
                     .where(KRBeanDao.Properties.Wishid.eq(wish.getId())).build()
                     .list();
-            for (KRBean krBean : krBeans_tem) {
+            for (KRBean krBean : krBeans) {
                 MyApplication.daoSession.getKRBeanDao().delete(krBean);
             }
             MyApplication.daoSession.getWishDao().delete(getCurrentWish());
@@ -135,11 +135,11 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 // Reopening resets the create time to today, so the remaining days count again
                 // from now. This needs df to have been set by bindWishData.
                 tempWish.setCreateTime(df.format(new Date()));
-                List<KRBean> krBeans_tem = tempWish
+                List<KRBean> krBeanList = tempWish
                         .getKrBeanList();
 
-                for (int kri = 0; kri < krBeans_tem.size(); kri++) {
-                    KRBean kr = krBeans_tem.get(kri);
+                for (int i = 0; i < krBeanList.size(); i++) {
+                    KRBean kr = krBeanList.get(i);
                     kr.setIsFinsh(false);
                     MyApplication.daoSession.getKRBeanDao()
                             .update(kr);
@@ -154,11 +154,11 @@ public class WishDetailType3ActivitySreen extends AppCompatActivity implements O
                 tempWish.setIsWish(true);
                 tempWish.setWish_finish_time(df.format(new Date()));
 
-                List<KRBean> krBeans_tem = tempWish
+                List<KRBean> krBeanList = tempWish
                         .getKrBeanList();
 
-                for (int kri = 0; kri < krBeans_tem.size(); kri++) {
-                    KRBean kr = krBeans_tem.get(kri);
+                for (int i = 0; i < krBeanList.size(); i++) {
+                    KRBean kr = krBeanList.get(i);
                     kr.setIsFinsh(true);
                     MyApplication.daoSession.getKRBeanDao()
                             .update(kr);

@@ -414,11 +414,11 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
             WishMenuDialog.DialogHelper.dismiss();
             // KR rows for this wish are deleted before the wish itself, so no row is left pointing
             // at a removed wish.
-            List<KRBean> tempList = MyApplication.daoSession.getKRBeanDao().queryBuilder()
+            List<KRBean> krBeans = MyApplication.daoSession.getKRBeanDao().queryBuilder()
                     .where(KRBeanDao.Properties.Wishid.eq(wish.getId()))
                     .build().list();
-            for (KRBean temp : tempList) {
-                MyApplication.daoSession.getKRBeanDao().delete(temp);
+            for (KRBean krBean : krBeans) {
+                MyApplication.daoSession.getKRBeanDao().delete(krBean);
             }
 
             MyApplication.daoSession.getWishDao().delete(getCurrentWish());
@@ -437,10 +437,10 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                 // Restarting the wish moves createTime to today, so the period counts again from
                 // now. dateFormat is the yyyy-MM-dd format set in bindWishData.
                 wish.setCreateTime(dateFormat.format(new Date()));
-                List<KRBean> temps = wish.getKrBeanList();
+                List<KRBean> krBeanList = wish.getKrBeanList();
                 // Every KRBean in the list is reset. An empty list changes nothing.
-                for (int i = 0; i < temps.size(); i++) {
-                    KRBean krBean = temps.get(i);
+                for (int i = 0; i < krBeanList.size(); i++) {
+                    KRBean krBean = krBeanList.get(i);
                     krBean.setIsFinsh(false);
                     MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
@@ -452,10 +452,10 @@ public class WishDetailType5ActivitySreen extends AppCompatActivity implements V
                 PreferencesUtil.put(WishDetailType5ActivitySreen.this, "isruyuan", true);
                 wish.setIsWish(true);
                 wish.setWish_finish_time(dateFormat.format(new Date()));
-                List<KRBean> temps = wish.getKrBeanList();
+                List<KRBean> krBeanList = wish.getKrBeanList();
                 // As in the branch above, every KRBean is updated.
-                for (int i = 0; i < temps.size(); i++) {
-                    KRBean krBean = temps.get(i);
+                for (int i = 0; i < krBeanList.size(); i++) {
+                    KRBean krBean = krBeanList.get(i);
                     krBean.setIsFinsh(true);
                     MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
