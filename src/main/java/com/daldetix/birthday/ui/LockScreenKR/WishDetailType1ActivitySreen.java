@@ -14,6 +14,7 @@ import android.transition.TransitionInflater;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -60,7 +61,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     private WishMenuDialog.WishMenuListener dialogListener;
     TextView hourMinuteView;
     ProgressDialog progressDialog;
-    KrBeanAdapter lockScreenHelper;
+    KrBeanAdapter krAdapter;
     private ImageView backButton;
     private ImageView backgroundImage;
     private TextView createTimeView;
@@ -127,14 +128,14 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             @Override
             public void onToggleWish() {
                 WishMenuDialog.DialogHelper.dismiss();
-                final Wish loadWish = loadWish();
+                final Wish currentWish = loadWish();
                 //如愿
-                if (loadWish.getIsWish()) {
+                if (currentWish.getIsWish()) {
                     PreferencesUtil.put(WishDetailType1ActivitySreen.this, "isruyuan", false);
-                    loadWish.setIsWish(false);
-                    loadWish.setWish_finish_time(null);
-                    loadWish.setCreateTime(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
-                    final List<KRBean> krBeanList = loadWish.getKrBeanList();
+                    currentWish.setIsWish(false);
+                    currentWish.setWish_finish_time(null);
+                    currentWish.setCreateTime(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
+                    final List<KRBean> krBeanList = currentWish.getKrBeanList();
                     // In both branches every KRBean of the list has its finish flag changed.
                     for (int i = 0; i < krBeanList.size(); ++i) {
                         final KRBean krBean = krBeanList.get(i);
@@ -145,20 +146,20 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                     Toast.makeText(WishDetailType1ActivitySreen.this, "您已重新许愿", Toast.LENGTH_LONG).show();
                 } else {
                     PreferencesUtil.put(WishDetailType1ActivitySreen.this, "isruyuan", true);
-                    loadWish.setIsWish(true);
-                    loadWish.setWish_finish_time(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
-                    final List<KRBean> krBeanList2 = loadWish.getKrBeanList();
-                    for (int j = 0; j < krBeanList2.size(); ++j) {
+                    currentWish.setIsWish(true);
+                    currentWish.setWish_finish_time(WishDetailType1ActivitySreen.this.dateFormat.format(new Date()));
+                    final List<KRBean> krBeanList = currentWish.getKrBeanList();
+                    for (int i = 0; i < krBeanList.size(); ++i) {
 
-                        final KRBean krBean2 = krBeanList2.get(j);
-                        krBean2.setIsFinsh(true);
-                        MyApplication.daoSession.getKRBeanDao().update(krBean2);
+                        final KRBean krBean = krBeanList.get(i);
+                        krBean.setIsFinsh(true);
+                        MyApplication.daoSession.getKRBeanDao().update(krBean);
                     }
                     Toast.makeText(WishDetailType1ActivitySreen.this, "恭喜您已如愿", Toast.LENGTH_LONG).show();
                 }
                 // The toggled wish is written back once after either branch, and then the activity
                 // closes.
-                MyApplication.daoSession.getWishDao().update(loadWish);
+                MyApplication.daoSession.getWishDao().update(currentWish);
                 WishDetailType1ActivitySreen.this.finish();
             }
 
@@ -170,20 +171,20 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 WishDetailType1ActivitySreen.this.progressDialog.show();
                 WishMenuDialog.DialogHelper.dismiss();
                 ToastUtils.showShort("设置锁屏成功");
-                // 8 is View.GONE. The top bar is hidden before the scroll view is captured, so the
+                // The top bar is hidden before the scroll view is captured, so the
                 // saved image leaves it out.
-                WishDetailType1ActivitySreen.this.topLayout.setVisibility(8);
+                WishDetailType1ActivitySreen.this.topLayout.setVisibility(View.GONE);
                 // The adapter data is set with a third argument of false before the capture. It is
                 // set back with true after the delay.
-                WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, false);
+                WishDetailType1ActivitySreen.this.krAdapter.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, false);
                 final String imagePath = ImageUtil.saveImage(WishDetailType1ActivitySreen.this, ImageUtil.compressImage(ImageUtil.captureScrollView(WishDetailType1ActivitySreen.this.scrollView)), false);
                 // The saved file path goes under "imagepath", and "type" 5 goes into the "switch"
-                // preferences (mode 0, MODE_PRIVATE).
+                // preferences.
                 PreferencesUtil.put(WishDetailType1ActivitySreen.this, "imagepath", imagePath);
-                final SharedPreferences.Editor edit = WishDetailType1ActivitySreen.this.getSharedPreferences("switch", 0).edit();
+                final SharedPreferences.Editor edit = WishDetailType1ActivitySreen.this.getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 edit.putInt("type", 5);
                 edit.apply();
-                WishDetailType1ActivitySreen.this.disableKeyguard2();
+                disableKeyguard();
                 // The UI is restored 1000 ms later, and the progress dialog stays up for that
                 // time.
                 new Handler().postDelayed(new Runnable() {
@@ -194,7 +195,7 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                             public void run() {
                                 WishDetailType1ActivitySreen.this.progressDialog.dismiss();
                                 WishDetailType1ActivitySreen.this.topLayout.setVisibility(View.GONE);
-                                WishDetailType1ActivitySreen.this.lockScreenHelper.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, true);
+                                WishDetailType1ActivitySreen.this.krAdapter.setData(WishDetailType1ActivitySreen.this.wish.getKrBeanList(), false, true);
                             }
                         });
                     }
@@ -206,21 +207,19 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     private static Intent createIntent(final Context context) {
         final Intent intent = new Intent();
         intent.setClass(context, WishDetailType1ActivitySreen.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because start() may receive a
+        // FLAG_ACTIVITY_NEW_TASK is needed because start() may receive a
         // context that is not an activity.
-        intent.addFlags(268435456);
-        // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, and 4194304 is
-        // FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-        intent.addFlags(8388608);
-        intent.addFlags(4194304);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         return intent;
     }
 
     /**
      * Disables the keyguard through KeyguardManager.newKeyguardLock with an empty tag.
      */
-    private void disableKeyguard2() {
-        ((KeyguardManager) this.getSystemService("keyguard")).newKeyguardLock("").disableKeyguard();
+    private void disableKeyguard() {
+        ((KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("").disableKeyguard();
     }
 
 
@@ -236,8 +235,8 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             final String wishTime = this.wish.getWishTime();
             // Here wishTime is parsed as a whole number of days. A non-numeric value throws
             // NumberFormatException.
-            final String period = DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(wishTime));
-            this.wishTimeView.setText(this.getResources().getString(R.string.wish_period) + ":" + period);
+            final String deadline = DateUtils.getNewDate(this.wish.getCreateTime(), Integer.parseInt(wishTime));
+            this.wishTimeView.setText(this.getResources().getString(R.string.wish_period) + ":" + deadline);
             if (this.wish.getWriter_name() == null) {
                 this.nameView.setText("");
             } else {
@@ -261,16 +260,16 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
                 final Date today = this.dateFormat.parse(this.dateFormat.format(new Date()));
                 final Date createDate = this.dateFormat.parse(this.wish.getCreateTime());
                 final long elapsedMillis = today.getTime() - createDate.getTime();
-                final long parseLong = Long.parseLong(this.wish.getWishTime());
+                final long wishDays = Long.parseLong(this.wish.getWishTime());
                 remainDays = Math.round(elapsedMillis / 1000L / 60L / 60L / 24.0);
-                remainDays = parseLong - remainDays;
+                remainDays = wishDays - remainDays;
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
             if (this.wish.getIsWish()) {
-                // 8 is View.GONE. A fulfilled wish hides the wish block and shows the finish time
+                // A fulfilled wish hides the wish block and shows the finish time
                 // instead of the days left.
-                this.wishLayout.setVisibility(8);
+                this.wishLayout.setVisibility(View.GONE);
                 this.addButton.setText("点击重新许愿");
                 this.remainTimeView.setText("于" + this.wish.getWish_finish_time() + "如愿");
                 this.wishedIcon.setVisibility(View.VISIBLE);
@@ -376,20 +375,18 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
     }
 
     private void setupWindow(final Window window) {
-        // 1024 is FLAG_FULLSCREEN.
-        window.setFlags(1024, 1024);
-        // Feature 12 is FEATURE_CONTENT_TRANSITIONS, which exists from API 21. requestFeature must
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // FEATURE_CONTENT_TRANSITIONS exists from Lollipop on. requestFeature must
         // run before setContentView.
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.requestFeature(12);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             window.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade));
         }
         window.setAttributes(window.getAttributes());
-        window.getDecorView().setSystemUiVisibility(0);
-        // 524288 is FLAG_SHOW_WHEN_LOCKED and 4194304 is FLAG_DISMISS_KEYGUARD. Together they let
-        // the activity appear over the lock screen.
-        window.addFlags(524288);
-        window.addFlags(4194304);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        // These two flags let the activity appear over the lock screen.
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override
@@ -419,11 +416,11 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             default: {
                 return super.onKeyDown(keyCode, keyEvent);
             }
-            // Back (4), menu (82) and home (3) are consumed by returning true, so leaving goes
+            // Back, menu and home are consumed by returning true, so leaving goes
             // through the back button or the swipe.
-            case 4:
-            case 82:
-            case 3: {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_HOME: {
                 return true;
             }
         }
@@ -448,9 +445,9 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
             this.scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // 33 is View.FOCUS_UP. Posting waits for layout, then scrolls to the top on
+                    // Posting waits for layout, then scrolls to the top on
                     // every focus change.
-                    WishDetailType1ActivitySreen.this.scrollView.fullScroll(33);
+                    WishDetailType1ActivitySreen.this.scrollView.fullScroll(View.FOCUS_UP);
                 }
             });
         }
@@ -458,6 +455,6 @@ public class WishDetailType1ActivitySreen extends AppCompatActivity {
 
     /** Shows the wish's KRs; the adapter is also what "set as lock screen" rebinds. */
     public void initKrList() {
-        lockScreenHelper = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
+        krAdapter = KrBeanAdapter.attach((RecyclerView) findViewById(R.id.recyclerView), wish.getKrBeanList());
     }
 }
