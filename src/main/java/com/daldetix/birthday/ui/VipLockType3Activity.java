@@ -125,16 +125,16 @@ public class VipLockType3Activity extends BaseActivity {
 				try {
 					int birthYear = Integer
 							.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
-					int year = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
+					int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
 					// Birth date and time moved to the year birthYear + AGE: "1990-05-20 08:00:00"
 					// with age "80" gives "2070-05-20 08:00:00".
-					d2 = df.parse(year + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+					d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
 					// Formatting and reparsing drops the milliseconds.
 					Date d1 = df.parse(df.format(new Date()));
 					diff = d2.getTime() - d1.getTime();
 
 					// 发布更新时间事件到主线程
-					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", year - birthYear));
+					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
