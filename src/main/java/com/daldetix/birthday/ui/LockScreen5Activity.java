@@ -117,13 +117,13 @@ public class LockScreen5Activity extends AppCompatActivity{
         DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         // ss/1000 is integer division, so it uses whole seconds and 365-day years. For example,
         // 31,536,000,000 ms gives "1.00000000".
-        String string = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
-        age.setText(string);
-        float v = Float.parseFloat(string);
+        String leftYear = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
+        age.setText(leftYear);
+        float lYear = Float.parseFloat(leftYear);
         // This is the share of the total span still left, so 40 of 80 years gives 50.
-        float v2 = v*100/year;
+        float leftYPercent = lYear*100/year;
         // Adding 0.5 before truncating rounds half up for non-negative values.
-        int c = (int) (0.5f+v2);
+        int c = (int) (0.5f+leftYPercent);
         String buff = "你的余生电量：" + "<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(buff));
         // The clock digits are rewritten on every tick as well.

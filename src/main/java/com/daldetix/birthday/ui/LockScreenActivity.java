@@ -108,14 +108,14 @@ public class LockScreenActivity extends AppCompatActivity{
         DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         // Whole seconds divided into 365-day years, with eight decimals, e.g. 31,536,000,000 ms
         // gives "1.00000000".
-        String string = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
-        age.setText(string);
-        float v = Float.parseFloat(string);
+        String leftYear = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
+        age.setText(leftYear);
+        float lYear = Float.parseFloat(leftYear);
 
         // Percent of the span left. For example, 40 of 80 years gives 50, and adding 0.5 before
         // truncating rounds it half up.
-        float v2 = v*100/year;
-        int c = (int) (0.5f+v2);
+        float leftYPercent = lYear*100/year;
+        int c = (int) (0.5f+leftYPercent);
 
         String buff = "你的余生电量：" + "<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(buff));
