@@ -112,14 +112,14 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     public void UpdateTimeEvent(UpdateDeathEvent event) {
         // The value is the remaining time in milliseconds. It is negative once the computed death
         // date has passed.
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         // This static field is shared by every DingZhiAdapter instance, and notifyDataSetChanged
         // makes the rows redraw with it.
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         adapter.notifyDataSetChanged();
         // Integer division by 1000 drops leftover milliseconds before the value turns into a
         // double. A year counts as 365 days here, so 31,536,000,000 ms shows as "1.00000000".
-        age.setText(new DecimalFormat("#.00000000").format(ss / 1000 * 1.0 / 60 / 60 / 24 / 365) + "");
+        age.setText(new DecimalFormat("#.00000000").format(millisLeft / 1000 * 1.0 / 60 / 60 / 24 / 365) + "");
     }
 
     @Override

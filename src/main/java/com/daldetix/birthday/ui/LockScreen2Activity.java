@@ -98,12 +98,12 @@ public class LockScreen2Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
-        // ss / 1000 is integer division and drops milliseconds. A year is taken as 365 days, so
-        // 31536000000 ms gives "1.00000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        DingZhiAdapter.diff = millisLeft;
+        // millisLeft / 1000 is integer division and drops milliseconds. A year is taken as 365
+        // days, so 31536000000 ms gives "1.00000000".
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // The remaining share of the whole span, rounded half up. For example, 40 years left of 80

@@ -95,12 +95,12 @@ public class LockScreen3Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         // Whole seconds are divided by a 365-day year. For example, 63072000000 ms gives
         // "2.00000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Percentage of the total span still ahead, rounded half up. For example, 15 of 75 years

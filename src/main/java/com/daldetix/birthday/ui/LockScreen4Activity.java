@@ -108,12 +108,12 @@ public class LockScreen4Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         // Milliseconds are cut off before converting to 365-day years. For example, 15768000000 ms
         // gives "0.50000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Years left as a percentage of the span, rounded half up. For example, 45 of 90 years

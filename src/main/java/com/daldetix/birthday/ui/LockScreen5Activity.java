@@ -111,13 +111,13 @@ public class LockScreen5Activity extends AppCompatActivity{
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event){
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
-        // ss/1000 is integer division, so it uses whole seconds and 365-day years. For example,
-        // 31,536,000,000 ms gives "1.00000000".
-        String leftYear = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
+        // millisLeft/1000 is integer division, so it uses whole seconds and 365-day years. For
+        // example, 31,536,000,000 ms gives "1.00000000".
+        String leftYear = df.format(millisLeft /1000 * 1.0 / 60 / 60 / 24 / 365);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // This is the share of the total span still left, so 40 of 80 years gives 50.

@@ -101,14 +101,14 @@ public class LockScreenActivity extends AppCompatActivity{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event){
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
 
         DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         // Whole seconds divided into 365-day years, with eight decimals, e.g. 31,536,000,000 ms
         // gives "1.00000000".
-        String leftYear = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
+        String leftYear = df.format(millisLeft /1000 * 1.0 / 60 / 60 / 24 / 365);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
 

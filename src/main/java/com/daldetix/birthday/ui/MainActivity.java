@@ -137,30 +137,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateSecondEvent event) {
-        long ss=Long.parseLong(event.second);
-        // ss/1000 is long division, so sub-second parts drop before the *1.0. A year counts as 365
-        // days and a month as 30. For example, 31,536,000,000 ms shows "1.00000000", 1年 and 12月.
-        age.setText(""+new DecimalFormat("#.00000000").format(ss/1000*1.0/60/60/24/365));
+        long millisLived=Long.parseLong(event.second);
+        // millisLived/1000 is long division, so sub-second parts drop before the *1.0. A year
+        // counts as 365 days and a month as 30. For example, 31,536,000,000 ms shows "1.00000000",
+        // 1年 and 12月.
+        age.setText(""+new DecimalFormat("#.00000000").format(millisLived/1000*1.0/60/60/24/365));
         // For 86,400,000 ms this gives 86400秒, 1440分钟, 24小时, 1天 and 0周, because every step
         // truncates.
-        second.setText(ss/1000+"秒");
-        minute.setText(ss/1000/60+"分钟");
-        hour.setText(ss/1000/60/60+"小时");
-        day.setText(ss/1000/60/60/24+"天");
-        week.setText(ss/1000/60/60/24/7+"周");
-        month.setText(ss/1000/60/60/24/30+"月");
-        year.setText(ss/1000/60/60/24/365+"年");
+        second.setText(millisLived/1000+"秒");
+        minute.setText(millisLived/1000/60+"分钟");
+        hour.setText(millisLived/1000/60/60+"小时");
+        day.setText(millisLived/1000/60/60/24+"天");
+        week.setText(millisLived/1000/60/60/24/7+"周");
+        month.setText(millisLived/1000/60/60/24/30+"月");
+        year.setText(millisLived/1000/60/60/24/365+"年");
         // All seven bars get the same width: whole years × frame width ÷ stored AGE. For example,
         // 25 years, width 1000 and AGE 80 give 25*1000/80 = 312 px. The width is 0 until the frame
         // is laid out. A non-numeric AGE throws NumberFormatException, and 0 throws
         // ArithmeticException.
-        day_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
-        year_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
-        month_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
-        hour_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
-        minute_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
-        second_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
-        week_red.setWidth((int) (ss/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        day_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        year_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        month_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        hour_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        minute_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        second_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
+        week_red.setWidth((int) (millisLived/1000/60/60/24/365*frameLayout.getWidth()/Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT))));
 }
 
     private void initData() {

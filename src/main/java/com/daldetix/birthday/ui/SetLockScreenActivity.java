@@ -125,12 +125,12 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         // Counts whole seconds over 365-day years and ignores leap days. For example,
         // 1,576,800,000,000 ms prints as 50.00000000.
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         float leftYPercent = 100 * lYear / year;

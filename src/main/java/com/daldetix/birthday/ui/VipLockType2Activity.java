@@ -155,13 +155,13 @@ public class VipLockType2Activity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
-        Log.i("test", "ss :" + ss);
+        long millisLeft = Long.parseLong(event.second);
+        Log.i("test", "ss :" + millisLeft);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         // Uses whole seconds and 365-day years with no leap days. For example, 1,576,800,000,000
         // ms gives 50.00000000.
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         float leftYPercent = 100 * lYear / year;
