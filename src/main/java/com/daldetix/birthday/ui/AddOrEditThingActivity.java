@@ -103,11 +103,11 @@ public class AddOrEditThingActivity extends NBaseActivity implements View.OnClic
             case R.id.tv_keep:
                 String name = et_name.getText().toString().trim();
                 if (!"".equals(name)) {
-                    String s = et_times.getText().toString();
+                    String timesText = et_times.getText().toString();
                     // Only a non-empty count is parsed. An empty field keeps the current times,
                     // which is 1 or the last parsed value.
-                    if(!"".equals(s)){
-                       times = Integer.parseInt(s.trim());
+                    if(!"".equals(timesText)){
+                       times = Integer.parseInt(timesText.trim());
                     }
                     // This object is saved only on the insert path. The update path writes the
                     // same four fields through ContentValues.
@@ -130,8 +130,8 @@ public class AddOrEditThingActivity extends NBaseActivity implements View.OnClic
                         Toast.makeText(this,"修改成功",Toast.LENGTH_SHORT).show() ;
                         break;
                     }
-                    boolean save = thing.save();
-                    if(save){
+                    boolean saved = thing.save();
+                    if(saved){
                         Toast.makeText(this,"添加事件成功",Toast.LENGTH_SHORT).show() ;
                     }else{
                         Toast.makeText(this,"添加事件失败",Toast.LENGTH_SHORT).show() ;

@@ -63,7 +63,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     private DingZhiAdapter adapter;
     private ArrayList<ResolveInfo> mApps;
     private PackageManager pm;
-    List<Thing> senderList;
+    List<Thing> selectedThings;
     private Timer timer;
 
     @Override
@@ -126,9 +126,9 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 //        更新数据
-        senderList = DataSupport.where("selected = ?","1").find(Thing.class);
+        selectedThings = DataSupport.where("selected = ?","1").find(Thing.class);
         // With no custom countdowns, the dingzhi prompt replaces the list.
-        if (senderList.size() == 0) {
+        if (selectedThings.size() == 0) {
             dingzhi.setVisibility(View.VISIBLE);
             list_view.setVisibility(View.GONE);
         } else {
@@ -137,7 +137,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         }
         // A new adapter is built on every resume, so the list reflects rows added or removed in
         // other screens.
-        adapter = new DingZhiAdapter(this, senderList);
+        adapter = new DingZhiAdapter(this, selectedThings);
         list_view.setAdapter(adapter);
         // A VIP state of 1 hides the banner, but only when getBannerViewContainer has already
         // looked the container up.
@@ -382,9 +382,9 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String intext = edit_text.getText().toString();
+                String input = edit_text.getText().toString();
                 // Empty feedback text leaves the dialog open and sends nothing.
-                if (!intext.equals("")) {
+                if (!input.equals("")) {
                     //新建一个URI对象
                     Uri uri = Uri.parse("mailto:");
                     //组织邮件数据
@@ -392,7 +392,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                     it.putExtra(Intent.EXTRA_EMAIL, tos);
                     it.putExtra(Intent.EXTRA_SUBJECT, "livedays");// 标题
-                    it.putExtra(Intent.EXTRA_TEXT, intext);// 内容
+                    it.putExtra(Intent.EXTRA_TEXT, input);// 内容
                     startActivity(Intent.createChooser(it, "请选择邮件类应用"));// 自定义标题
                     dialog.dismiss();
                 }

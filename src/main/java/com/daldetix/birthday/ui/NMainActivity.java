@@ -332,7 +332,7 @@ public class NMainActivity extends NBaseActivity implements View.OnClickListener
         // Finds the launcher entry labelled with this app's name. If several match, the last one
         // in the sorted list wins. The share then sends that package's APK file path as a file
         // URI.
-        String str = null;
+        String apkPath = null;
         ResolveInfo app = new ResolveInfo();
         for (int i = 0; i < mApps.size(); i++) {
             ResolveInfo ac = mApps.get(i);
@@ -342,12 +342,12 @@ public class NMainActivity extends NBaseActivity implements View.OnClickListener
             }
         }
         try {
-            str = getPackageManager().getApplicationInfo(app.activityInfo.packageName, 0).sourceDir;
+            apkPath = getPackageManager().getApplicationInfo(app.activityInfo.packageName, 0).sourceDir;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Uri uri = Uri.parse("file://" + str);
+        Uri uri = Uri.parse("file://" + apkPath);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("*/*");
