@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -210,7 +211,7 @@ public class MyDingzhiActivity extends NBaseActivity implements View.OnClickList
                     window.setAttributes(wl);
                 }
             });
-            commentPop.setBackgroundDrawable(new ColorDrawable(0));//如果没有这句话，弹框无法点击以外地方或回退消失
+            commentPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//如果没有这句话，弹框无法点击以外地方或回退消失
         }
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
