@@ -103,12 +103,12 @@ public class LockScreen2Activity extends AppCompatActivity {
         DingZhiAdapter.diff = millisLeft;
         // millisLeft / 1000 is integer division and drops milliseconds. A year is taken as 365
         // days, so 31536000000 ms gives "1.00000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // The remaining share of the whole span, rounded half up. For example, 40 years left of 80
         // gives 50.
-        float leftYPercent = (lYear * 100.0f) / (float) year;
+        float leftYPercent = (lYear * 100.0f) / year;
         int c = (int) (leftYPercent + 0.5f);
         String str = "你的余生电量：<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(str));

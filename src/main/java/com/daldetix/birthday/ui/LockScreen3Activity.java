@@ -100,12 +100,12 @@ public class LockScreen3Activity extends AppCompatActivity {
         DingZhiAdapter.diff = millisLeft;
         // Whole seconds are divided by a 365-day year. For example, 63072000000 ms gives
         // "2.00000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Percentage of the total span still ahead, rounded half up. For example, 15 of 75 years
         // gives 20.
-        float leftYPercent = (lYear * 100.0f) / (float) year;
+        float leftYPercent = (lYear * 100.0f) / year;
         int c = (int) (leftYPercent + 0.5f);
         String str = "你的余生电量：<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(str));

@@ -113,12 +113,12 @@ public class LockScreen4Activity extends AppCompatActivity {
         DingZhiAdapter.diff = millisLeft;
         // Milliseconds are cut off before converting to 365-day years. For example, 15768000000 ms
         // gives "0.50000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Years left as a percentage of the span, rounded half up. For example, 45 of 90 years
         // gives 50.
-        float leftYPercent = (lYear * 100.0f) / (float) year;
+        float leftYPercent = (lYear * 100.0f) / year;
         int c = (int) (leftYPercent + 0.5f);
         String str = "你的余生电量：<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(str));

@@ -152,7 +152,7 @@ public class VipLockType4Activity extends BaseActivity {
 		DecimalFormat decimalFormat = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
 		// Whole seconds over a 365-day year: 31,536,000,000 ms shows 1.00000000. Values under 1
 		// have no leading zero, e.g. ".50000000".
-		String leftYear = decimalFormat.format(((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365));
+		String leftYear = decimalFormat.format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);
 		age.setText(leftYear);
 		float lYear = Float.parseFloat(leftYear);
 		// Remaining share of the lifespan, rounded half up: 40 of 80 years gives 50.

@@ -155,7 +155,7 @@ public class VipLockType5Activity extends BaseActivity {
 		DingZhiAdapter.diff = millisLeft;
 		DecimalFormat decimalFormat = new DecimalFormat("#.00000000");
 		// Whole seconds over a 365-day year: 31,536,000,000 ms shows 1.00000000.
-		String leftYear = decimalFormat.format(((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365));
+		String leftYear = decimalFormat.format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);
 		age.setText(leftYear);
 		// The clock is redrawn on every tick.
 		String format = df2.format(new Date());
