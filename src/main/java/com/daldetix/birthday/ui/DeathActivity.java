@@ -157,7 +157,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         // one-second resolution of diff.
         timer.schedule(new TimerTask() {
             public void run() {
-                Date d1 = null;
+                Date now = null;
                 try {
                     // The stored birth time uses the "yyyy-MM-dd HH:mm:ss" layout, so the first
                     // four characters are the year. The death date keeps the rest of that string
@@ -165,11 +165,11 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                     // gives "2070-05-01 08:00:00".
                     int birthYear = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and reparsing the current time drops the milliseconds, so diff is
                     // always a whole number of seconds expressed in milliseconds.
-                    d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // This runs on the Timer thread. The diff travels as a string and the
                     // subscriber is declared with MAIN thread mode, so the views are only touched
                     // on the UI thread.
@@ -182,10 +182,10 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * diff and d2 are written from the Timer thread on every tick.
+     * diff and deathDate are written from the Timer thread on every tick.
      */
     long diff = 0;
-    Date d2 = null;
+    Date deathDate = null;
 
     private void initView() {
         dingzhi = findViewById(R.id.dingzhi);

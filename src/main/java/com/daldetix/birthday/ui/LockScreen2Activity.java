@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * and a battery-style percentage.
  */
 public class LockScreen2Activity extends AppCompatActivity {
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView age;
@@ -75,15 +75,15 @@ public class LockScreen2Activity extends AppCompatActivity {
             public void run() {
                 try {
                     // BIRTH_TIME must be "yyyy-MM-dd HH:mm:ss", whose first four characters are
-                    // the year. With "1990-05-01 08:00:00" and AGE "80", end is 2070 and d2
+                    // the year. With "1990-05-01 08:00:00" and AGE "80", end is 2070 and deathDate
                     // becomes 2070-05-01 08:00:00.
                     int start = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     final int end = start + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and re-parsing drops the milliseconds, so diff moves in whole
                     // seconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // Runs on the Timer thread. The subscriber below receives the millisecond diff
                     // as a string on the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", end - start));

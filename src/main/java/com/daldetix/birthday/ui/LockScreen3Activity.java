@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Same countdown as the other lock-screen activities, drawn with the activity_lock_screen3 layout.
  */
 public class LockScreen3Activity extends AppCompatActivity {
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView age;
@@ -74,13 +74,13 @@ public class LockScreen3Activity extends AppCompatActivity {
             public void run() {
                 try {
                     // BIRTH_TIME is read as "yyyy-MM-dd HH:mm:ss". For example, "2000-01-01
-                    // 00:00:00" with AGE "75" makes end 2075 and d2 2075-01-01 00:00:00.
+                    // 00:00:00" with AGE "75" makes end 2075 and deathDate 2075-01-01 00:00:00.
                     int start = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     final int end = start + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // The round trip through df truncates the current time to the second.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // Posted from the Timer thread each second. The handler is declared to run on
                     // the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", end - start));

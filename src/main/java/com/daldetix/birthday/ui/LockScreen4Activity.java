@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Same countdown as the other lock-screen activities, with a continuously rotating figure added.
  */
 public class LockScreen4Activity extends AppCompatActivity {
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView age;
@@ -77,13 +77,13 @@ public class LockScreen4Activity extends AppCompatActivity {
             public void run() {
                 try {
                     // BIRTH_TIME is read as "yyyy-MM-dd HH:mm:ss". For example, "1985-10-20
-                    // 12:30:00" with AGE "90" gives end 2075 and d2 2075-10-20 12:30:00.
+                    // 12:30:00" with AGE "90" gives end 2075 and deathDate 2075-10-20 12:30:00.
                     int start = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     final int end = start + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Re-parsing the formatted time discards milliseconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // Sent from the Timer thread. UpdateTimeEvent consumes it on the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", end - start));
 

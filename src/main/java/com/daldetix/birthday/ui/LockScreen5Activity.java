@@ -65,7 +65,7 @@ public class LockScreen5Activity extends AppCompatActivity{
         tv3 = (TextView) findViewById(R.id.tv3);
         tv4 = (TextView) findViewById(R.id.tv4);
     }
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private void init(){
@@ -83,13 +83,13 @@ public class LockScreen5Activity extends AppCompatActivity{
                     int death = birth + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT));
                     // The target keeps the birth month, day and time, so the example parses
                     // "2070-05-12 08:30:00".
-                    d2  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and then parsing drops the milliseconds, so diff is a whole
                     // number of seconds times 1000.
-                    Date d1 = df.parse(df.format(new Date()));
+                    Date now = df.parse(df.format(new Date()));
 
                      // This is in milliseconds and becomes negative once the target has passed.
-                     diff = d2.getTime()-d1.getTime() ;
+                     diff = deathDate.getTime()-now.getTime() ;
                     EventBus.getDefault().post(new UpdateDeathEvent(diff+"",death-birth));
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -66,7 +66,7 @@ public class LockScreenActivity extends AppCompatActivity{
         iv_dianchi = (ImageView) findViewById(R.id.iv_dianchi);
     }
 
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private void init(){
@@ -85,10 +85,10 @@ public class LockScreenActivity extends AppCompatActivity{
                     int death = birth + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT));
                     // This is the birth date and time moved to the year birth + AGE, e.g.
                     // "1990-05-12 08:30:00" with 80 gives "2070-05-12 08:30:00".
-                    d2  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // The round trip through the format drops milliseconds from the current time.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime()-d1.getTime() ;
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime()-now.getTime() ;
                     // Posted from the timer thread, but the subscriber runs on the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff+"",death-birth));
 

@@ -182,12 +182,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 try {
                     // Formatting and then parsing drops the milliseconds, so the difference is
                     // whole seconds.
-                    Date d1= df.parse(df.format(new java.util.Date()));
+                    Date now= df.parse(df.format(new java.util.Date()));
                     // The stored birth time must match "yyyy-MM-dd HH:mm:ss". Otherwise
                     // ParseException skips this tick and no event is posted.
-                    Date d2= df.parse(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT));
+                    Date birthDate= df.parse(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT));
                     // This is negative if the stored time lies in the future.
-                    long diff = d1.getTime() - d2.getTime();
+                    long diff = now.getTime() - birthDate.getTime();
                     EventBus.getDefault().post(new UpdateSecondEvent(String.valueOf(diff)));
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -44,7 +44,7 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
     private TextView tv_life;
     private ImageView iv_dianchi;
 
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private ImageView close;
@@ -107,11 +107,11 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
 
                     // Replaces the year with birthYear + AGE. For example, "1990-05-01 08:00:00"
                     // with AGE "80" gives "2070-05-01 08:00:00".
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and then parsing drops the milliseconds, so diff changes in whole
                     // seconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // deathYear - birthYear is just the AGE value. It becomes the denominator of
                     // the percentage.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));//更新内容

@@ -46,7 +46,7 @@ public class VipLockType1Activity extends NBaseActivity {
     private TextView tv_life;
     private ImageView iv_dianchi;
 
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView tv_buy;
@@ -145,10 +145,10 @@ public class VipLockType1Activity extends NBaseActivity {
 
                     // Replaces the year with birthYear + AGE. For example, "1990-05-01 08:00:00"
                     // with AGE "80" gives "2070-05-01 08:00:00".
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // The format and parse round trip truncates to whole seconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // The year sent is the AGE value, which is used as the percentage denominator.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));//更新内容
 

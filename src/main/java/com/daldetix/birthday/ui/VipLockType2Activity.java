@@ -47,7 +47,7 @@ public class VipLockType2Activity extends BaseActivity {
     private TextView tv_life;
     private ImageView iv_dianchi;
 
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView tv_buy;
@@ -140,10 +140,10 @@ public class VipLockType2Activity extends BaseActivity {
 
                     // Puts birthYear + AGE in place of the year. For example, "1990-05-01
                     // 08:00:00" with AGE "80" becomes "2070-05-01 08:00:00".
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Reformatting the current time drops the milliseconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));//更新内容
 
                 } catch (ParseException e) {

@@ -102,7 +102,7 @@ public class VipLockType5Activity extends BaseActivity {
 		}
 	}
 
-	Date d2 = null;
+	Date deathDate = null;
 	long diff = 0;
 	private Timer timer;
 
@@ -122,9 +122,9 @@ public class VipLockType5Activity extends BaseActivity {
 					int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
 					// Birth moment moved to the year birthYear + AGE: birth "1990-05-20 08:00:00"
 					// with age "80" gives "2070-05-20 08:00:00".
-					d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
-					Date d1 = df.parse(df.format(new Date()));
-					diff = d2.getTime() - d1.getTime();
+					deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+					Date now = df.parse(df.format(new Date()));
+					diff = deathDate.getTime() - now.getTime();
 
 					// 发布更新时间事件到主线程
 					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));
