@@ -66,24 +66,19 @@ public class LockTypeActivity extends NBaseActivity{
                 // Only positions 0-4 are handled, so the final "more" entry opens nothing.
                 switch (position){
                     case 0:
-                        Intent intent = new Intent(LockTypeActivity.this,VipLockType1Activity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(LockTypeActivity.this,VipLockType1Activity.class));
                         break;
                     case 1:
-                        Intent intent1 = new Intent(LockTypeActivity.this,VipLockType2Activity.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(LockTypeActivity.this,VipLockType2Activity.class));
                         break;
                     case 2:
-                        Intent intent2 = new Intent(LockTypeActivity.this,VipLockType3Activity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(LockTypeActivity.this,VipLockType3Activity.class));
                         break;
                     case 3:
-                        Intent intent3 = new Intent(LockTypeActivity.this,VipLockType4Activity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(LockTypeActivity.this,VipLockType4Activity.class));
                         break;
                     case 4:
-                        Intent intent4 = new Intent(LockTypeActivity.this,VipLockType5Activity.class);
-                        startActivity(intent4);
+                        startActivity(new Intent(LockTypeActivity.this,VipLockType5Activity.class));
                         break;
                 }
             }
