@@ -305,9 +305,9 @@ frameLayout= (FrameLayout) findViewById(R.id.frameLayout);
         switch (view.getId()) {
 
             case R.id.update_birth_time://修改出生日期
-                Intent i = new Intent(this, SetBirthActivity.class);
-                i.putExtra("activity", getPackageName());//传入包名
-                startActivity(i);
+                Intent intent = new Intent(this, SetBirthActivity.class);
+                intent.putExtra("activity", getPackageName());//传入包名
+                startActivity(intent);
                 drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case R.id.custom_death:

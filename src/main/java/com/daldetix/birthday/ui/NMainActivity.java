@@ -335,8 +335,8 @@ public class NMainActivity extends NBaseActivity implements View.OnClickListener
         String apkPath = null;
         ResolveInfo app = new ResolveInfo();
         for (int i = 0; i < mApps.size(); i++) {
-            ResolveInfo ac = mApps.get(i);
-            CharSequence appName = ac.loadLabel(pm);
+            ResolveInfo info = mApps.get(i);
+            CharSequence appName = info.loadLabel(pm);
             if (appName.equals(getResources().getString(R.string.app_name))) {
                 app = mApps.get(i);
             }
