@@ -63,7 +63,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     private DingZhiAdapter adapter;
     private ArrayList<ResolveInfo> mApps;
     private PackageManager pm;
-    List<Thing> senderList;
+    List<Thing> selectedThings;
     private Timer timer;
 
     @Override
@@ -112,23 +112,23 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     public void UpdateTimeEvent(UpdateDeathEvent event) {
         // The value is the remaining time in milliseconds. It is negative once the computed death
         // date has passed.
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         // This static field is shared by every DingZhiAdapter instance, and notifyDataSetChanged
         // makes the rows redraw with it.
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         adapter.notifyDataSetChanged();
         // Integer division by 1000 drops leftover milliseconds before the value turns into a
         // double. A year counts as 365 days here, so 31,536,000,000 ms shows as "1.00000000".
-        age.setText(new DecimalFormat("#.00000000").format(ss / 1000 * 1.0 / 60 / 60 / 24 / 365) + "");
+        age.setText(new DecimalFormat("#.00000000").format(millisLeft / 1000 * 1.0 / 60 / 60 / 24 / 365) + "");
     }
 
     @Override
     public void onResume() {
         super.onResume();
 //        更新数据
-        senderList = DataSupport.where("selected = ?","1").find(Thing.class);
+        selectedThings = DataSupport.where("selected = ?","1").find(Thing.class);
         // With no custom countdowns, the dingzhi prompt replaces the list.
-        if (senderList.size() == 0) {
+        if (selectedThings.size() == 0) {
             dingzhi.setVisibility(View.VISIBLE);
             list_view.setVisibility(View.GONE);
         } else {
@@ -137,7 +137,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         }
         // A new adapter is built on every resume, so the list reflects rows added or removed in
         // other screens.
-        adapter = new DingZhiAdapter(this, senderList);
+        adapter = new DingZhiAdapter(this, selectedThings);
         list_view.setAdapter(adapter);
         // A VIP state of 1 hides the banner, but only when getBannerViewContainer has already
         // looked the container up.
@@ -157,7 +157,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         // one-second resolution of diff.
         timer.schedule(new TimerTask() {
             public void run() {
-                Date d1 = null;
+                Date now = null;
                 try {
                     // The stored birth time uses the "yyyy-MM-dd HH:mm:ss" layout, so the first
                     // four characters are the year. The death date keeps the rest of that string
@@ -165,11 +165,11 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                     // gives "2070-05-01 08:00:00".
                     int birthYear = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and reparsing the current time drops the milliseconds, so diff is
                     // always a whole number of seconds expressed in milliseconds.
-                    d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // This runs on the Timer thread. The diff travels as a string and the
                     // subscriber is declared with MAIN thread mode, so the views are only touched
                     // on the UI thread.
@@ -182,10 +182,10 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * diff and d2 are written from the Timer thread on every tick.
+     * diff and deathDate are written from the Timer thread on every tick.
      */
     long diff = 0;
-    Date d2 = null;
+    Date deathDate = null;
 
     private void initView() {
         dingzhi = findViewById(R.id.dingzhi);
@@ -382,9 +382,9 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String intext = edit_text.getText().toString();
+                String input = edit_text.getText().toString();
                 // Empty feedback text leaves the dialog open and sends nothing.
-                if (!intext.equals("")) {
+                if (!input.equals("")) {
                     //新建一个URI对象
                     Uri uri = Uri.parse("mailto:");
                     //组织邮件数据
@@ -392,7 +392,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                     it.putExtra(Intent.EXTRA_EMAIL, tos);
                     it.putExtra(Intent.EXTRA_SUBJECT, "livedays");// 标题
-                    it.putExtra(Intent.EXTRA_TEXT, intext);// 内容
+                    it.putExtra(Intent.EXTRA_TEXT, input);// 内容
                     startActivity(Intent.createChooser(it, "请选择邮件类应用"));// 自定义标题
                     dialog.dismiss();
                 }

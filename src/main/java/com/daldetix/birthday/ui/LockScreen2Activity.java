@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * and a battery-style percentage.
  */
 public class LockScreen2Activity extends AppCompatActivity {
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView age;
@@ -75,15 +75,15 @@ public class LockScreen2Activity extends AppCompatActivity {
             public void run() {
                 try {
                     // BIRTH_TIME must be "yyyy-MM-dd HH:mm:ss", whose first four characters are
-                    // the year. With "1990-05-01 08:00:00" and AGE "80", end is 2070 and d2
+                    // the year. With "1990-05-01 08:00:00" and AGE "80", end is 2070 and deathDate
                     // becomes 2070-05-01 08:00:00.
                     int start = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     final int end = start + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and re-parsing drops the milliseconds, so diff moves in whole
                     // seconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // Runs on the Timer thread. The subscriber below receives the millisecond diff
                     // as a string on the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", end - start));
@@ -98,17 +98,17 @@ public class LockScreen2Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
-        // ss / 1000 is integer division and drops milliseconds. A year is taken as 365 days, so
-        // 31536000000 ms gives "1.00000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        DingZhiAdapter.diff = millisLeft;
+        // millisLeft / 1000 is integer division and drops milliseconds. A year is taken as 365
+        // days, so 31536000000 ms gives "1.00000000".
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // The remaining share of the whole span, rounded half up. For example, 40 years left of 80
         // gives 50.
-        float leftYPercent = (lYear * 100.0f) / (float) year;
+        float leftYPercent = (lYear * 100.0f) / year;
         int c = (int) (leftYPercent + 0.5f);
         String str = "你的余生电量：<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(str));

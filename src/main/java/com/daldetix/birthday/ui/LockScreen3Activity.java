@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Same countdown as the other lock-screen activities, drawn with the activity_lock_screen3 layout.
  */
 public class LockScreen3Activity extends AppCompatActivity {
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView age;
@@ -74,13 +74,13 @@ public class LockScreen3Activity extends AppCompatActivity {
             public void run() {
                 try {
                     // BIRTH_TIME is read as "yyyy-MM-dd HH:mm:ss". For example, "2000-01-01
-                    // 00:00:00" with AGE "75" makes end 2075 and d2 2075-01-01 00:00:00.
+                    // 00:00:00" with AGE "75" makes end 2075 and deathDate 2075-01-01 00:00:00.
                     int start = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                     final int end = start + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                    d2 = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(end + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // The round trip through df truncates the current time to the second.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // Posted from the Timer thread each second. The handler is declared to run on
                     // the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", end - start));
@@ -95,17 +95,17 @@ public class LockScreen3Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         // Whole seconds are divided by a 365-day year. For example, 63072000000 ms gives
         // "2.00000000".
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((double) (ss / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60.0 / 60.0 / 24.0 / 365.0);
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         // Percentage of the total span still ahead, rounded half up. For example, 15 of 75 years
         // gives 20.
-        float leftYPercent = (lYear * 100.0f) / (float) year;
+        float leftYPercent = (lYear * 100.0f) / year;
         int c = (int) (leftYPercent + 0.5f);
         String str = "你的余生电量：<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(str));

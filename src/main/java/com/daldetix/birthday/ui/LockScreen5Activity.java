@@ -65,7 +65,7 @@ public class LockScreen5Activity extends AppCompatActivity{
         tv3 = (TextView) findViewById(R.id.tv3);
         tv4 = (TextView) findViewById(R.id.tv4);
     }
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private void init(){
@@ -83,13 +83,13 @@ public class LockScreen5Activity extends AppCompatActivity{
                     int death = birth + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT));
                     // The target keeps the birth month, day and time, so the example parses
                     // "2070-05-12 08:30:00".
-                    d2  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // Formatting and then parsing drops the milliseconds, so diff is a whole
                     // number of seconds times 1000.
-                    Date d1 = df.parse(df.format(new Date()));
+                    Date now = df.parse(df.format(new Date()));
 
                      // This is in milliseconds and becomes negative once the target has passed.
-                     diff = d2.getTime()-d1.getTime() ;
+                     diff = deathDate.getTime()-now.getTime() ;
                     EventBus.getDefault().post(new UpdateDeathEvent(diff+"",death-birth));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -111,19 +111,19 @@ public class LockScreen5Activity extends AppCompatActivity{
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event){
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
-        // ss/1000 is integer division, so it uses whole seconds and 365-day years. For example,
-        // 31,536,000,000 ms gives "1.00000000".
-        String string = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
-        age.setText(string);
-        float v = Float.parseFloat(string);
+        // millisLeft/1000 is integer division, so it uses whole seconds and 365-day years. For
+        // example, 31,536,000,000 ms gives "1.00000000".
+        String leftYear = df.format(millisLeft /1000 * 1.0 / 60 / 60 / 24 / 365);
+        age.setText(leftYear);
+        float lYear = Float.parseFloat(leftYear);
         // This is the share of the total span still left, so 40 of 80 years gives 50.
-        float v2 = v*100/year;
+        float leftYPercent = lYear*100/year;
         // Adding 0.5 before truncating rounds half up for non-negative values.
-        int c = (int) (0.5f+v2);
+        int c = (int) (0.5f+leftYPercent);
         String buff = "你的余生电量：" + "<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(buff));
         // The clock digits are rewritten on every tick as well.

@@ -66,7 +66,7 @@ public class LockScreenActivity extends AppCompatActivity{
         iv_dianchi = (ImageView) findViewById(R.id.iv_dianchi);
     }
 
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private void init(){
@@ -85,10 +85,10 @@ public class LockScreenActivity extends AppCompatActivity{
                     int death = birth + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,PreferenceUtil.AGE_DEFAULT));
                     // This is the birth date and time moved to the year birth + AGE, e.g.
                     // "1990-05-12 08:30:00" with 80 gives "2070-05-12 08:30:00".
-                    d2  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate  = df.parse(death+PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // The round trip through the format drops milliseconds from the current time.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime()-d1.getTime() ;
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime()-now.getTime() ;
                     // Posted from the timer thread, but the subscriber runs on the main thread.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff+"",death-birth));
 
@@ -101,21 +101,21 @@ public class LockScreenActivity extends AppCompatActivity{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event){
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
 
         DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         // Whole seconds divided into 365-day years, with eight decimals, e.g. 31,536,000,000 ms
         // gives "1.00000000".
-        String string = df.format(ss /1000 * 1.0 / 60 / 60 / 24 / 365);
-        age.setText(string);
-        float v = Float.parseFloat(string);
+        String leftYear = df.format(millisLeft /1000 * 1.0 / 60 / 60 / 24 / 365);
+        age.setText(leftYear);
+        float lYear = Float.parseFloat(leftYear);
 
         // Percent of the span left. For example, 40 of 80 years gives 50, and adding 0.5 before
         // truncating rounds it half up.
-        float v2 = v*100/year;
-        int c = (int) (0.5f+v2);
+        float leftYPercent = lYear*100/year;
+        int c = (int) (0.5f+leftYPercent);
 
         String buff = "你的余生电量：" + "<big>" + c + "</big>%";
         tv_life.setText(Html.fromHtml(buff));

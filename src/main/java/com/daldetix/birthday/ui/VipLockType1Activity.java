@@ -46,7 +46,7 @@ public class VipLockType1Activity extends NBaseActivity {
     private TextView tv_life;
     private ImageView iv_dianchi;
 
-    Date d2 = null;
+    Date deathDate = null;
     long diff = 0;
     private Timer timer;
     private TextView tv_buy;
@@ -145,10 +145,10 @@ public class VipLockType1Activity extends NBaseActivity {
 
                     // Replaces the year with birthYear + AGE. For example, "1990-05-01 08:00:00"
                     // with AGE "80" gives "2070-05-01 08:00:00".
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
                     // The format and parse round trip truncates to whole seconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // The year sent is the AGE value, which is used as the percentage denominator.
                     EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));//更新内容
 
@@ -161,12 +161,12 @@ public class VipLockType1Activity extends NBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.second);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         // Uses whole seconds and 365-day years. For example, 1,576,800,000,000 ms shows as
         // 50.00000000.
-        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((ss / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
+        String leftYear = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US)).format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);//剩余年限保留八位小数
         age.setText(leftYear);
         float lYear = Float.parseFloat(leftYear);
         float leftYPercent = 100 * lYear / year;

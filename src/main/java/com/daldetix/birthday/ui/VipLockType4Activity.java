@@ -107,7 +107,7 @@ public class VipLockType4Activity extends BaseActivity {
 		}
 	}
 
-	Date d2 = null;
+	Date deathDate = null;
 	long diff = 0;
 	private Timer timer;
 
@@ -124,16 +124,16 @@ public class VipLockType4Activity extends BaseActivity {
 				try {
 					int birthYear = Integer
 							.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
-					int year = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
+					int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
 					// Birth date and time moved to the year birthYear + AGE: "1990-05-20 08:00:00"
 					// with age "80" gives "2070-05-20 08:00:00".
-					d2 = df.parse(year + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+					deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
 					// Formatting and reparsing drops the milliseconds.
-					Date d1 = df.parse(df.format(new Date()));
-					diff = d2.getTime() - d1.getTime();
+					Date now = df.parse(df.format(new Date()));
+					diff = deathDate.getTime() - now.getTime();
 
 					// 发布更新时间事件到主线程
-					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", year - birthYear));
+					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -144,15 +144,15 @@ public class VipLockType4Activity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void UpdateTimeEvent(final UpdateDeathEvent event) {
-		long ss = Long.parseLong(event.second);
+		long millisLeft = Long.parseLong(event.second);
 
-		Log.i("test", "ss :" + ss);
+		Log.i("test", "ss :" + millisLeft);
 		int year = event.year;
-		DingZhiAdapter.diff = ss;
+		DingZhiAdapter.diff = millisLeft;
 		DecimalFormat decimalFormat = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
 		// Whole seconds over a 365-day year: 31,536,000,000 ms shows 1.00000000. Values under 1
 		// have no leading zero, e.g. ".50000000".
-		String leftYear = decimalFormat.format(((ss / 1000) * 1.0 / 60 / 60 / 24 / 365));
+		String leftYear = decimalFormat.format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);
 		age.setText(leftYear);
 		float lYear = Float.parseFloat(leftYear);
 		// Remaining share of the lifespan, rounded half up: 40 of 80 years gives 50.

@@ -102,7 +102,7 @@ public class VipLockType5Activity extends BaseActivity {
 		}
 	}
 
-	Date d2 = null;
+	Date deathDate = null;
 	long diff = 0;
 	private Timer timer;
 
@@ -119,15 +119,15 @@ public class VipLockType5Activity extends BaseActivity {
 				try {
 					int birthYear = Integer
 							.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
-					int year = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
+					int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
 					// Birth moment moved to the year birthYear + AGE: birth "1990-05-20 08:00:00"
 					// with age "80" gives "2070-05-20 08:00:00".
-					d2 = df.parse(year + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
-					Date d1 = df.parse(df.format(new Date()));
-					diff = d2.getTime() - d1.getTime();
+					deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+					Date now = df.parse(df.format(new Date()));
+					diff = deathDate.getTime() - now.getTime();
 
 					// 发布更新时间事件到主线程
-					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", year - birthYear));
+					EventBus.getDefault().post(new UpdateDeathEvent(diff + "", deathYear - birthYear));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -148,14 +148,14 @@ public class VipLockType5Activity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void UpdateTimeEvent(final UpdateDeathEvent event) {
-		long ss = Long.parseLong(event.second);
+		long millisLeft = Long.parseLong(event.second);
 
-		Log.i("test", "ss :" + ss);
+		Log.i("test", "ss :" + millisLeft);
 		int year = event.year;
-		DingZhiAdapter.diff = ss;
+		DingZhiAdapter.diff = millisLeft;
 		DecimalFormat decimalFormat = new DecimalFormat("#.00000000");
 		// Whole seconds over a 365-day year: 31,536,000,000 ms shows 1.00000000.
-		String leftYear = decimalFormat.format(((ss / 1000) * 1.0 / 60 / 60 / 24 / 365));
+		String leftYear = decimalFormat.format((millisLeft / 1000) * 1.0 / 60 / 60 / 24 / 365);
 		age.setText(leftYear);
 		// The clock is redrawn on every tick.
 		String format = df2.format(new Date());
