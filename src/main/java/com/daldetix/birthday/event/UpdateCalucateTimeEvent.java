@@ -1,14 +1,14 @@
 package com.daldetix.birthday.event;
 
 /**
- * Carries its value as text in second; receivers parse it.
+ * Carries its value as text in millis; receivers parse it.
  */
 public class UpdateCalucateTimeEvent {
 
-    public String second;
+    public String millis;
 
-    public UpdateCalucateTimeEvent(String second) {
-        this.second = second;
+    public UpdateCalucateTimeEvent(String millis) {
+        this.millis = millis;
     }
 
 }

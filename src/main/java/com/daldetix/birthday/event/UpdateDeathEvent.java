@@ -1,21 +1,21 @@
 package com.daldetix.birthday.event;
 
 /**
- * Posted each second by DeathFragment; second is milliseconds left, as text.
+ * Posted each second by DeathFragment; millis is milliseconds left, as text.
  */
 public class UpdateDeathEvent {
 
-    public String second;
+    public String millis;
     public int year;
 
-    public UpdateDeathEvent(String second) {
-        this.second = second;
+    public UpdateDeathEvent(String millis) {
+        this.millis = millis;
     }
     /**
      * The one-argument form leaves year at 0.
      */
-    public UpdateDeathEvent(String second,int year) {
-        this.second = second;
+    public UpdateDeathEvent(String millis,int year) {
+        this.millis = millis;
         this.year=year;
     }
 

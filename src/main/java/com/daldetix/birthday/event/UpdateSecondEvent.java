@@ -1,14 +1,14 @@
 package com.daldetix.birthday.event;
 
 /**
- * Posted each second by LiveFragment; second is milliseconds lived, as text.
+ * Posted each second by LiveFragment; millis is milliseconds lived, as text.
  */
 public class UpdateSecondEvent {
 
-    public String second;
+    public String millis;
 
-    public UpdateSecondEvent(String second) {
-        this.second = second;
+    public UpdateSecondEvent(String millis) {
+        this.millis = millis;
     }
 
 }

@@ -87,7 +87,7 @@ public class DataSumFragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCalculateTime(UpdateCalucateTimeEvent event) {
-        long ms = Long.parseLong(event.second);
+        long ms = Long.parseLong(event.millis);
         age.setText(new DecimalFormat("#0.00000000").format(ms / 1000 * 1.0 / 60 / 60 / 24 / 365));
         for (int i = 0; i < counts.length; i++) {
             counts[i].setText(ms / UNITS[i] + getString(SUFFIXES[i]));

@@ -55,7 +55,7 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
      */
     long diff = 0;
 
-    Date d2 = null;
+    Date deathDate = null;
     private ClockView clockView;
 
     private ImageView iv_dianchi;
@@ -163,14 +163,14 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
 
                     // The death date is the death year plus the rest of the birth string, e.g.
                     // "2070" + "-05-01 08:30:00".
-                    d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,
+                    deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,
                             PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
 
 
                     // Formatting and reparsing drops the milliseconds, so diff is always a whole
                     // number of seconds.
-                    Date d1 = df.parse(df.format(new Date()));
-                    diff = d2.getTime() - d1.getTime();
+                    Date now = df.parse(df.format(new Date()));
+                    diff = deathDate.getTime() - now.getTime();
                     // The year passed is deathYear - birthYear, which equals AGE and serves as the
                     // 100% mark.
                     EventBus.getDefault().post(new UpdateDeathEvent("" + diff, deathYear - birthYear));
@@ -217,15 +217,15 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
     public void UpdateTimeEvent(UpdateDeathEvent event) {
         // The adapter reads the static DingZhiAdapter.diff, so it has to be set before
         // notifyDataSetChanged for every row to redraw with the new value.
-        long ss = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
-        DingZhiAdapter.diff = ss;
+        DingZhiAdapter.diff = millisLeft;
         adapter.notifyDataSetChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数，不足的补0
-        // ss / 1000 is integer division (whole seconds), and * 1.0 switches to double. 31536000000
+        // millisLeft / 1000 is integer division (whole seconds), and * 1.0 switches to double. 31536000000
         // ms gives "1.00000000". The "#" integer part prints values under one as ".50000000", with
         // no leading zero.
-        String leftYear = decimalFormat.format(ss / 1000 * 1.0 / 60 / 60 / 24 / 365);
+        String leftYear = decimalFormat.format(millisLeft / 1000 * 1.0 / 60 / 60 / 24 / 365);
         age.setText(leftYear);
 
         // Read back from the displayed string, so it carries the same 8-decimal rounding.

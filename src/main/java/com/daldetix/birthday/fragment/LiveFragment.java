@@ -58,39 +58,39 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Runs on the main thread once per tick; ss is milliseconds since birth. Every division is
+     * Runs on the main thread once per tick; millisLived is milliseconds since birth. Every division is
      * long integer division, so each count is floored. Months are 30 days and years 365 days with
      * no leap days. 100000000 ms gives 100000 s, 1666 min, 27 h and 1 day.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateSecondEvent event) {
-        long ss = Long.parseLong(event.second);
+        long millisLived = Long.parseLong(event.millis);
         DecimalFormat decimalFormat = new DecimalFormat("#.00000000");//格式化小数，不足的补0
-        age.setText("" + decimalFormat.format(ss / 1000 * 1.0 / 60 / 60 / 24 / 365));
-        second.setText(ss / 1000 + mSeconds);
-        minute.setText(ss / 1000 / 60 + mMinute);
-        hour.setText(ss / 1000 / 60 / 60 + mHour);
-        day.setText(ss / 1000 / 60 / 60 / 24 + mDay);
-        week.setText(ss / 1000 / 60 / 60 / 24 / 7 + mWeek);
-        month.setText(ss / 1000 / 60 / 60 / 24 / 30 + mMonth);
-        year.setText(ss / 1000 / 60 / 60 / 24 / 365 + mYear);
+        age.setText("" + decimalFormat.format(millisLived / 1000 * 1.0 / 60 / 60 / 24 / 365));
+        second.setText(millisLived / 1000 + mSeconds);
+        minute.setText(millisLived / 1000 / 60 + mMinute);
+        hour.setText(millisLived / 1000 / 60 / 60 + mHour);
+        day.setText(millisLived / 1000 / 60 / 60 / 24 + mDay);
+        week.setText(millisLived / 1000 / 60 / 60 / 24 / 7 + mWeek);
+        month.setText(millisLived / 1000 / 60 / 60 / 24 / 30 + mMonth);
+        year.setText(millisLived / 1000 / 60 / 60 / 24 / 365 + mYear);
 
         // All seven bars get the same width: whole years lived times the frame width, divided by
         // AGE. Multiplying first keeps precision: 30 years, 900 px and AGE 80 give 337. getWidth()
         // is 0 until layout, so every bar is 0 wide until then.
-        day_red.setWidth((int) ((ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        day_red.setWidth((int) ((millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT)))));
-        year_red.setWidth((int) (ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        year_red.setWidth((int) (millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT))));
-        month_red.setWidth((int) (ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        month_red.setWidth((int) (millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT))));
-        hour_red.setWidth((int) (ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        hour_red.setWidth((int) (millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT))));
-        minute_red.setWidth((int) (ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        minute_red.setWidth((int) (millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT))));
-        second_red.setWidth((int) (ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        second_red.setWidth((int) (millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT))));
-        week_red.setWidth((int) (ss / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
+        week_red.setWidth((int) (millisLived / 1000 / 60 / 60 / 24 / 365 * (frameLayout.getWidth()) / Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE,
                 PreferenceUtil.AGE_DEFAULT))));
 
     }
@@ -107,19 +107,19 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 long diff = 0;
-                Date d1;
-                Date d2;
+                Date now;
+                Date birthDate;
                 // A new SimpleDateFormat on each tick, so no instance is shared between threads.
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     // Formatting and reparsing drops the milliseconds, so diff moves in whole
                     // seconds.
-                    d1 = df.parse(df.format(new Date()));
-                    d2 = df.parse(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,
+                    now = df.parse(df.format(new Date()));
+                    birthDate = df.parse(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME,
                             PreferenceUtil.BIRTH_TIME_DEFAULT));
                     // Elapsed time since birth; this is negative if the stored time lies in the
                     // future.
-                    diff = d1.getTime() - d2.getTime();
+                    diff = now.getTime() - birthDate.getTime();
                     EventBus.getDefault().post(new UpdateSecondEvent("" + diff));
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -89,11 +89,11 @@ public class TimerWidgetService extends Service {
             try {
                 // Formatting and then parsing drops the milliseconds, so both dates compare at
                 // whole seconds.
-                Date d1 = df.parse(df.format(new Date()));
+                Date now = df.parse(df.format(new Date()));
                 // The stored birth time must match yyyy-MM-dd HH:mm:ss. Otherwise a ParseException
                 // leaves the age text unchanged.
-                Date d2 = df.parse(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT));
-                long diff = d1.getTime() - d2.getTime();  //这样得到的差值是毫秒级别
+                Date birthDate = df.parse(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT));
+                long diff = now.getTime() - birthDate.getTime();  //这样得到的差值是毫秒级别
                 // diff / 1000 truncates to whole seconds before the double math, and a year counts
                 // as 365 days. Example: 31536000000 ms gives 31536000 s, which gives 1.00000000.
                 String age = "" + new DecimalFormat("#0.00000000").format(diff / 1000 * 1.0 / 60 / 60 / 24 / 365);
@@ -107,10 +107,10 @@ public class TimerWidgetService extends Service {
                 // Example: 1990-05-01 00:00:00 with AGE 80 gives 2070-05-01 00:00:00.
                 int birthYear = Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(0, 4));
                 int deathYear = birthYear + Integer.parseInt(PreferenceUtil.getString(PreferenceUtil.AGE, PreferenceUtil.AGE_DEFAULT));
-                Date d2 = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
-                Date d1 = df.parse(df.format(new Date()));
+                Date deathDate = df.parse(deathYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+                Date now = df.parse(df.format(new Date()));
                 // This becomes negative once that date has passed.
-                long diff = d2.getTime() - d1.getTime();  //这样得到的差值是毫秒级别
+                long diff = deathDate.getTime() - now.getTime();  //这样得到的差值是毫秒级别
                 String age = "" + new DecimalFormat("#0.00000000").format(diff / 1000 * 1.0 / 60 / 60 / 24 / 365);
                 remoteViews.setTextViewText(R.id.age, age);
             } catch (ParseException e) {

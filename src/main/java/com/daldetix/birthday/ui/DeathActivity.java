@@ -112,7 +112,7 @@ public class DeathActivity extends BaseActivity implements View.OnClickListener 
     public void UpdateTimeEvent(UpdateDeathEvent event) {
         // The value is the remaining time in milliseconds. It is negative once the computed death
         // date has passed.
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         // This static field is shared by every DingZhiAdapter instance, and notifyDataSetChanged
         // makes the rows redraw with it.
         DingZhiAdapter.diff = millisLeft;

@@ -98,7 +98,7 @@ public class LockScreen2Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;
         // millisLeft / 1000 is integer division and drops milliseconds. A year is taken as 365

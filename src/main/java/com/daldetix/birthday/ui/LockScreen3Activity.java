@@ -95,7 +95,7 @@ public class LockScreen3Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;
         // Whole seconds are divided by a 365-day year. For example, 63072000000 ms gives

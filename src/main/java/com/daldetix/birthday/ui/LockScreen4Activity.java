@@ -108,7 +108,7 @@ public class LockScreen4Activity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;
         // Milliseconds are cut off before converting to 365-day years. For example, 15768000000 ms

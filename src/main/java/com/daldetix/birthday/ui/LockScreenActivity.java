@@ -101,7 +101,7 @@ public class LockScreenActivity extends AppCompatActivity{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event){
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;
 

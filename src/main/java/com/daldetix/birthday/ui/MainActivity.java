@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateSecondEvent event) {
-        long millisLived=Long.parseLong(event.second);
+        long millisLived=Long.parseLong(event.millis);
         // millisLived/1000 is long division, so sub-second parts drop before the *1.0. A year
         // counts as 365 days and a month as 30. For example, 31,536,000,000 ms shows "1.00000000",
         // 1年 and 12月.

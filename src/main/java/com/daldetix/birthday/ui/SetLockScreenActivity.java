@@ -125,7 +125,7 @@ public class SetLockScreenActivity extends AppCompatActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;
         // Counts whole seconds over 365-day years and ignores leap days. For example,

@@ -161,7 +161,7 @@ public class VipLockType1Activity extends NBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;
         // Uses whole seconds and 365-day years. For example, 1,576,800,000,000 ms shows as

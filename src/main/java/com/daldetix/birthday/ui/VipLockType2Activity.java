@@ -155,7 +155,7 @@ public class VipLockType2Activity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateTimeEvent(UpdateDeathEvent event) {
-        long millisLeft = Long.parseLong(event.second);
+        long millisLeft = Long.parseLong(event.millis);
         Log.i("test", "ss :" + millisLeft);
         int year = event.year;
         DingZhiAdapter.diff = millisLeft;

@@ -145,7 +145,7 @@ public class VipLockType3Activity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void UpdateTimeEvent(final UpdateDeathEvent event) {
-		long millisLeft = Long.parseLong(event.second);
+		long millisLeft = Long.parseLong(event.millis);
 
 		Log.i("test", "ss :" + millisLeft);
 		int year = event.year;

@@ -89,11 +89,11 @@ public class WidgetServiceOne extends Service {
 
             // The end date keeps the stored "-MM-dd HH:mm:ss" part, so the stored value must match
             // df and begin with a 4-digit year.
-            Date d2 = df.parse(endYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
+            Date deathDate = df.parse(endYear + PreferenceUtil.getString(PreferenceUtil.BIRTH_TIME, PreferenceUtil.BIRTH_TIME_DEFAULT).substring(4));
             // Formatting and parsing through df drops the milliseconds, so diff is in whole
             // seconds.
-            Date d1 = df.parse(df.format(new Date()));
-            long diff = d2.getTime() - d1.getTime();// 这样得到的差值是毫秒级别
+            Date now = df.parse(df.format(new Date()));
+            long diff = deathDate.getTime() - now.getTime();// 这样得到的差值是毫秒级别
 
             DecimalFormat df2 = new DecimalFormat("#0.00000000");
             // Counts 365-day years to 8 decimals, e.g. 31536000000 ms gives "1.00000000". The
