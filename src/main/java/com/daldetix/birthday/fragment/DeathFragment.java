@@ -64,7 +64,7 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
     private ListView list_view;
     private TextView dingzhi;
     private DingZhiAdapter adapter;
-    List<Thing> thingList;
+    List<Thing> selectedThings;
     private Timer timer;
 
     @Override
@@ -200,8 +200,8 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
         super.onResume();
         // Re-queried on every resume so selections changed in MyDingzhiActivity show on return. An
         // empty list shows the dingzhi prompt instead of the list.
-        thingList = DataSupport.where("selected = ?","1").find(Thing.class);
-        if(thingList.size()==0){
+        selectedThings = DataSupport.where("selected = ?","1").find(Thing.class);
+        if(selectedThings.size()==0){
             dingzhi.setVisibility(View.VISIBLE);
             list_view.setVisibility(View.GONE);
         }else {
@@ -209,7 +209,7 @@ public class DeathFragment extends BaseFragment implements View.OnClickListener 
             list_view.setVisibility(View.VISIBLE);
         }
         // UpdateTimeEvent refreshes whichever adapter was created here.
-        adapter = new DingZhiAdapter(getActivity(),thingList);
+        adapter = new DingZhiAdapter(getActivity(),selectedThings);
         list_view.setAdapter(adapter);
     }
 
