@@ -129,8 +129,8 @@ public class WishDetailActivity extends NBaseActivity implements View.OnClickLis
     private void initData() {
         // Content, createTime and wishTime must be present in the JSON, since toString is called
         // on each.
-        String bookJson = getIntent().getStringExtra("Wish");
-        wish=new Gson().fromJson(bookJson, Wish.class);
+        String wishJson = getIntent().getStringExtra("Wish");
+        wish=new Gson().fromJson(wishJson, Wish.class);
         content.setText(wish.getContent().toString());
         createTime.setText(wish.getCreateTime().toString());
         // wishTime is a whole number of days stored as text; a non-numeric value throws
@@ -214,10 +214,10 @@ public class WishDetailActivity extends NBaseActivity implements View.OnClickLis
                 ScreenShot.screenshot(this, (ViewGroup) findViewById(R.id.bainner),fanhui,bianji,fenxiang,rl_wish);
                 break;
             case R.id.bianji:
-                Intent intent2=new Intent(this,AddXinYuanActivity.class);
+                Intent intent=new Intent(this,AddXinYuanActivity.class);
                 // Sends the wish under the same "Wish" key and JSON form this screen reads.
-                intent2.putExtra("Wish",new Gson().toJson(wish));
-                startActivity(intent2);
+                intent.putExtra("Wish",new Gson().toJson(wish));
+                startActivity(intent);
                 break;
             // Same toggle as the add case, also switching the box image when marking fulfilled.
             case R.id.rl_wish:

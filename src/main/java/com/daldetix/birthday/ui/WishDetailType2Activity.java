@@ -126,10 +126,10 @@ public class WishDetailType2Activity extends NBaseActivity implements View.OnCli
     DateFormat df;
 
     private void initData() {
-        String bookJson = getIntent().getStringExtra("Wish");
+        String wishJson = getIntent().getStringExtra("Wish");
         // toString is called on content, createTime and wishTime, so the JSON must carry all
         // three.
-        wish=new Gson().fromJson(bookJson, Wish.class);
+        wish=new Gson().fromJson(wishJson, Wish.class);
         content.setText(wish.getContent().toString());
         createTime.setText(wish.getCreateTime().toString());
         // Holds a day count as text; it must parse as an integer here and as a long below.
@@ -211,10 +211,10 @@ public class WishDetailType2Activity extends NBaseActivity implements View.OnCli
                 ScreenShot.screenshot(this, (ViewGroup) findViewById(R.id.bainner),fanhui,bianji,fenxiang,rl_wish);
                 break;
             case R.id.bianji:
-                Intent intent2=new Intent(this,AddXinYuanActivity.class);
+                Intent intent=new Intent(this,AddXinYuanActivity.class);
                 // Passes the wish under the "Wish" key in the same JSON form this screen expects.
-                intent2.putExtra("Wish",new Gson().toJson(wish));
-                startActivity(intent2);
+                intent.putExtra("Wish",new Gson().toJson(wish));
+                startActivity(intent);
                 break;
             // Same toggle as the add case, plus the selected box image when marking fulfilled.
             case R.id.rl_wish:

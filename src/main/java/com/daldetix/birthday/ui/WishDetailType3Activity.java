@@ -150,20 +150,20 @@ public class WishDetailType3Activity extends NBaseActivity implements View.OnCli
         }
 
         // Stays 0 if a date fails to parse, so the screen then shows zero days left.
-        long toDay = 0;
+        long remainDays = 0;
         try {
             // df is assigned before any parse can fail, so onClick can rely on it being set.
             df = new SimpleDateFormat("yyyy-MM-dd");
             String nowDateStr = df.format(new Date());
             // Formatting and reparsing drops the time of day. Both dates then sit at midnight, and
             // the difference counts whole days once rounded past a daylight-saving hour.
-            Date date = df.parse(nowDateStr);
-            Date wishDate = df.parse(wish.getCreateTime().toString());
-            long diff = date.getTime() - wishDate.getTime();
+            Date today = df.parse(nowDateStr);
+            Date createDay = df.parse(wish.getCreateTime().toString());
+            long diff = today.getTime() - createDay.getTime();
             long time = diff / 1000;
             // Days left are the day count minus the days elapsed. A 30-day wish created 2 days ago
             // gives 28. The value turns negative once the deadline has passed.
-            toDay = Long.parseLong(wish.getWishTime().toString())
+            remainDays = Long.parseLong(wish.getWishTime().toString())
                     - Math.round(time / 60 / 60 / 24.0);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class WishDetailType3Activity extends NBaseActivity implements View.OnCli
             yiruyuan_icon_xiangqingye.setVisibility(View.VISIBLE);
         } else {
             add.setText("点击已如愿");
-            remainTime.setText("还剩下" + toDay + "天");
+            remainTime.setText("还剩下" + remainDays + "天");
             yiruyuan_icon_xiangqingye.setVisibility(View.GONE);
 
         }

@@ -138,20 +138,20 @@ public class WishDetailType4Activity extends NBaseActivity implements View.OnCli
                 .getDrawable(MyApplication.letters_big.get(Integer.parseInt(bgIndex))));
 
         // Stays 0 if a date fails to parse, so the screen then shows zero days left.
-        long toDay = 0;
+        long remainDays = 0;
         try {
             // df is assigned before any parse can fail, so onClick can rely on it being set.
             df = new SimpleDateFormat("yyyy-MM-dd");
             String nowDateStr = df.format(new Date());
             // Reparsing today's formatted date drops the time of day, so the difference counts
             // whole days once rounded past a daylight-saving hour.
-            Date date = df.parse(nowDateStr);
-            Date wishDate = df.parse(wish.getCreateTime().toString());
-            long diff = date.getTime() - wishDate.getTime();
+            Date today = df.parse(nowDateStr);
+            Date createDay = df.parse(wish.getCreateTime().toString());
+            long diff = today.getTime() - createDay.getTime();
             long time = diff / 1000;
             // For example, a 10-day wish created 3 days ago leaves 7. The value turns negative
             // after the deadline.
-            toDay = Long.parseLong(wish.getWishTime().toString())
+            remainDays = Long.parseLong(wish.getWishTime().toString())
                     - Math.round(time / 60 / 60 / 24.0);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class WishDetailType4Activity extends NBaseActivity implements View.OnCli
             yiruyuan_icon_xiangqingye.setVisibility(View.VISIBLE);
         } else {
             add.setText("点击已如愿");
-            remainTime.setText("还剩下" + toDay + "天");
+            remainTime.setText("还剩下" + remainDays + "天");
             yiruyuan_icon_xiangqingye.setVisibility(View.GONE);
 
         }

@@ -255,11 +255,11 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             }
             // A null or empty index uses the first background. Any other value is parsed as an
             // index into letters_big.
-            String bgs=wish.getBg_index();
-            if(bgs==null||"".equals(bgs)){
+            String bgIndex=wish.getBg_index();
+            if(bgIndex==null||"".equals(bgIndex)){
                 Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(0).intValue()).into(bgImage);
             }else{
-                Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(Integer.parseInt(bgs))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             }
             long remainDays=0;
             try {
@@ -269,8 +269,8 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 // Formatting now and parsing it back drops the time of day, so the difference
                 // below, rounded past a daylight-saving hour, is a count of whole days.
                 Date currentDate = dateFormat.parse(dateFormat.format(new Date()));
-                Date begiinDate=dateFormat.parse(wish.getCreateTime().toString());
-                long subMillis=currentDate.getTime()-begiinDate.getTime();
+                Date createDate=dateFormat.parse(wish.getCreateTime().toString());
+                long subMillis=currentDate.getTime()-createDate.getTime();
                 long subDays=Math.round(subMillis/1000/60/60/24.0);
 
                 // Worked numbers: a 30-day wish created 10 days ago leaves 20. One created 35 days

@@ -59,7 +59,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
     private RelativeLayout topLayout;
 
     private RecyclerView recyclerView;
-    KrBeanAdapter wishAdapter;
+    KrBeanAdapter adapter;
     ScrollView scrollView;
     ImageView rightImage;
     /**
@@ -82,8 +82,8 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             //分享
             WishMenuDialog.DialogHelper.dismiss();
             // This captures the whole ScrollView content as the image to share.
-            Bitmap wishimage = ImageUtil.captureScrollView(scrollView);
-            ImageUtil.saveImage(WishDetailType6Activity.this, ImageUtil.compressImage(wishimage), true);
+            Bitmap screenshot = ImageUtil.captureScrollView(scrollView);
+            ImageUtil.saveImage(WishDetailType6Activity.this, ImageUtil.compressImage(screenshot), true);
         }
 
         @Override
@@ -169,10 +169,10 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
         public void onSetLockScreen() {
             //设成锁屏
             WishMenuDialog.DialogHelper.dismiss();
-            boolean value = VipUtilsNew.getVipState() == 1;
+            boolean isVip = VipUtilsNew.getVipState() == 1;
 
             // Non-VIP users are sent to the VIP page and nothing is stored.
-            if (!value) {
+            if (!isVip) {
                 Intent intent = new Intent(WishDetailType6Activity.this, ThisVipActivity.class);
                 startActivity(intent);
             } else {
@@ -275,8 +275,8 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
             String wishTime = wish.getWishTime().toString();
             // The end date is the create time plus wishTime days. wishTime must parse as an
             // integer.
-            String s = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
-            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + s);
+            String endDate = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
+            wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + endDate);
 
 
             if (wish.getWriter_name() == null) {
@@ -302,8 +302,8 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
                 // rounded difference counts whole days. For example, if the wish was created 3 days ago
                 // with a wishTime of 10, days is 7.
                 Date today = dateFormat.parse(dateFormat.format(new Date()));
-                Date createday = dateFormat.parse(wish.getCreateTime().toString());
-                long betweenDays = Math.round((today.getTime() - createday.getTime()) / 1000 / 60 / 60 / 24.0);
+                Date createDay = dateFormat.parse(wish.getCreateTime().toString());
+                long betweenDays = Math.round((today.getTime() - createDay.getTime()) / 1000 / 60 / 60 / 24.0);
                 days = Long.parseLong(wish.getWishTime().toString()) - betweenDays;
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -383,9 +383,9 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
         recyclerView.setLayoutManager(layoutManager);
 
         //创建并设置适配器
-        wishAdapter = new KrBeanAdapter(WishDetailType6Activity.this);
-        wishAdapter.setData(wish.getKrBeanList(), false, true);
-        recyclerView.setAdapter(wishAdapter);
+        adapter = new KrBeanAdapter(this);
+        adapter.setData(wish.getKrBeanList(), false, true);
+        recyclerView.setAdapter(adapter);
         recyclerView.setBackgroundColor(Color.parseColor("#fafafa"));
 
     }
@@ -434,8 +434,8 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        boolean s = VipUtilsNew.getVipState() == 1;
-        if (s && bannerContainer != null) {
+        boolean isVip = VipUtilsNew.getVipState() == 1;
+        if (isVip && bannerContainer != null) {
             bannerContainer.setVisibility(View.GONE);
         }
     }

@@ -150,8 +150,8 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             // stopped before the wish disappears.
             Long id = (Long) PreferencesUtil.get(WishDetailType7Activity.this, "userid", new Long(0L));
             if (id.longValue() == wish.getId().longValue()) {
-                SharedPreferences fiveSharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);
-                SharedPreferences.Editor editor = fiveSharedPreferences.edit();
+                SharedPreferences sharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("flag", false);
                 editor.putInt("type", -1);
                 editor.apply();
@@ -259,12 +259,12 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             contentText.setText(wish.getContent().toString());
             createTimeText.setText(wish.getCreateTime().toString());
 
-            String wishtime = wish.getWishTime().toString();
+            String wishTime = wish.getWishTime().toString();
             // wishTime is stored as text and must parse as an int. It is the number of days
             // counted from createTime.
-            String format = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishtime));
+            String endDate = DateUtils.getNewDate(wish.getCreateTime().toString(), Integer.parseInt(wishTime));
 
-            wishTimeText.setText(this.getResources().getString(R.string.wish_period)+ ":" + format);
+            wishTimeText.setText(getResources().getString(R.string.wish_period)+ ":" + endDate);
 
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
@@ -286,10 +286,10 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
             }
 
             // Days left until the deadline, counted from the creation date.
-            long lastTime = 0;
+            long remainDays = 0;
             // Both dates go through format then parse with "yyyy-MM-dd", so the time of day is
             // dropped and the rounded difference is a whole number of days. For example, wishTime 30 and a
-            // creation date 10 days ago give 20. If parsing fails, lastTime stays 0 and the page
+            // creation date 10 days ago give 20. If parsing fails, remainDays stays 0 and the page
             // shows the deadline-reached text.
             try {
                 // This is the only place dateFormat is set, and it runs only when the intent
@@ -299,8 +299,8 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 Date date = new Date();
                 Date nowDate = dateFormat.parse(dateFormat.format(date));
                 Date createDate = dateFormat.parse(wish.getCreateTime().toString());
-                long different = nowDate.getTime() - createDate.getTime();
-                lastTime = Long.parseLong(wish.getWishTime().toString()) - Math.round(different / 1000 / 60 / 60 / 24.0);
+                long diff = nowDate.getTime() - createDate.getTime();
+                remainDays = Long.parseLong(wish.getWishTime().toString()) - Math.round(diff / 1000 / 60 / 60 / 24.0);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -315,12 +315,12 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 addText.setText("点击已如愿");
 
 
-                if (lastTime == 0) {
+                if (remainDays == 0) {
                     remainTimeText.setText("已到达心愿截止期限");
-                } else if (lastTime < 0) {
-                    remainTimeText.setText("已过期" + (-lastTime) + "天");
+                } else if (remainDays < 0) {
+                    remainTimeText.setText("已过期" + (-remainDays) + "天");
                 } else {
-                    remainTimeText.setText("还剩下" + lastTime + "天");
+                    remainTimeText.setText("还剩下" + remainDays + "天");
                 }
 
                 finishedIcon.setVisibility(View.GONE);

@@ -93,9 +93,9 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             WishMenuDialog.DialogHelper.dismiss();
             // Captures the whole scroll content, not just the visible part, and compresses it
             // before sharing.
-            Bitmap b = ImageUtil.captureScrollView(scrollView);
-            b = ImageUtil.compressImage(b);
-            ImageUtil.saveImage(WishDetailType8Activity.this, b, true);
+            Bitmap screenshot = ImageUtil.captureScrollView(scrollView);
+            screenshot = ImageUtil.compressImage(screenshot);
+            ImageUtil.saveImage(WishDetailType8Activity.this, screenshot, true);
         }
 
         @Override
@@ -236,29 +236,29 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         unlockLayout = (RelativeLayout) findViewById(R.id.jiesuorelat);
         // The unlock and lock-screen layouts are always hidden on this screen.
         unlockLayout.setVisibility(View.GONE);
-        RelativeLayout relat = (RelativeLayout) findViewById(R.id.suopingroot);
-        relat.setVisibility(View.GONE);
+        RelativeLayout lockRoot = (RelativeLayout) findViewById(R.id.suopingroot);
+        lockRoot.setVisibility(View.GONE);
     }
 
     private void unlockScreen(){
-        KeyguardManager mKeyguardManager=(KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock=mKeyguardManager.newKeyguardLock("");
-        mKeyguardLock.disableKeyguard();
+        KeyguardManager keyguardManager=(KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyguardLock=keyguardManager.newKeyguardLock("");
+        keyguardLock.disableKeyguard();
     }
 
     private void loadWishData() {
         Intent intent = getIntent();
-        String content = intent.getStringExtra("Wish");
+        String json = intent.getStringExtra("Wish");
         Gson gson = new Gson();
-        wish = gson.fromJson(content, Wish.class);
+        wish = gson.fromJson(json, Wish.class);
         if (wish != null) {
             contentText.setText(wish.getContent().toString());
             createTimeText.setText(wish.getCreateTime().toString());
             String time = wish.getWishTime().toString();
             String createTime = wish.getCreateTime().toString();
             // wishTime holds a number of days as text.
-            int t = Integer.parseInt(time);
-            String deadLine = DateUtils.getNewDate(createTime, t);
+            int wishDays = Integer.parseInt(time);
+            String deadLine = DateUtils.getNewDate(createTime, wishDays);
             wishTimeText.setText(getResources().getString(R.string.wish_period) + ":" + deadLine);
             if (wish.getWriter_name() == null) {
                 nameText.setText("");
@@ -273,7 +273,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
             } else {
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             }
-            long deadLineLong;
+            long remainDays;
             try {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Formatting and then parsing today drops the time of day, so both dates are
@@ -283,12 +283,12 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
                 Date createDate = dateFormat.parse(wish.getCreateTime().toString());
                 long diff = curDate.getTime() - createDate.getTime();
                 long days = Math.round(diff / 1000 / 60 / 60 / 24.0);
-                deadLineLong = Long.parseLong(wish.getWishTime().toString()) - days;
+                remainDays = Long.parseLong(wish.getWishTime().toString()) - days;
             } catch (ParseException e) {
                 e.printStackTrace();
                 // A create time that cannot be parsed counts as 0 and shows as the deadline
                 // reached.
-                deadLineLong = 0;
+                remainDays = 0;
             }
 
             if (wish.getIsWish()) {
@@ -300,12 +300,12 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
                 addText.setText("点击已如愿");
                 // 0 means the deadline is today. A negative value is shown as a positive count of
                 // overdue days, for example -3 shows 3.
-                if (deadLineLong == 0) {
+                if (remainDays == 0) {
                     remainTimeText.setText("已到达心愿截止期限");
-                } else if (deadLineLong < 0) {
-                    remainTimeText.setText("已过期" + (-deadLineLong) + "天");
+                } else if (remainDays < 0) {
+                    remainTimeText.setText("已过期" + (-remainDays) + "天");
                 } else {
-                    remainTimeText.setText("还剩下" + deadLineLong + "天");
+                    remainTimeText.setText("还剩下" + remainDays + "天");
                 }
                 yiruyuanIcon.setVisibility(View.GONE);
             }

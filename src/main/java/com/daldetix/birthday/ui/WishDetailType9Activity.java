@@ -193,15 +193,15 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 // 10 days, so days is 20. If createTime cannot be parsed, days stays 0 and the
                 // deadline-reached text is shown.
                 days = Long.parseLong(wish.getWishTime().toString()) - Math.round(diff / 1000 / 60 / 60 / 24.0);
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
             if (wish.getIsWish()) {
                 rlWish.setVisibility(View.GONE);
                 addText.setText("点击重新许愿");
                 // A fulfilled wish shows its finish time instead of the day count.
-                String iswishtime = wish.getWish_finish_time();
-                remainTimeText.setText("于" + iswishtime + "如愿");
+                String finishTime = wish.getWish_finish_time();
+                remainTimeText.setText("于" + finishTime + "如愿");
                 yiruyuanIcon.setVisibility(View.VISIBLE);
             } else {
                 addText.setText("点击已如愿");
@@ -274,8 +274,8 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
             }
             WishMenuDialog.DialogHelper.dismiss();
             // Child KRBean rows for this wish are removed before the wish itself.
-            List<KRBean> krbeanlist = MyApplication.daoSession.getKRBeanDao().queryBuilder().where(KRBeanDao.Properties.Wishid.eq(wish.getId())).build().list();
-            for (KRBean krBean : krbeanlist) {
+            List<KRBean> krBeanList = MyApplication.daoSession.getKRBeanDao().queryBuilder().where(KRBeanDao.Properties.Wishid.eq(wish.getId())).build().list();
+            for (KRBean krBean : krBeanList) {
                 MyApplication.daoSession.getKRBeanDao().delete(krBean);
             }
             MyApplication.daoSession.getWishDao().delete(wish);
@@ -299,9 +299,9 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 List<KRBean> krBeanList= wish.getKrBeanList();
                 // Every entry has its finished flag reset.
                 for(int index=0;index<krBeanList.size();index++){
-                    KRBean kRBean= krBeanList.get(index);
-                    kRBean.setIsFinsh(false);
-                    MyApplication.daoSession.getKRBeanDao().update(kRBean);
+                    KRBean krBean= krBeanList.get(index);
+                    krBean.setIsFinsh(false);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
                 // Clears the session's cached Wish entities so later loads read from the database.
                 MyApplication.daoSession.getWishDao().detachAll();
@@ -315,9 +315,9 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 List<KRBean> krBeanList= wish.getKrBeanList();
                 // Every entry is marked finished.
                 for(int index=0;index<krBeanList.size();index++){
-                    KRBean kRBean= krBeanList.get(index);
-                    kRBean.setIsFinsh(true);
-                    MyApplication.daoSession.getKRBeanDao().update(kRBean);
+                    KRBean krBean= krBeanList.get(index);
+                    krBean.setIsFinsh(true);
+                    MyApplication.daoSession.getKRBeanDao().update(krBean);
                 }
             }
             MyApplication.daoSession.getWishDao().update(wish);
