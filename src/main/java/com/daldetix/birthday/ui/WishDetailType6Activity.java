@@ -185,7 +185,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("type", 10);
                 editor.apply();
-                disableKeyguard9();
+                disableKeyguard();
             }
         }
     };
@@ -249,7 +249,7 @@ public class WishDetailType6Activity extends BaseAdActivity implements View.OnCl
     /**
      * For clearing keyguard
      */
-    private void disableKeyguard9() {
+    private void disableKeyguard() {
         // The KeyguardLock API disables the system keyguard and needs the DISABLE_KEYGUARD
         // permission.
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

@@ -143,7 +143,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         suopingroot.setVisibility(View.GONE);
 
     }
-    private void disableKeyguard10(){
+    private void disableKeyguard(){
         KeyguardManager manager=(KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock lock = manager.newKeyguardLock("");
         lock.disableKeyguard();
@@ -339,7 +339,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("type", 13);
                 editor.apply();
-                disableKeyguard10();
+                disableKeyguard();
             }
         }
     };
