@@ -122,9 +122,9 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
         content.setOnClickListener(this);
     }
     private void initData() {
-        String bookJson = getIntent().getStringExtra("Wish");
+        String wishJson = getIntent().getStringExtra("Wish");
         // A missing extra gives null here, which selects new-wish mode.
-        wish = (new Gson()).fromJson(bookJson, Wish.class);//转换
+        wish = new Gson().fromJson(wishJson, Wish.class);//转换
         if (wish != null) {
             content.setText(wish.getContent().toString());
             text_num.setText(wish.getContent().length() + "/20");
@@ -161,8 +161,8 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
                 if (wish == null) {
                     saveWish();
                 }else {
-                    String mContent = content.getText().toString() ;
-                    if (!"".equals(mContent)&&mContent!=null){
+                    String wishText = content.getText().toString() ;
+                    if (!"".equals(wishText)&&wishText!=null){
                         String endDate = wish_time.getText().toString();
                         // "点击设置" is the field's text until a date has been picked.
                         if ("点击设置".equals(endDate)) {
@@ -176,8 +176,8 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
                             Toast.makeText(this, "请设置正确的心愿实现日期", Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        String trim = et_name.getText().toString().trim();
-                        if("".equals(trim)||trim==null){
+                        String trimmedName = et_name.getText().toString().trim();
+                        if("".equals(trimmedName)||trimmedName==null){
                             Toast.makeText(this, "请输入你的名字", Toast.LENGTH_SHORT).show();
                             break ;
                         }
@@ -229,17 +229,17 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
                 startActivityForResult(intent,0);
                 break ;
             case R.id.ll_bg_choose_:
-                Intent intent1= new Intent(this,ChooseLettersBgActivity.class) ;
-                intent1.putExtra("type",type) ;
-                startActivityForResult(intent1,10);
+                Intent bgIntent= new Intent(this,ChooseLettersBgActivity.class) ;
+                bgIntent.putExtra("type",type) ;
+                startActivityForResult(bgIntent,10);
                 break ;
         }
 
     }
 
     private void saveWish() {
-        String mContent = content.getText().toString() ;
-        if ("".equals(mContent)||mContent==null){
+        String wishText = content.getText().toString() ;
+        if ("".equals(wishText)||wishText==null){
             Toast.makeText(this,"请输入心愿",Toast.LENGTH_SHORT).show() ;
             return ;
         }
@@ -249,16 +249,16 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
             return;
         }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-        String d1 = df.format(new Date());
+        String today = df.format(new Date());
         // For a new wish the days are counted from today, so a date three days ahead gives 3.
         // Today or a past date gives 0 or less and is rejected.
-        long day = DateUtils.getDay(d1, endDate);
+        long day = DateUtils.getDay(today, endDate);
         if (day <= 0) {
             Toast.makeText(this, "请设置正确的心愿实现日期", Toast.LENGTH_SHORT).show();
             return;
         }
-        String trim = et_name.getText().toString().trim();
-        if("".equals(trim)||trim==null){
+        String trimmedName = et_name.getText().toString().trim();
+        if("".equals(trimmedName)||trimmedName==null){
             Toast.makeText(this, "请输入你的名字", Toast.LENGTH_SHORT).show();
             return ;
         }
@@ -274,7 +274,7 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
         wish.setWishTime(day + "");
         // createTime uses the same yyyy-MM-dd pattern as the picker output. Together with wishTime
         // it rebuilds the target date in initData.
-        wish.setCreateTime(d1);
+        wish.setCreateTime(today);
         wish.setIsWish(false);//是未实现的心愿
         wish.setBg_index(""+index);
         wish.setBg_type(type);
@@ -332,11 +332,11 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
                 bg_choose_.setText("会员背景");
         }
         if (requestCode==10&&resultCode==100&&data!=null){// 返回 选中的心愿
-            String wish = data.getStringExtra("wish") ;
-            if(!"".equals(wish)&&wish!=null){
-                content.setText(wish);
+            String chosenWish = data.getStringExtra("wish") ;
+            if(!"".equals(chosenWish)&&chosenWish!=null){
+                content.setText(chosenWish);
                 // The counter shows the wish length against a limit of 20 characters.
-                text_num.setText(wish.length()+"/20");
+                text_num.setText(chosenWish.length()+"/20");
             }
         }
     }

@@ -182,10 +182,10 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
         for (int i = 6; i < 365; i++) {
             cardItem.add(new CardBean(i, "" + (i + 1)));
         }
-        //获取intent中携带的bookJson
-        String bookJson = getIntent().getStringExtra("Wish");
+        //获取intent中携带的wishJson
+        String wishJson = getIntent().getStringExtra("Wish");
         // With no "Wish" extra, Gson returns null and the screen stays in create mode.
-        wish = new Gson().fromJson(bookJson, Wish.class);
+        wish = new Gson().fromJson(wishJson, Wish.class);
         if (wish != null) {
 
             content.setText(wish.getContent().toString());
@@ -221,8 +221,8 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = cardItem.get(options1).getPickerViewText();
-               wish_time.setText(tx + "天");
+                String dayCount = cardItem.get(options1).getPickerViewText();
+               wish_time.setText(dayCount + "天");
             }
         })
                 .setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
@@ -322,13 +322,13 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
      */
     private void saveWish() {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-        String d1 = df.format(new Date());
+        String today = df.format(new Date());
         // This local shadows the field, so the field stays null after saving.
         Wish wish = new Wish();
         WishDao wishDao = MyApplication.daoSession.getWishDao();//获取WishDao
         wish.setContent(content.getText().toString());
         wish.setWishTime(wish_time.getText().toString().replace("天", "").toString());
-        wish.setCreateTime(d1);
+        wish.setCreateTime(today);
         wish.setIsWish(false);
         wish.setBg_index("" + index);
         wishDao.insert(wish);
