@@ -115,11 +115,11 @@ public class ChooseLetterNewActivity extends NBaseActivity implements View.OnCli
             case R.id.iv_bg:
             case R.id.tv_finish:
                 if (choosePosition == 0||choosePosition == 1|| choosePosition == 2){
-                    mFinish();
+                    finishWithChoice();
                 }else{
                     int vipState = VipUtilsNew.getVipState();
                     if (vipState == 1) {
-                        mFinish();
+                        finishWithChoice();
                     } else {
                         // Request code 100. On RESULT_OK the current page is returned without
                         // checking VIP again.
@@ -128,7 +128,7 @@ public class ChooseLetterNewActivity extends NBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.ll_type:
-                mFinish();
+                finishWithChoice();
                 break;
         }
     }
@@ -136,7 +136,7 @@ public class ChooseLetterNewActivity extends NBaseActivity implements View.OnCli
     /**
      * Returns the absolute index with result code 10. For example, page 3 gives index 32.
      */
-    private void mFinish(){
+    private void finishWithChoice(){
         Intent intent = getIntent();
         intent.putExtra("index",choosePosition+29);
         setResult(10, intent);
@@ -148,7 +148,7 @@ public class ChooseLetterNewActivity extends NBaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
-                mFinish();
+                finishWithChoice();
         }
     }
 }

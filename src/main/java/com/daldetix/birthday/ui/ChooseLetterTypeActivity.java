@@ -165,23 +165,23 @@ public class ChooseLetterTypeActivity extends NBaseActivity implements View.OnCl
                 // Page 0 finishes directly. Other pages need VIP state 1; otherwise the VIP screen
                 // opens with request code 100.
                 if (choosePosition == 0) {
-                    mFinish();
+                    finishWithChoice();
                 }else {
                     int vipState = VipUtilsNew.getVipState();
                     if (vipState == 1) {
-                        mFinish();
+                        finishWithChoice();
                     } else {
                         startActivityForResult(new Intent(this, ThisVipActivity.class), 100);
                     }
                 }
                 break;
             case R.id.ll_type:
-                mFinish();
+                finishWithChoice();
                 break;
         }
     }
 
-    private void mFinish(){
+    private void finishWithChoice(){
         Intent intent = getIntent();
         // Converts back to the same 1-based string format read in initVp. For example, page 0
         // gives "1".
@@ -196,7 +196,7 @@ public class ChooseLetterTypeActivity extends NBaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Returning RESULT_OK from the VIP screen completes the selection with the current page.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-                mFinish();
+                finishWithChoice();
         }
     }
 }

@@ -62,10 +62,10 @@ public class XinYuanListActivity extends NBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String content = s.toString();
+                String text = s.toString();
                 // The counter shows the current length against a fixed 20, e.g. 7 characters gives
                 // "7/20".
-                text_num.setText(content.length() + "/" + 20);
+                text_num.setText(text.length() + "/" + 20);
             }
         });
 
@@ -120,8 +120,8 @@ public class XinYuanListActivity extends NBaseActivity {
     private class XinYuanListAdapter extends RecyclerView.Adapter<XinYuanListAdapter.ViewHolder> {
         private String[] wishes;
 
-        public XinYuanListAdapter(String[] s) {
-            this.wishes = s;
+        public XinYuanListAdapter(String[] wishes) {
+            this.wishes = wishes;
         }
 
         @Override
