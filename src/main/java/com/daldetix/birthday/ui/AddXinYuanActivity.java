@@ -349,10 +349,9 @@ public class AddXinYuanActivity extends NBaseActivity implements View.OnClickLis
 
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so 3 is the fourth month and 11 the twelfth.
-        startDate.set(2018, 3, 27);
+        startDate.set(2018, Calendar.APRIL, 27);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2100, 11, 28);
+        endDate.set(2100, Calendar.DECEMBER, 28);
         pvCustomLunar = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {

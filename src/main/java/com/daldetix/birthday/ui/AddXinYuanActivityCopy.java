@@ -90,14 +90,14 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
 
 
     /**
-     * Keeps the text at 100 characters at most (0x64 = 100) and shows the count as "n/100".
+     * Keeps the text at 100 characters at most and shows the count as "n/100".
      */
     class EditChangedListener implements TextWatcher {
 
         private CharSequence temp;
         private int editStart;
         private int editEnd;
-        private final int charMaxNum = 0x64;  //设置最多能够输入的文字个数
+        private final int charMaxNum = 100;  //设置最多能够输入的文字个数
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
