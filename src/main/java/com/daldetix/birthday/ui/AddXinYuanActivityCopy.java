@@ -280,7 +280,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
                 } else {
                     wish.setContent(content.getText().toString());
                     // Removes the unit so only the number is stored.
-                    wish.setWishTime(wish_time.getText().toString().replace("天", "").toString());
+                    wish.setWishTime(wish_time.getText().toString().replace("天", ""));
                     wish.setBg_index("" + index);
                     MyApplication.daoSession.getWishDao().update(wish);
                     Toast.makeText(AddXinYuanActivityCopy.this, "修改成功", Toast.LENGTH_LONG).show();
@@ -327,7 +327,7 @@ public class AddXinYuanActivityCopy extends BaseActivity implements View.OnClick
         Wish wish = new Wish();
         WishDao wishDao = MyApplication.daoSession.getWishDao();//获取WishDao
         wish.setContent(content.getText().toString());
-        wish.setWishTime(wish_time.getText().toString().replace("天", "").toString());
+        wish.setWishTime(wish_time.getText().toString().replace("天", ""));
         wish.setCreateTime(today);
         wish.setIsWish(false);
         wish.setBg_index("" + index);

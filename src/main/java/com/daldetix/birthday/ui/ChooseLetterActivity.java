@@ -33,9 +33,9 @@ public class ChooseLetterActivity extends NBaseActivity implements View.OnClickL
         ImmersionBar.with(this)
                 .init();
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
-        back = ((ImageView) findViewById(R.id.back));
-        ImageView vip = ((ImageView) findViewById(R.id.vip));
-        RecyclerView rv_letter = ((RecyclerView) findViewById(R.id.rv_letter));
+        back = (ImageView) findViewById(R.id.back);
+        ImageView vip = (ImageView) findViewById(R.id.vip);
+        RecyclerView rv_letter = (RecyclerView) findViewById(R.id.rv_letter);
         back.setOnClickListener(this);
         vip.setOnClickListener(this);
 

@@ -145,8 +145,7 @@ public class ChooseLettersBgActivity extends NBaseActivity implements View.OnCli
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_letters_bg, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_letters_bg, parent, false);
             return new ViewHolder(view);
         }
 
@@ -219,7 +218,7 @@ public class ChooseLettersBgActivity extends NBaseActivity implements View.OnCli
             public ViewHolder(View itemView) {
                 super(itemView);
                 ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-                view_point = (View) itemView.findViewById(R.id.view_point);
+                view_point = itemView.findViewById(R.id.view_point);
                 tv_bg = (TextView) itemView.findViewById(R.id.tv_bg);
                 iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
             }

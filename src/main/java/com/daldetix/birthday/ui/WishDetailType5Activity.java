@@ -257,7 +257,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             // index into letters_big.
             String bgIndex=wish.getBg_index();
             if(bgIndex==null||"".equals(bgIndex)){
-                Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(0).intValue()).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
             }else{
                 Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             }
@@ -311,7 +311,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         if(VipUtilsNew.getVipState() == 1){
             bannerContainer.setVisibility(View.GONE);
         }
-        return this.bannerContainer;
+        return bannerContainer;
     }
 
     /**

@@ -121,8 +121,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
 
     // Turns off the system keyguard so the app's own lock screen can take over.
     private void unlockScreen() {
-        KeyguardManager kgMgr;
-        kgMgr = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager kgMgr = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         kgMgr.newKeyguardLock("").disableKeyguard();
     }
 
@@ -357,11 +356,11 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
     public Wish loadWishFromDatabase() {
         // Reloads from the database so the edit screen gets the stored state, not the copy passed
         // in the intent. get(0) throws if the row no longer exists.
-        return ((Wish) MyApplication.daoSession.getWishDao().queryBuilder()
+        return MyApplication.daoSession.getWishDao().queryBuilder()
                 .where(WishDao.Properties.Id.eq(wish.getId()))
                 .build()
                 .list()
-                .get(0));
+                .get(0);
     }
 
     public void initRecyclerView() {

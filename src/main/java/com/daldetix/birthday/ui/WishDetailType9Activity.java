@@ -75,7 +75,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
     public ViewGroup getBannerContainer() {
         // The banner view is looked up only once. It is hidden on every call for VIP users.
         if (bannerContainer == null) {
-            bannerContainer = (ViewGroup) this.findViewById(R.id.bainner);
+            bannerContainer = (ViewGroup) findViewById(R.id.bainner);
         }
         if(VipUtilsNew.getVipState() == 1){
             bannerContainer.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
         shareButton = (ImageView) findViewById(R.id.fenxiang);
         flBg = (RelativeLayout) findViewById(R.id.fl_bg);
         rlWish = (RelativeLayout) findViewById(R.id.rl_wish);
-        scrollView = ((ScrollView) findViewById(R.id.scrollow));
+        scrollView = (ScrollView) findViewById(R.id.scrollow);
         rightImage = (ImageView) findViewById(R.id.rightImage);
         rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,12 +385,11 @@ public class WishDetailType9Activity extends BaseAdActivity implements View.OnCl
     KrBeanAdapter adapter;
     public Wish queryWish(){
         // get(0) throws IndexOutOfBoundsException when no row has this id.
-        Wish wish2 = MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.Id.eq(wish.getId())).build().list().get(0);
-        return wish2;
+        return MyApplication.daoSession.getWishDao().queryBuilder().where(WishDao.Properties.Id.eq(wish.getId())).build().list().get(0);
     }
 
     public void initRecycler() {
-        recyclerView = ((RecyclerView) findViewById(R.id.recyclerView));
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.gyf.barlibrary.ImmersionBar;
@@ -62,7 +63,7 @@ public class XinYuanActivity extends NBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, otherwise Android throws.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);//隐藏title
+        requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏title
         setContentView(R.layout.activity_xin_yuan_);
         initView();
 
