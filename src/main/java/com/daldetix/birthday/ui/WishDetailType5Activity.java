@@ -150,7 +150,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 SharedPreferences.Editor editor = getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 editor.putInt("type", 9);
                 editor.apply();
-                unlockScreen();
+                disableKeyguard();
             }
         }
     };
@@ -229,7 +229,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         unlockLayout.setVisibility(View.GONE);
         ((RelativeLayout)findViewById(R.id.suopingroot)).setVisibility(View.GONE);
     }
-    private void unlockScreen() {
+    private void disableKeyguard() {
         // Disables the keyguard right after lock screen mode is set, so the device is unlocked.
         KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");

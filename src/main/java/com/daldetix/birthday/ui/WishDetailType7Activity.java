@@ -120,7 +120,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
 
 
     // Turns off the system keyguard so the app's own lock screen can take over.
-    private void unlockScreen() {
+    private void disableKeyguard() {
         KeyguardManager kgMgr = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         kgMgr.newKeyguardLock("").disableKeyguard();
     }
@@ -239,7 +239,7 @@ public class WishDetailType7Activity extends BaseAdActivity implements View.OnCl
                 edit.putInt("type", 11);
                 edit.apply();
 
-                unlockScreen();
+                disableKeyguard();
 
             } else {
                 startActivity(new Intent(WishDetailType7Activity.this, ThisVipActivity.class));

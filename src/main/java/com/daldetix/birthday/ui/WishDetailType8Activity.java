@@ -186,7 +186,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
                 editor.putInt("type",12);
                 editor.apply();
 
-                unlockScreen();
+                disableKeyguard();
             }
         }
     };
@@ -240,7 +240,7 @@ public class WishDetailType8Activity extends BaseAdActivity implements View.OnCl
         lockRoot.setVisibility(View.GONE);
     }
 
-    private void unlockScreen(){
+    private void disableKeyguard(){
         KeyguardManager keyguardManager=(KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock keyguardLock=keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
