@@ -33,9 +33,9 @@ public class ChooseLetterActivity extends NBaseActivity implements View.OnClickL
         ImmersionBar.with(this)
                 .init();
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
-        back = ((ImageView) findViewById(R.id.back));
-        ImageView vip = ((ImageView) findViewById(R.id.vip));
-        RecyclerView rv_letter = ((RecyclerView) findViewById(R.id.rv_letter));
+        back = (ImageView) findViewById(R.id.back);
+        ImageView vip = (ImageView) findViewById(R.id.vip);
+        RecyclerView rv_letter = (RecyclerView) findViewById(R.id.rv_letter);
         back.setOnClickListener(this);
         vip.setOnClickListener(this);
 
@@ -47,7 +47,7 @@ public class ChooseLetterActivity extends NBaseActivity implements View.OnClickL
         adapter.setmOnItemClickListener(new ChooseLetterAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                if (position < 3) {
+                if (position < ChooseLetterAdapter.VIP_INDEX) {
                     // Reuses the launching intent as result data. The position goes back under
                     // "index" with result code 10.
                     Intent intent = ChooseLetterActivity.this.getIntent();

@@ -150,7 +150,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 SharedPreferences.Editor editor = getSharedPreferences("switch", Context.MODE_PRIVATE).edit();
                 editor.putInt("type", 9);
                 editor.apply();
-                unlockScreen();
+                disableKeyguard();
             }
         }
     };
@@ -229,7 +229,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         unlockLayout.setVisibility(View.GONE);
         ((RelativeLayout)findViewById(R.id.suopingroot)).setVisibility(View.GONE);
     }
-    private void unlockScreen() {
+    private void disableKeyguard() {
         // Disables the keyguard right after lock screen mode is set, so the device is unlocked.
         KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
@@ -255,11 +255,11 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
             }
             // A null or empty index uses the first background. Any other value is parsed as an
             // index into letters_big.
-            String bgs=wish.getBg_index();
-            if(bgs==null||"".equals(bgs)){
-                Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(0).intValue()).into(bgImage);
+            String bgIndex=wish.getBg_index();
+            if(bgIndex==null||"".equals(bgIndex)){
+                Glide.with(this).load(MyApplication.letters_big.get(0)).into(bgImage);
             }else{
-                Glide.with(WishDetailType5Activity.this).load(MyApplication.letters_big.get(Integer.parseInt(bgs))).into(bgImage);
+                Glide.with(this).load(MyApplication.letters_big.get(Integer.parseInt(bgIndex))).into(bgImage);
             }
             long remainDays=0;
             try {
@@ -269,8 +269,8 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
                 // Formatting now and parsing it back drops the time of day, so the difference
                 // below, rounded past a daylight-saving hour, is a count of whole days.
                 Date currentDate = dateFormat.parse(dateFormat.format(new Date()));
-                Date begiinDate=dateFormat.parse(wish.getCreateTime().toString());
-                long subMillis=currentDate.getTime()-begiinDate.getTime();
+                Date createDate=dateFormat.parse(wish.getCreateTime().toString());
+                long subMillis=currentDate.getTime()-createDate.getTime();
                 long subDays=Math.round(subMillis/1000/60/60/24.0);
 
                 // Worked numbers: a 30-day wish created 10 days ago leaves 20. One created 35 days
@@ -311,7 +311,7 @@ public class WishDetailType5Activity extends BaseAdActivity implements View.OnCl
         if(VipUtilsNew.getVipState() == 1){
             bannerContainer.setVisibility(View.GONE);
         }
-        return this.bannerContainer;
+        return bannerContainer;
     }
 
     /**
