@@ -47,7 +47,7 @@ public class ChooseLetterActivity extends NBaseActivity implements View.OnClickL
         adapter.setmOnItemClickListener(new ChooseLetterAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                if (position < ChooseLetterAdapter.VIP_INDEX) {
+                if (position < 3) {
                     // Reuses the launching intent as result data. The position goes back under
                     // "index" with result code 10.
                     Intent intent = ChooseLetterActivity.this.getIntent();
